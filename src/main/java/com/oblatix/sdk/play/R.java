@@ -1,0 +1,5 @@
+package com.oblatix.sdk.play;
+
+public final class R {
+  private R() {}
+}

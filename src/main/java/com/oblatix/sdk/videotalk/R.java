@@ -1,0 +1,5 @@
+package com.oblatix.sdk.videotalk;
+
+public final class R {
+  private R() {}
+}
