@@ -252,7 +252,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
         if (mEzScreenRecorder != null) {
             LogUtil.i(this.getClass().getCanonicalName(), "Stop stopShareScreen");
             mEzScreenRecorder.stop();
-            JNAApi.sJNAApi.ez_talk_shareScreen(mNative, mShareScreenName, 1);
+            JNAApi.sJNAApi.ez_talk_shareScreen(mNative, mShareScreenName, 0);
             mEzScreenRecorder = null;
         }
         return 0;
