@@ -208,6 +208,7 @@ public class Camera1Impl extends ICamera {
         } catch (RuntimeException e) {
             LogUtil.e(TAG, "fail to connect Camera");
             EZMediaRecorder.collectCaptureAndEncodeError(20150);
+            notifyOpen(20150);
             throw new CameraHardwareException(e);
         }
 
@@ -228,6 +229,7 @@ public class Camera1Impl extends ICamera {
             mCameraDevice = null;
             mCameraData = null;
             EZMediaRecorder.collectCaptureAndEncodeError(20152);
+            notifyOpen(20152);
             throw new CameraNotSupportException();
         }
 
@@ -235,6 +237,7 @@ public class Camera1Impl extends ICamera {
         // throttling begins at the first frame.
         mState = CameraHolder.State.OPENED;
         mFrameNum = 0;
+        notifyOpen(0);
     }
 
     @Override

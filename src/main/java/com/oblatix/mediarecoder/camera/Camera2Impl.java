@@ -505,6 +505,7 @@ public class Camera2Impl extends ICamera {
             mCameraDevice = cameraDevice;
             mFrameNum = 0;
             createCaptureSession();
+            notifyOpen(0);
         }
 
         @Override
@@ -527,6 +528,7 @@ public class Camera2Impl extends ICamera {
         public void onError(CameraDevice cameraDevice, int error) {
             LogUtil.i(TAG, "onError " + error);
             onDisconnected(cameraDevice);
+            notifyOpen(20154);
         }
 
     };

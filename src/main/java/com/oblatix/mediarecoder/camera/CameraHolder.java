@@ -62,6 +62,7 @@ public class CameraHolder {
         }
         if (mContext != null) {
             cameraImpl = (mCameraType == 1) ? new Camera1Impl() : new Camera2Impl(mContext);
+            cameraImpl.setCameraListener(mCameraListener);
         }
     }
 
@@ -69,6 +70,17 @@ public class CameraHolder {
     }
 
     private CameraConfiguration mCameraConfiguration;
+    private CameraListener mCameraListener;
+
+    /**
+     * Kept like the configuration, so that an implementation created later reports to it too.
+     */
+    public void setCameraListener(CameraListener listener) {
+        mCameraListener = listener;
+        if (cameraImpl != null) {
+            cameraImpl.setCameraListener(listener);
+        }
+    }
 
 
     public int getInitOrientation() {
@@ -95,6 +107,7 @@ public class CameraHolder {
         if (mCameraConfiguration != null) {
             cameraImpl.setConfiguration(mCameraConfiguration);
         }
+        cameraImpl.setCameraListener(mCameraListener);
         // The list is fetched here only to fail early when no usable camera exists.
         List<CameraData> cameraDataList = cameraImpl.getAllCamerasData(false);
         if (cameraDataList.size() == 0) {

@@ -1,14 +1,9 @@
 package com.oblatix.mediarecoder.camera;
 
 /**
- * Tells whether the camera opened.
+ * Tells whether the camera opened; a failure carries its capture error code (e.g. 20150).
  */
 public interface CameraListener {
-    int CAMERA_NOT_SUPPORT = 1;
-    int NO_CAMERA = 2;
-    int CAMERA_DISABLED = 3;
-    int CAMERA_OPEN_FAILED = 4;
-
     void onOpenSuccess();
 
     void onOpenFail(int error);

@@ -77,6 +77,21 @@ public abstract class ICamera {
         return mConfiguration.orientation != CameraConfiguration.Orientation.PORTRAIT;
     }
 
+    void setCameraListener(CameraListener listener) {
+        mCameraListener = listener;
+    }
+
+    /** Reports an open: error 0 means success. */
+    protected void notifyOpen(int error) {
+        if (mCameraListener != null) {
+            if (error == 0) {
+                mCameraListener.onOpenSuccess();
+            } else {
+                mCameraListener.onOpenFail(error);
+            }
+        }
+    }
+
     public void setPreviewCallback(CameraHolder.PreviewCallback previewCb) {
         mPreviewCb = previewCb;
     }
