@@ -24,6 +24,7 @@ public class EZDcLogEventPresenter {
         ERTCEventDetail erTCEventDetail = new ERTCEventDetail();
         erTCEventDetail.eventType = eventType;
         erTCEventDetail.elapseTime = elapseTime;
+        erTCEventDetail.errorCode = errorCode;
         // Serialization and submit failures are logged and swallowed, so reporting an event never
         // throws to the caller.
         try {

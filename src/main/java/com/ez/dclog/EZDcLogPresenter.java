@@ -5,6 +5,8 @@ import android.content.Context;
 import com.ez.baselib.utils.GsonUtils;
 import com.ez.baselib.utils.LogUtil;
 import com.ez.dclog.params.ERTCBaseParams;
+import com.ez.dclog.params.ERTCDetailStatistics;
+import com.ez.dclog.params.ERTCMainStat;
 import com.ez.network.BaseRTC;
 
 import java.util.ArrayList;
@@ -16,7 +18,7 @@ import java.util.concurrent.Executors;
  * Singleton that stamps log entries with client identity, batches them and uploads each batch on
  * one background thread.
  */
-public class EZDcLogPresenter {
+public class EZDcLogPresenter implements RtcStatisticSubmitListener {
 
     private static final String TAG = "EZDcLog";
 
@@ -25,6 +27,7 @@ public class EZDcLogPresenter {
     private static EZDcLogPresenter dcLogPresenter;
 
     private EZDcLogHttpHelper mHttpHelper;
+    private Context mContext;
 
     private boolean isNeedUpLoadLog = false;
     private final List<ERTCBaseParams> mLogCaches = new ArrayList<>();
@@ -50,7 +53,7 @@ public class EZDcLogPresenter {
 
     /**
      * Before this runs with enable true, submit drops every entry. Calling it clears anything
-     * already cached.
+     * already cached, and makes this presenter the sink of EZDcLogManager's statistics.
      */
     public void init(Context context, boolean enable, String url) {
         if (enable) {
@@ -62,7 +65,19 @@ public class EZDcLogPresenter {
             mLogCaches.clear();
             mUploadingLogCaches.clear();
             isNeedUpLoadLog = true;
+            mContext = context;
+            EZDcLogManager.getInstance().setStatisticListener(this);
         }
+    }
+
+    @Override
+    public void onMainStatistics(ERTCMainStat report) {
+        submit(mContext, report);
+    }
+
+    @Override
+    public void onDetailStatistics(ERTCDetailStatistics report) {
+        submit(mContext, report);
     }
 
     /**
@@ -142,7 +157,8 @@ public class EZDcLogPresenter {
                 mLogCaches.clear();
                 return;
             }
-            // The entry that triggers an upload is not added to the cache.
+            // The entry that triggers an upload goes with it.
+            mLogCaches.add(params);
             lastUpLoadTime = curTime;
             cachedThreadPool.submit(this::doUpload);
         } else {

@@ -1,0 +1,27 @@
+package com.ez.dclog.params.event;
+
+/**
+ * Parameters of the subscribe and unsubscribe events.
+ */
+public class ERTCEventSubscribe {
+    private static final ERTCEventSubscribe INSTANCE = new ERTCEventSubscribe();
+    private int mediaType;
+    private String peerID;
+
+    protected ERTCEventSubscribe() {
+    }
+
+    public static ERTCEventSubscribe getInstance() {
+        return INSTANCE;
+    }
+
+    public ERTCEventSubscribe setMediaType(int mediaType) {
+        this.mediaType = mediaType;
+        return this;
+    }
+
+    public ERTCEventSubscribe setPeerID(String peerID) {
+        this.peerID = peerID;
+        return this;
+    }
+}
