@@ -67,6 +67,8 @@ public class PlatformApiTest {
             fail();
         } catch (BaseException e) {
             assertEquals(200001, e.getErrorCode());
+        } finally {
+            AppSpUtils.saveHost(context, server.url());
         }
     }
 
