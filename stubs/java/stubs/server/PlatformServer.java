@@ -30,7 +30,8 @@ import java.util.zip.GZIPInputStream;
  * server on 127.0.0.1, on a port chosen at start, answering from each request.
  * <ul>
  * <li>POST /api/v3/ertc/info: the room of a registered app (room ids, a client id per user, the
- * stream server, the line id, and a dc-log config whose collector is this server);</li>
+ * line id, and a dc-log config whose collector is this server; the stream server it names is this
+ * address too);</li>
  * <li>GET /api/v3/conference/speedTest/info: a new speed-test ticket;</li>
  * <li>POST /api/v3/rtc/token: a new room token for the user;</li>
  * <li>POST /multistatistics.do: dc-log entries, as a "json_logs=[...]" form or a gzip array; kept
@@ -48,8 +49,6 @@ public final class PlatformServer {
     private final List<String> tickets = new ArrayList<>();
     private final List<String> tokens = new ArrayList<>();
     private final List<Upload> uploads = new ArrayList<>();
-    private String streamHost = "127.0.0.1";
-    private int streamPort;
 
     /** One dc-log request: its body form and its entries. */
     public static final class Upload {
@@ -76,17 +75,12 @@ public final class PlatformServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
-        streamPort = port();
-    }
-
-    public static PlatformServer start() throws IOException {
-        return new PlatformServer();
     }
 
     /** One server for the whole process, started on first use. */
     public static synchronized PlatformServer shared() throws IOException {
         if (shared == null) {
-            shared = start();
+            shared = new PlatformServer();
         }
         return shared;
     }
@@ -102,12 +96,6 @@ public final class PlatformServer {
     public synchronized PlatformServer addApp(String appId) {
         apps.add(appId);
         return this;
-    }
-
-    /** The stream (vtm) and control server that rooms name; this server itself until set. */
-    public synchronized void setStreamServer(String host, int port) {
-        streamHost = host;
-        streamPort = port;
     }
 
     public synchronized List<String> issuedTickets() {
@@ -151,10 +139,6 @@ public final class PlatformServer {
             }
             wait(left);
         }
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -204,10 +188,10 @@ public final class PlatformServer {
         info.addProperty("strRoomId", roomId);
         info.addProperty("internalRoomId", room.internalRoomId);
         info.addProperty("roomUUID", room.uuid);
-        info.addProperty("vtmIp", streamHost);
-        info.addProperty("vtmPort", streamPort);
-        info.addProperty("controlServerIp", streamHost);
-        info.addProperty("controlServerPort", streamPort);
+        info.addProperty("vtmIp", "127.0.0.1");
+        info.addProperty("vtmPort", port());
+        info.addProperty("controlServerIp", "127.0.0.1");
+        info.addProperty("controlServerPort", port());
         JsonObject dclog = new JsonObject();
         dclog.addProperty("enable", true);
         dclog.addProperty("interval", 60);
@@ -230,8 +214,8 @@ public final class PlatformServer {
         tickets.add(ticket);
         JsonObject info = new JsonObject();
         info.addProperty("ticket", ticket);
-        info.addProperty("vtmIp", streamHost);
-        info.addProperty("vtmPort", streamPort);
+        info.addProperty("vtmIp", "127.0.0.1");
+        info.addProperty("vtmPort", port());
         JsonObject reply = meta(200, "ok");
         reply.add("speedTestInfo", info);
         reply.addProperty("lineId", lineId(query));
