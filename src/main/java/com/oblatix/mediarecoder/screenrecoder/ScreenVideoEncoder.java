@@ -43,7 +43,10 @@ public class ScreenVideoEncoder extends Thread {
     @Override
     public synchronized void start() {
         prepare();
-        super.start();
+        // Without an encoder (error 40151 is reported) there is nothing to run.
+        if (mEGLRender != null) {
+            super.start();
+        }
     }
 
     @Override
@@ -64,6 +67,9 @@ public class ScreenVideoEncoder extends Thread {
             mMediaCodec = VideoMediaCodec.getVideoMediaCodec(mVideoConfiguration, false);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (mMediaCodec == null) {
+            return;
         }
         mInputSurface = mMediaCodec.createInputSurface();
         // If the first codec fails to start, it is released and replaced by

@@ -101,6 +101,7 @@ public class BeautyEffect extends Effect implements IBeautify {
             if (beautyParams.whitenessIntensity > 0) {
                 if (whitenessFilter == null) {
                     whitenessFilter = new WhitenessFilter(mContext);
+                    whitenessFilter.setWhitenessLevel(beautyParams.whitenessIntensity);
                     whitenessFilter.onInputSizeChanged(mWidth, mHeight);
                     whitenessFilter.initFrameBuffer(mWidth, mHeight);
                     // On the frame a filter is created, it draws once but the earlier texture is
@@ -121,6 +122,7 @@ public class BeautyEffect extends Effect implements IBeautify {
             if (beautyParams.smoothnessIntensity > 0) {
                 if (mSmoothnessFilter == null) {
                     mSmoothnessFilter = new SmoothnessFilter(mContext);
+                    mSmoothnessFilter.setSmoothnessLevel(beautyParams.smoothnessIntensity);
                     mSmoothnessFilter.onInputSizeChanged(mWidth, mHeight);
                     mSmoothnessFilter.initFrameBuffer(mWidth, mHeight);
                     mSmoothnessFilter.drawFrameBuffer(textureId, mVertexBuffer, mTextureBuffer);
@@ -137,6 +139,7 @@ public class BeautyEffect extends Effect implements IBeautify {
             if (beautyParams.ruddyIntensity > 0) {
                 if (mRuddyFilter == null) {
                     mRuddyFilter = new RuddyFilter(mContext);
+                    mRuddyFilter.setRuddyLevel(beautyParams.ruddyIntensity);
                     mRuddyFilter.onInputSizeChanged(mWidth, mHeight);
                     mRuddyFilter.initFrameBuffer(mWidth, mHeight);
                     mRuddyFilter.drawFrameBuffer(textureId, mVertexBuffer, mTextureBuffer);
@@ -198,8 +201,8 @@ public class BeautyEffect extends Effect implements IBeautify {
     public void onBeauty(BeautyParams beautyParams) {
         this.beautyParams = beautyParams;
         this.enable = beautyParams.enable;
-        // Levels reach only filters that exist now. A filter created later in draw keeps its own
-        // defaults until the next onBeauty call.
+        // Levels reach the filters that exist now; a filter created later in draw takes them from
+        // beautyParams when it is built.
         if (whitenessFilter != null) {
             whitenessFilter.setWhitenessLevel(beautyParams.whitenessIntensity);
         }
