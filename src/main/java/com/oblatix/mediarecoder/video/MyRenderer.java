@@ -497,5 +497,13 @@ public class MyRenderer implements SurfaceTexture.OnFrameAvailableListener {
             mEglCore = null;
         });
         mThread.quitSafely();
+        // The camera is closed once this returns, unless the GL thread itself asked.
+        if (Thread.currentThread() != mThread) {
+            try {
+                mThread.join(3000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 }
