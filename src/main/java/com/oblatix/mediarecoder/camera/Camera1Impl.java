@@ -282,17 +282,9 @@ public class Camera1Impl extends ICamera {
 
         try {
             mCameraDevice.setPreviewTexture(mTexture);
-            // This callback passes every frame through and does not advance mFrameNum, unlike the
-            // one installed by setPreviewCallback.
+            // The same throttled callback that setPreviewCallback installs.
             if (mPreviewCb != null) {
-                mCameraDevice.setPreviewCallback(new Camera.PreviewCallback() {
-                    @Override
-                    public void onPreviewFrame(byte[] data, Camera camera) {
-                        if (mPreviewCb != null) {
-                            mPreviewCb.onPreviewFrame(data, camera);
-                        }
-                    }
-                });
+                setPreviewCallback(mPreviewCb);
             }
             mCameraDevice.startPreview();
             mState = CameraHolder.State.PREVIEW;

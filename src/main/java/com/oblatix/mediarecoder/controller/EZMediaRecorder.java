@@ -5,6 +5,7 @@ import android.media.MediaCodecInfo;
 import android.os.Build;
 
 import com.oblatix.mediarecoder.audio.AudioUtils;
+import com.oblatix.mediarecoder.camera.CameraHolder;
 import com.oblatix.mediarecoder.configuration.AudioConfiguration;
 import com.oblatix.mediarecoder.configuration.VideoConfiguration;
 import com.oblatix.mediarecoder.mediacodec.AudioMediaCodec;
@@ -120,7 +121,7 @@ public class EZMediaRecorder {
     }
 
     private boolean isCameraOpen() {
-        return false;
+        return CameraHolder.instance().getState() != CameraHolder.State.INIT;
     }
 
     public interface OnCaptureAndEncodeErrorListener {

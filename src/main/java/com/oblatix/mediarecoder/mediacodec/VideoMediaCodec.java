@@ -181,7 +181,7 @@ public class VideoMediaCodec {
         //确保height值在range范围内，若不在则采用range的边界值
         if (videoCodecSize.height < capabilities.getSupportedHeightsFor(videoCodecSize.width).getLower()) {
             videoCodecSize.height = capabilities.getSupportedHeightsFor(videoCodecSize.width).getLower();
-        } else if (videoCodecSize.height > capabilities.getSupportedHeights().getUpper()) {
+        } else if (videoCodecSize.height > capabilities.getSupportedHeightsFor(videoCodecSize.width).getUpper()) {
             videoCodecSize.height = capabilities.getSupportedHeightsFor(videoCodecSize.width).getUpper();
         }
     }

@@ -15,7 +15,6 @@ import android.hardware.Camera;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaCodec;
-import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -28,6 +27,7 @@ import com.oblatix.mediarecoder.controller.EZVideoRecorder;
 import com.oblatix.mediarecoder.controller.video.CameraVideoController;
 import com.oblatix.mediarecoder.entity.Watermark;
 import com.oblatix.mediarecoder.entity.WatermarkPosition;
+import com.oblatix.mediarecoder.mediacodec.VideoMediaCodecTest;
 import com.oblatix.mediarecoder.screenrecoder.ScreenRecorder;
 import com.oblatix.mediarecoder.video.effect.BeautyEffect;
 import com.oblatix.mediarecoder.video.effect.BeautyParams;
@@ -40,9 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
@@ -83,12 +81,8 @@ public class MyRendererTest {
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         info.orientation = 90;
         ShadowCamera.addCameraInfo(0, info);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
-                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
-                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080)).build())
-                .build());
+        // level 5.1 limits: without a level the encoder takes 99 macroblocks at most (176x144)
+        VideoMediaCodecTest.addEncoder("test.avc.encoder", MediaFormat.MIMETYPE_VIDEO_AVC, "64x64-1920x1920", "1-8160");
         EZMediaRecorder.setOnErrorListener(errors::add);
         renderer = MyRenderer.create(app);
     }
