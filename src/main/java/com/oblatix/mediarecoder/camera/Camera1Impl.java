@@ -575,9 +575,9 @@ public class Camera1Impl extends ICamera {
 
         int orient = getDisplayOrientation(Integer.parseInt(mCameraData.cameraID));
         if (isLandscape) {
-            // In landscape the display rotation is reduced by 90. For a back camera mounted at 90
-            // this gives 0.
-            orient = orient - 90;
+            // In landscape the display rotation is reduced by 90, within 0..359. For a back camera
+            // mounted at 90 this gives 0.
+            orient = (orient + 270) % 360;
         }
         mCameraData.orientation = orient;
         mCameraDevice.setDisplayOrientation(orient);

@@ -435,7 +435,7 @@ public class Camera2Impl extends ICamera {
         // Landscape subtracts 90 from the sensor orientation, so 90 becomes 0 and 270 becomes 180.
         int orientation = mCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
         if (isLandscape) {
-            orientation = orientation - 90;
+            orientation = (orientation + 270) % 360;
         }
         mCameraData.orientation = orientation;
     }

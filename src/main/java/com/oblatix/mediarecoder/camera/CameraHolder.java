@@ -49,7 +49,7 @@ public class CameraHolder {
 
     /**
      * Before init only the type is recorded. After init the current implementation is stopped and
-     * closed, and a new one of the chosen type replaces it.
+     * closed, and a new one of the chosen type replaces it, with the saved configuration.
      */
     public void setCameraType(int cameraType) {
         if (mCameraType == cameraType) {
@@ -63,6 +63,9 @@ public class CameraHolder {
         if (mContext != null) {
             cameraImpl = (mCameraType == 1) ? new Camera1Impl() : new Camera2Impl(mContext);
             cameraImpl.setCameraListener(mCameraListener);
+            if (mCameraConfiguration != null) {
+                cameraImpl.setConfiguration(mCameraConfiguration);
+            }
         }
     }
 

@@ -143,6 +143,8 @@ public class CameraLivingView extends CameraView {
 
     private void initSurfaceListener() {
         LogUtil.i(TAG,"initSurfaceListener");
+        mWakeLock = ((PowerManager) getContext().getSystemService(Context.POWER_SERVICE))
+                .newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, TAG);
         TextureView.SurfaceTextureListener textureListener = new TextureView.SurfaceTextureListener() {
 
             @Override

@@ -30,7 +30,7 @@ public class CameraHolderTest {
 
     @Before
     public void setUp() {
-        addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT, 0);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         EZMediaRecorder.setOnErrorListener(errors::add);
         holder = CameraHolder.instance();
@@ -91,8 +91,8 @@ public class CameraHolderTest {
         assertEquals(640, data.cameraWidth);
         assertEquals(480, data.cameraHeight);
         assertEquals(640, device().getParameters().getPreviewSize().width);
-        // front camera at 270 shows at 90, minus 90 in landscape
-        assertEquals(0, shadowOf(device()).getDisplayOrientation());
+        // front camera at 0 shows at 0, turned back by 90 in landscape
+        assertEquals(270, shadowOf(device()).getDisplayOrientation());
         assertEquals(List.of("ok"), opens);
         assertTrue(errors.isEmpty());
 
