@@ -282,17 +282,9 @@ public class Camera1Impl extends ICamera {
 
         try {
             mCameraDevice.setPreviewTexture(mTexture);
-            // This callback passes every frame through and does not advance mFrameNum, unlike the
-            // one installed by setPreviewCallback.
+            // The same throttled callback that setPreviewCallback installs.
             if (mPreviewCb != null) {
-                mCameraDevice.setPreviewCallback(new Camera.PreviewCallback() {
-                    @Override
-                    public void onPreviewFrame(byte[] data, Camera camera) {
-                        if (mPreviewCb != null) {
-                            mPreviewCb.onPreviewFrame(data, camera);
-                        }
-                    }
-                });
+                setPreviewCallback(mPreviewCb);
             }
             mCameraDevice.startPreview();
             mState = CameraHolder.State.PREVIEW;
@@ -583,9 +575,9 @@ public class Camera1Impl extends ICamera {
 
         int orient = getDisplayOrientation(Integer.parseInt(mCameraData.cameraID));
         if (isLandscape) {
-            // In landscape the display rotation is reduced by 90. For a back camera mounted at 90
-            // this gives 0.
-            orient = orient - 90;
+            // In landscape the display rotation is reduced by 90, within 0..359. For a back camera
+            // mounted at 90 this gives 0.
+            orient = (orient + 270) % 360;
         }
         mCameraData.orientation = orient;
         mCameraDevice.setDisplayOrientation(orient);
