@@ -143,6 +143,9 @@ public class CameraLivingView extends CameraView {
 
     private void initSurfaceListener() {
         LogUtil.i(TAG,"initSurfaceListener");
+        // Keeps the screen on between startVideo() and stop().
+        mWakeLock = ((PowerManager) getContext().getSystemService(Context.POWER_SERVICE))
+                .newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, TAG);
         TextureView.SurfaceTextureListener textureListener = new TextureView.SurfaceTextureListener() {
 
             @Override
