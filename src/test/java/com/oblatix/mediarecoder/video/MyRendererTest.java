@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import android.media.MediaFormat;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.Surface;
+import android.view.TextureView;
 
 import com.oblatix.mediarecoder.camera.CameraHolder;
 import com.oblatix.mediarecoder.configuration.VideoConfiguration;
@@ -29,6 +31,7 @@ import com.oblatix.mediarecoder.entity.Watermark;
 import com.oblatix.mediarecoder.entity.WatermarkPosition;
 import com.oblatix.mediarecoder.mediacodec.VideoMediaCodecTest;
 import com.oblatix.mediarecoder.screenrecoder.ScreenRecorder;
+import com.oblatix.mediarecoder.ui.CameraLivingView;
 import com.oblatix.mediarecoder.video.effect.BeautyEffect;
 import com.oblatix.mediarecoder.video.effect.BeautyParams;
 import com.oblatix.mediarecoder.video.effect.FilterType;
@@ -38,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
@@ -112,29 +116,32 @@ public class MyRendererTest {
     }
 
     @Test
-    public void previewOpensCameraReportsFirstFrameAndClosesWithLastConsumer() throws Exception {
+    public void livingViewShowsCameraReportsFirstFrameAndClosesWithLastConsumer() throws Exception {
         final int[] shown = new int[3];
         renderer.setLocalFirstFrameListener((w, h, region) -> {
             shown[0] = w;
             shown[1] = h;
             shown[2] = region;
         });
-        Surface surface = surface();
-        renderer.setPreviewSurface(surface, 3, null);
+        CameraLivingView view = new CameraLivingView(Robolectric.buildActivity(Activity.class).setup().get());
+        view.setRenderer(renderer);
+        TextureView.SurfaceTextureListener texture = ((TextureView) view.getChildAt(0)).getSurfaceTextureListener();
+        SurfaceTexture surfaceTexture = new SurfaceTexture(0);
+        texture.onSurfaceTextureAvailable(surfaceTexture, 640, 480);
         idle();
         assertEquals(CameraHolder.State.PREVIEW, CameraHolder.instance().getState());
-        assertEquals(surface, renderer.getLocalSurface(3));
+        assertNotNull(renderer.getLocalSurface(0));
         frame();
         int width = CameraHolder.instance().getCameraData().cameraWidth;
         int height = CameraHolder.instance().getCameraData().cameraHeight;
         // The back camera is mounted at 90 degrees: the upright frame is the sensor size turned.
         assertEquals(height, shown[0]);
         assertEquals(width, shown[1]);
-        assertEquals(3, shown[2]);
+        assertEquals(0, shown[2]);
 
-        renderer.setPreviewSurface(null, 3, null);
+        texture.onSurfaceTextureDestroyed(surfaceTexture);
         idle();
-        assertNull(renderer.getLocalSurface(3));
+        assertNull(renderer.getLocalSurface(0));
         assertFalse(CameraHolder.instance().getState() == CameraHolder.State.PREVIEW);
     }
 
