@@ -11,7 +11,7 @@ class CallStateListener(owner: EZRtcCallStatusImpl):PhoneStateListener() {
 
     private val owner = owner
 
-    override fun onCallStateChanged(state: Int, phoneNumber: String) {
+    override fun onCallStateChanged(state: Int, phoneNumber: String?) {
         // Other states, such as off-hook, change nothing here.
         when (state) {
             TelephonyManager.CALL_STATE_IDLE -> {
