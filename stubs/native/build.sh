@@ -7,7 +7,7 @@ mkdir -p "$out"
 for src in "$(dirname "$0")"/*.c; do
     [ -e "$src" ] || continue
     name=$(basename "$src" .c)
-    libs="-lpthread"
+    libs="-lpthread -lm"
     grep -q '<openssl/' "$src" && libs="$libs -lcrypto"
     gcc -shared -fPIC -O1 -I"$jdk/include" -I"$jdk/include/linux" -o "$out/lib$name.so" "$src" $libs
 done
