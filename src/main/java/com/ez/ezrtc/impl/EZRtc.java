@@ -952,7 +952,7 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
         long timestamp = System.currentTimeMillis();
         mMeeting.setSpeakerPhoneOn(enable);
         EZDcLogEventPresenter.getInstance().submitEvent(mContext,enable ? "open_device" : "close_device", System.currentTimeMillis() - timestamp,null,
-                ERTCEventCloseDevice.getInstance().setDeviceType(3).setDeviceName("speaker"));
+                enable ? ERTCEventOpenDevice.getInstance().setDeviceType(3).setDeviceName("speaker") : ERTCEventCloseDevice.getInstance().setDeviceType(3).setDeviceName("speaker"));
     }
 
     public int sendCustomMsg(String message) {
@@ -1394,10 +1394,10 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
         for (FilterType value : values) {
             if (value.getValue() == filterType) {
                 mMeeting.setFilter(value, filterValue);
-                boolean closeFilterFlag = FilterType.FILTER_NULL.getValue() == filterType;
+                boolean openFilterFlag = FilterType.FILTER_NULL.getValue() != filterType;
                 EZDcLogEventPresenter.getInstance().submitEvent(getContext(),
-                        closeFilterFlag ? "open_beauty" : "close_beauty",
-                        0, null, closeFilterFlag ? ERTCEventBeauty.getInstance().setFilterType(filterType).setFilterValue(filterValue) : ERTCEventBeauty.getInstance());
+                        openFilterFlag ? "open_beauty" : "close_beauty",
+                        0, null, openFilterFlag ? ERTCEventBeauty.getInstance().setFilterType(filterType).setFilterValue(filterValue) : ERTCEventBeauty.getInstance());
                 break;
             }
         }

@@ -1046,7 +1046,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
         mEZRtc.enableLocalVideo(false);
         mEZRtc.enableDualVideoStreamMode(false);
         mEZRtc.dissolveRoom();
-        afterEnterRoom();
+        afterExitRoom();
     }
 
     public void afterExitRoom() {
@@ -1718,9 +1718,9 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                 // current local user id, not when the listener is attached.
                 if (userId.equals(mEZRtc.localUserId)) {
                     if (currentChangedRemoteUserId != null) {
-                        LogUtil.i(TAG, "setRemoteViewChanged remoteView = null userId:" + userId);
+                        LogUtil.i(TAG, "setRemoteViewChanged remoteView = null userId:" + currentChangedRemoteUserId);
                         //远端参数
-                        setRemoteWindowChange(null, userId, rendType);
+                        setRemoteWindowChange(null, currentChangedRemoteUserId, rendType);
                         currentChangedRemoteUserId = null;
                     }
                     if (changedTextureView.getContext() instanceof Activity) {
