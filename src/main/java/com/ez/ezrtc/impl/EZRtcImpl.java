@@ -966,6 +966,10 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
 
     private void configAudioRouter() {
         if (audioRouterUtil != null) {
+            // Leaving a room released the router: this room starts it again.
+            if (audioRouterUtil.getAudioManager() == null) {
+                initAudioRecorder(mEZRtc.getContext());
+            }
             //请求音频焦点
             audioRouterUtil.requestAudioFocus();
             //设置为语音模式
