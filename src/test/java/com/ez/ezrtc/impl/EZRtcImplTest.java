@@ -1,0 +1,205 @@
+package com.ez.ezrtc.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+
+import com.ez.basertc.RTCConstant;
+import com.ez.baselib.utils.AppSpUtils;
+import com.ez.basertc.RTCListener;
+import com.ez.basertc.mode.EZRtcConferenceInfo;
+import com.ez.basertc.utils.audiorouter.EZAudioRouterMenu;
+import com.ez.basertc.utils.audiorouter.EZRouterEvent;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import stubs.server.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EZRtcImplTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<EZRtcImpl> engines = new ArrayList<>();
+    private final List<String> devices = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Records the listener's events as text. */
+    static class Events extends RTCListener {
+        final LinkedBlockingQueue<String> queue = new LinkedBlockingQueue<>();
+
+        @Override public void onEnterRoomSuccess() { queue.add("entered"); }
+        @Override public void onExitRoom(int reason) { queue.add("exit " + reason); }
+        @Override public void onRemoteUserEnterRoom(String userId) { queue.add("enter " + userId); }
+        @Override public void onRemoteUserLeaveRoom(String userId, int reason) { queue.add("leave " + userId); }
+        @Override public void onRecvCustomMsg(String userId, byte[] message, int size) { queue.add("msg " + userId + " " + new String(message, 0, size)); }
+        @Override public void onError(int errorCode) { queue.add("error " + errorCode); }
+
+        /** Waits for the event, skipping others; the main looper runs meanwhile. */
+        void await(String event) throws InterruptedException {
+            long end = System.currentTimeMillis() + 5000;
+            List<String> seen = new ArrayList<>();
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                String e = queue.poll(20, TimeUnit.MILLISECONDS);
+                if (event.equals(e)) return;
+                if (e != null) seen.add(e);
+            }
+            fail("no " + event + ", saw " + seen);
+        }
+    }
+
+    private EZRtcImpl newEngine(boolean customRoute) {
+        EZRtcImpl engine = new EZRtcImpl();
+        engine.useCustomAudioRoute(customRoute);
+        RTCConstant.RTCEngineConfig config = new RTCConstant.RTCEngineConfig();
+        config.context = app;
+        engine.init(config, "app-1");
+        engines.add(engine);
+        return engine;
+    }
+
+    private static RTCConstant.EnterMeetingParam meeting(int roomId, String userId) {
+        RTCConstant.EnterMeetingParam p = new RTCConstant.EnterMeetingParam();
+        p.appId = "app-1";
+        p.userRoomId = "room-" + roomId;
+        p.roomId = roomId;
+        p.customerId = userId;
+        p.password = "pw";
+        p.stsServer = "127.0.0.1";
+        p.stsPort = 6000;
+        p.vcServer = "127.0.0.1";
+        p.vcPort = 6001;
+        p.roomUuid = "uuid-" + roomId;
+        return p;
+    }
+
+    @After
+    public void tearDown() {
+        for (EZRtcImpl engine : engines) engine.destroy();
+    }
+
+    private static RTCConstant.EnterParam room(String appId, String roomId, String userId) {
+        RTCConstant.EnterParam p = new RTCConstant.EnterParam();
+        p.appId = appId;
+        p.roomId = roomId;
+        p.userId = userId;
+        p.token = "pw";
+        return p;
+    }
+
+    @Test
+    public void usersFoundThroughTheServerJoinTalkAndLeaveARoom() throws Exception {
+        PlatformServer server = PlatformServer.shared().addApp("app-1");
+        AppSpUtils.saveHost(app, server.url());
+        EZRtcImpl a = newEngine(false);
+        EZRtcImpl b = newEngine(false);
+        Events ea = new Events();
+        Events eb = new Events();
+        a.setRtcListener(ea);
+        b.setRtcListener(eb);
+
+        List<EZRtcConferenceInfo> infos = new ArrayList<>();
+        a.getERtcInfo("app-1", "talk", "alice", infos::add);
+        assertEquals("talk", infos.get(0).strRoomId);
+
+        a.enterRoom(room("app-1", "talk", "alice"), RTCConstant.Scene.MEETING);
+        ea.await("entered");
+        b.enterRoom(room("", "talk", "bob"), RTCConstant.Scene.MEETING);
+        eb.await("entered");
+        ea.await("enter bob");
+
+        assertEquals(0, b.sendCustomMsg("hello"));
+        ea.await("msg bob hello");
+
+        b.exitRoom();
+        ea.await("leave bob");
+        a.exitRoom();
+        // The join reaches the dc-log collector, in the session of the room entered.
+        List<JsonObject> joins = server.awaitLogEntries(e -> "\"join_room\"".equals(String.valueOf(e.get("eventType"))), 1, 5000);
+        assertFalse(joins.isEmpty());
+        assertFalse(joins.get(0).get("sessionId").getAsString().isEmpty());
+
+        // An app the server does not know.
+        a.setRtcListener(ea);
+        a.enterRoom(room("app-unknown", "talk", "alice"), RTCConstant.Scene.MEETING);
+        ea.await("error 200404");
+    }
+
+    @Test
+    public void aDissolvedRoomMovesTheOthersOut() throws Exception {
+        EZRtcImpl a = newEngine(false);
+        EZRtcImpl b = newEngine(false);
+        Events eb = new Events();
+        Events ea = new Events();
+        a.setRtcListener(ea);
+        b.setRtcListener(eb);
+        a.enterRoom(meeting(4711, "alice"));
+        ea.await("entered");
+        b.enterRoom(meeting(4711, "bob"));
+        eb.await("entered");
+        ea.await("enter bob");
+        a.dissolveRoom();
+        eb.await("exit 2");
+    }
+
+    @Test
+    public void theCustomAudioRouterFollowsTheHeadsetDuringARoom() throws Exception {
+        AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        EZRtcImpl a = newEngine(true);
+        Events ea = new Events();
+        a.setRtcListener(ea);
+        a.registerAudioDevicesStateEvent(new EZRouterEvent() {
+            public void onBluetoothDevice() { devices.add("bluetooth"); }
+            public void onBluetoothChangeError() { }
+            public void onHeadSetPlug() { devices.add("headset"); }
+            public void onBothHeadSetAndBluetooth() { devices.add("both"); }
+            public void onDevicesNone() { devices.add("none"); }
+            public void onAudioBecomingNoisy() { }
+        });
+        a.enterRoom(meeting(4712, "alice"));
+        ea.await("entered");
+        // Entering the room looks for devices: none, so the speaker.
+        for (int i = 0; i < 250 && devices.isEmpty(); i++) Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(AudioManager.MODE_NORMAL, audioManager.getMode());
+        assertTrue(audioManager.isSpeakerphoneOn());
+
+        audioManager.setWiredHeadsetOn(true);
+        app.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(a.isHeadphonesPlugged());
+        assertFalse(audioManager.isSpeakerphoneOn());
+        assertEquals(List.of("none", "headset"), devices);
+
+        a.switchRouter(EZAudioRouterMenu.SPEAKER);
+        assertTrue(audioManager.isSpeakerphoneOn());
+        a.exitRoom();
+        assertEquals(AudioManager.MODE_NORMAL, audioManager.getMode());
+        assertEquals(null, a.getAudioManager());
+
+        // The next room routes again.
+        a.setRtcListener(ea);
+        a.enterRoom(meeting(4713, "alice"));
+        ea.await("entered");
+        for (int i = 0; i < 250 && a.getAudioManager() == null; i++) Thread.sleep(20);
+        assertTrue(a.isHeadphonesPlugged());
+    }
+}
