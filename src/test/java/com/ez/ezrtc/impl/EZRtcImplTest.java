@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
+import android.view.TextureView;
 import android.os.Looper;
 
 import com.ez.basertc.RTCConstant;
 import com.ez.baselib.utils.AppSpUtils;
 import com.ez.basertc.RTCListener;
+import com.ez.basertc.RTCSpeedTestListener;
+import com.ez.basertc.view.VideoCanvasView;
 import com.ez.basertc.mode.EZRtcConferenceInfo;
 import com.ez.basertc.utils.audiorouter.EZAudioRouterMenu;
 import com.ez.basertc.utils.audiorouter.EZRouterEvent;
@@ -51,6 +55,7 @@ public class EZRtcImplTest {
         @Override public void onRemoteUserLeaveRoom(String userId, int reason) { queue.add("leave " + userId); }
         @Override public void onRecvCustomMsg(String userId, byte[] message, int size) { queue.add("msg " + userId + " " + new String(message, 0, size)); }
         @Override public void onError(int errorCode) { queue.add("error " + errorCode); }
+        @Override public void onUserVideoAvailable(String userId, boolean available, int streamType) { queue.add("video " + userId + " " + available + " " + streamType); }
 
         /** Waits for the event, skipping others; the main looper runs meanwhile. */
         void await(String event) throws InterruptedException {
@@ -131,10 +136,17 @@ public class EZRtcImplTest {
 
         b.exitRoom();
         ea.await("leave bob");
+        a.setBeautyFilter(1, 0.5f);
+        a.setBeautyFilter(0, 0f);
         a.exitRoom();
         // The join reaches the dc-log collector, in the session of the room entered.
         List<JsonObject> joins = server.awaitLogEntries(e -> "\"join_room\"".equals(String.valueOf(e.get("eventType"))), 1, 5000);
         assertFalse(joins.isEmpty());
+        // A filter switched on is reported as open_beauty with its values, switched off as close_beauty.
+        List<JsonObject> beauty = server.awaitLogEntries(e -> String.valueOf(e.get("eventType")).contains("_beauty"), 2, 5000);
+        assertEquals("open_beauty", beauty.get(0).get("eventType").getAsString());
+        assertTrue(beauty.get(0).get("rtcStats").getAsString().contains("\"filterType\":1"));
+        assertEquals("close_beauty", beauty.get(1).get("eventType").getAsString());
         assertFalse(joins.get(0).get("sessionId").getAsString().isEmpty());
 
         // An app the server does not know.
@@ -145,7 +157,7 @@ public class EZRtcImplTest {
 
     @Test
     public void aDissolvedRoomMovesTheOthersOut() throws Exception {
-        EZRtcImpl a = newEngine(false);
+        EZRtcImpl a = newEngine(true);
         EZRtcImpl b = newEngine(false);
         Events eb = new Events();
         Events ea = new Events();
@@ -156,8 +168,12 @@ public class EZRtcImplTest {
         b.enterRoom(meeting(4711, "bob"));
         eb.await("entered");
         ea.await("enter bob");
+        AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        for (int i = 0; i < 250 && audioManager.getMode() != AudioManager.MODE_IN_COMMUNICATION; i++) Thread.sleep(20);
         a.dissolveRoom();
         eb.await("exit 2");
+        // Dissolving leaves the room: the audio router is released.
+        assertEquals(null, a.getAudioManager());
     }
 
     @Test
@@ -201,5 +217,48 @@ public class EZRtcImplTest {
         ea.await("entered");
         for (int i = 0; i < 250 && a.getAudioManager() == null; i++) Thread.sleep(20);
         assertTrue(a.isHeadphonesPlugged());
+    }
+
+    @Test
+    public void publishedMediaReachesTheOtherUser() throws Exception {
+        PlatformServer server = PlatformServer.shared().addApp("app-1");
+        AppSpUtils.saveHost(app, server.url());
+        EZRtcImpl a = newEngine(false);
+        EZRtcImpl b = newEngine(false);
+        Events ea = new Events();
+        Events eb = new Events();
+        a.setRtcListener(ea);
+        b.setRtcListener(eb);
+        a.enterRoom(meeting(4714, "alice"));
+        ea.await("entered");
+        b.enterRoom(meeting(4714, "bob"));
+        eb.await("entered");
+
+        RTCConstant.ERTCVideoEncParam enc = new RTCConstant.ERTCVideoEncParam();
+        enc.videoResolution = RTCConstant.ERTCVideoResolution.ERTCVideoResolution_640_480;
+        enc.videoFps = 15;
+        a.setVideoEncoderParam(enc, true);
+        a.enableLocalVideo(true);
+        eb.await("video alice true 0");
+
+        VideoCanvasView canvas = new VideoCanvasView(app);
+        b.setRemoteView("alice", 0, canvas);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextureView texture = (TextureView) canvas.getChildAt(0);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(1), 64, 48);
+        assertEquals("alice", canvas.userId);
+        assertTrue(canvas.videoOpen);
+
+        List<RTCConstant.SpeedTestResult> results = new java.util.concurrent.CopyOnWriteArrayList<>();
+        a.setSpeedTestListener(new RTCSpeedTestListener() {
+            public void onSpeedTestResult(RTCConstant.SpeedTestResult result) { results.add(result); }
+            public void onError(int errorCode) { }
+        });
+        a.startSpeedTest(500, 800, 1000);
+        for (int i = 0; i < 250 && results.isEmpty(); i++) Thread.sleep(20);
+        assertEquals(800, results.get(0).availableDownBandwidth);
+
+        a.enableLocalVideo(false);
+        eb.await("video alice false -1");
     }
 }
