@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.os.Looper;
 
@@ -27,6 +29,7 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -69,6 +72,22 @@ public class EZRtcImplTest {
             }
             fail("no " + event + ", saw " + seen);
         }
+    }
+
+    /** Hands a touch with one or two pointers (x, y pairs) to the view's touch listener. */
+    private static boolean touch(VideoCanvasView view, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        MotionEvent event = MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        return shadowOf(view).getOnTouchListener().onTouch(view, event);
     }
 
     private EZRtcImpl newEngine(boolean customRoute) {
@@ -260,5 +279,42 @@ public class EZRtcImplTest {
 
         a.enableLocalVideo(false);
         eb.await("video alice false -1");
+
+        // The region-1 view: bob's local camera waits for its surface while alice takes the slot;
+        // when the local surface comes, alice leaves the slot.
+        VideoCanvasView local = new VideoCanvasView(app);
+        VideoCanvasView changed = new VideoCanvasView(app);
+        b.setLocalViewChanged(local);
+        b.setRemoteViewChanged(changed, "alice");
+        ((TextureView) changed.getChildAt(0)).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(2), 64, 48);
+        assertTrue(changed.videoOpen);
+        ((TextureView) local.getChildAt(0)).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(3), 64, 48);
+        assertFalse(changed.videoOpen);
+
+        // Screen share: the capture permission is asked of the app's activity. (Robolectric has no
+        // MediaProjection, so the share itself does not start here.)
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RTCConstant.ERTCVideoEncParam share = new RTCConstant.ERTCVideoEncParam();
+        share.videoResolution = RTCConstant.ERTCVideoResolution.ERTCVideoResolution_1280_720;
+        share.videoFps = 10;
+        a.setScreenShareEncoderParam(share);
+        a.initShareScreen("screen", ok -> { });
+        a.requestShareScreenPermission(activity, 7);
+        assertEquals(7, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+
+        // The receiver's share view: tagged "0"; a pinch zooms it, and then a drag moves it.
+        VideoCanvasView shareView = new VideoCanvasView(app);
+        b.setShareViewScaleEnable(true);
+        b.setScreenShareWindow(shareView);
+        ((TextureView) shareView.getChildAt(0)).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(4), 640, 360);
+        assertEquals("0", shareView.userId);
+        assertFalse(touch(shareView, MotionEvent.ACTION_MOVE, 300, 100));
+        touch(shareView, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(shareView, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100);
+        touch(shareView, MotionEvent.ACTION_MOVE, 100, 100, 200, 100);
+        assertTrue(touch(shareView, MotionEvent.ACTION_MOVE, 50, 100, 250, 100));
+        touch(shareView, MotionEvent.ACTION_UP, 50, 100);
+        touch(shareView, MotionEvent.ACTION_DOWN, 100, 100);
+        assertTrue(touch(shareView, MotionEvent.ACTION_MOVE, 300, 100));
     }
 }
