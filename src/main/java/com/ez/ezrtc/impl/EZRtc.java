@@ -939,6 +939,16 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
         }
     }
 
+    /**
+     * The local preview's first frame; EZRtcImpl takes an empty user id as the local camera.
+     */
+    @Override
+    public void onFirstLocalViewDisplayed(int width, int height, int regionId) {
+        if (callback != null) {
+            callback.onFirstFrameDisplayed(width, height, "");
+        }
+    }
+
     @Override
     public void onBadNet(int good, int bad) {
 

@@ -257,6 +257,11 @@ public class EZRtcImplTest {
         enc.videoResolution = RTCConstant.ERTCVideoResolution.ERTCVideoResolution_640_480;
         enc.videoFps = 15;
         a.setVideoEncoderParam(enc, true);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoCanvasView preview = new VideoCanvasView(activity);
+        a.setLocalPreview(preview);
+        ((TextureView) preview.getChildAt(0)).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(5), 64, 48);
+        assertEquals("alice", preview.userId);
         a.enableLocalVideo(true);
         eb.await("video alice true 0");
 
@@ -293,7 +298,6 @@ public class EZRtcImplTest {
 
         // Screen share: the capture permission is asked of the app's activity. (Robolectric has no
         // MediaProjection, so the share itself does not start here.)
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RTCConstant.ERTCVideoEncParam share = new RTCConstant.ERTCVideoEncParam();
         share.videoResolution = RTCConstant.ERTCVideoResolution.ERTCVideoResolution_1280_720;
         share.videoFps = 10;
