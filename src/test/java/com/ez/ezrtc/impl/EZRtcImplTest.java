@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.os.Looper;
@@ -320,5 +321,31 @@ public class EZRtcImplTest {
         touch(shareView, MotionEvent.ACTION_UP, 50, 100);
         touch(shareView, MotionEvent.ACTION_DOWN, 100, 100);
         assertTrue(touch(shareView, MotionEvent.ACTION_MOVE, 300, 100));
+    }
+
+    @Test
+    public void aPhoneCallMutesTheMicrophoneUntilItEnds() throws Exception {
+        PlatformServer server = PlatformServer.shared().addApp("app-1");
+        AppSpUtils.saveHost(app, server.url());
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        EZRtcImpl a = newEngine(false);
+        Events ea = new Events();
+        a.setRtcListener(ea);
+        a.enterRoom(room("app-1", "call", "carol"), RTCConstant.Scene.CALL);
+        ea.await("entered");
+        a.enableLocalAudio(true);
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        // The app's choice during the call is kept for its end.
+        a.enableLocalAudio(true);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        a.exitRoom();
+        List<JsonObject> mic = server.awaitLogEntries(e -> String.valueOf(e.get("rtcStats")).contains("microphone")
+                && "\"carol\"".equals(String.valueOf(e.get("userId"))), 4, 5000);
+        List<String> kinds = new ArrayList<>();
+        for (JsonObject e : mic) kinds.add(e.get("eventType").getAsString());
+        assertEquals(List.of("open_device", "close_device", "open_device", "close_device"), kinds.subList(0, 4));
     }
 }
