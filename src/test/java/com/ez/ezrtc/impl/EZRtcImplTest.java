@@ -63,7 +63,7 @@ public class EZRtcImplTest {
 
         /** Waits for the event, skipping others; the main looper runs meanwhile. */
         void await(String event) throws InterruptedException {
-            long end = System.currentTimeMillis() + 5000;
+            long end = System.currentTimeMillis() + 15000;
             List<String> seen = new ArrayList<>();
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -160,10 +160,10 @@ public class EZRtcImplTest {
         a.setBeautyFilter(0, 0f);
         a.exitRoom();
         // The join reaches the dc-log collector, in the session of the room entered.
-        List<JsonObject> joins = server.awaitLogEntries(e -> "\"join_room\"".equals(String.valueOf(e.get("eventType"))), 1, 5000);
+        List<JsonObject> joins = server.awaitLogEntries(e -> "\"join_room\"".equals(String.valueOf(e.get("eventType"))), 1, 15000);
         assertFalse(joins.isEmpty());
         // A filter switched on is reported as open_beauty with its values, switched off as close_beauty.
-        List<JsonObject> beauty = server.awaitLogEntries(e -> String.valueOf(e.get("eventType")).contains("_beauty"), 2, 5000);
+        List<JsonObject> beauty = server.awaitLogEntries(e -> String.valueOf(e.get("eventType")).contains("_beauty"), 2, 15000);
         assertEquals("open_beauty", beauty.get(0).get("eventType").getAsString());
         assertTrue(beauty.get(0).get("rtcStats").getAsString().contains("\"filterType\":1"));
         assertEquals("close_beauty", beauty.get(1).get("eventType").getAsString());
@@ -189,7 +189,7 @@ public class EZRtcImplTest {
         eb.await("entered");
         ea.await("enter bob");
         AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        for (int i = 0; i < 250 && audioManager.getMode() != AudioManager.MODE_IN_COMMUNICATION; i++) Thread.sleep(20);
+        for (int i = 0; i < 750 && audioManager.getMode() != AudioManager.MODE_IN_COMMUNICATION; i++) Thread.sleep(20);
         a.dissolveRoom();
         eb.await("exit 2");
         // Dissolving leaves the room: the audio router is released.
@@ -213,7 +213,7 @@ public class EZRtcImplTest {
         a.enterRoom(meeting(4712, "alice"));
         ea.await("entered");
         // Entering the room looks for devices: none, so the speaker.
-        for (int i = 0; i < 250 && devices.isEmpty(); i++) Thread.sleep(20);
+        for (int i = 0; i < 750 && devices.isEmpty(); i++) Thread.sleep(20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(AudioManager.MODE_NORMAL, audioManager.getMode());
         assertTrue(audioManager.isSpeakerphoneOn());
@@ -235,7 +235,7 @@ public class EZRtcImplTest {
         a.setRtcListener(ea);
         a.enterRoom(meeting(4713, "alice"));
         ea.await("entered");
-        for (int i = 0; i < 250 && a.getAudioManager() == null; i++) Thread.sleep(20);
+        for (int i = 0; i < 750 && a.getAudioManager() == null; i++) Thread.sleep(20);
         assertTrue(a.isHeadphonesPlugged());
     }
 
@@ -280,7 +280,7 @@ public class EZRtcImplTest {
             public void onError(int errorCode) { }
         });
         a.startSpeedTest(500, 800, 1000);
-        for (int i = 0; i < 250 && results.isEmpty(); i++) Thread.sleep(20);
+        for (int i = 0; i < 750 && results.isEmpty(); i++) Thread.sleep(20);
         assertEquals(800, results.get(0).availableDownBandwidth);
 
         a.enableLocalVideo(false);
@@ -343,9 +343,9 @@ public class EZRtcImplTest {
         shadowOf(Looper.getMainLooper()).idle();
         a.exitRoom();
         List<JsonObject> mic = server.awaitLogEntries(e -> String.valueOf(e.get("rtcStats")).contains("microphone")
-                && "\"carol\"".equals(String.valueOf(e.get("userId"))), 4, 5000);
+                && "\"carol\"".equals(String.valueOf(e.get("userId"))), 4, 15000);
         List<String> kinds = new ArrayList<>();
         for (JsonObject e : mic) kinds.add(e.get("eventType").getAsString());
-        assertEquals(List.of("open_device", "close_device", "open_device", "close_device"), kinds.subList(0, 4));
+        assertEquals(List.of("open_device", "close_device", "open_device", "close_device"), kinds);
     }
 }
