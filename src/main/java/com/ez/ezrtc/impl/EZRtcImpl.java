@@ -966,6 +966,10 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
 
     private void configAudioRouter() {
         if (audioRouterUtil != null) {
+            // Leaving a room released the router: this room starts it again.
+            if (audioRouterUtil.getAudioManager() == null) {
+                initAudioRecorder(mEZRtc.getContext());
+            }
             //请求音频焦点
             audioRouterUtil.requestAudioFocus();
             //设置为语音模式
@@ -1046,7 +1050,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
         mEZRtc.enableLocalVideo(false);
         mEZRtc.enableDualVideoStreamMode(false);
         mEZRtc.dissolveRoom();
-        afterEnterRoom();
+        afterExitRoom();
     }
 
     public void afterExitRoom() {
@@ -1718,9 +1722,9 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                 // current local user id, not when the listener is attached.
                 if (userId.equals(mEZRtc.localUserId)) {
                     if (currentChangedRemoteUserId != null) {
-                        LogUtil.i(TAG, "setRemoteViewChanged remoteView = null userId:" + userId);
+                        LogUtil.i(TAG, "setRemoteViewChanged remoteView = null userId:" + currentChangedRemoteUserId);
                         //远端参数
-                        setRemoteWindowChange(null, userId, rendType);
+                        setRemoteWindowChange(null, currentChangedRemoteUserId, rendType);
                         currentChangedRemoteUserId = null;
                     }
                     if (changedTextureView.getContext() instanceof Activity) {

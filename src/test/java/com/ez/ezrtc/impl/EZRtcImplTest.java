@@ -1,0 +1,351 @@
+package com.ez.ezrtc.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.os.Looper;
+
+import com.ez.basertc.RTCConstant;
+import com.ez.baselib.utils.AppSpUtils;
+import com.ez.basertc.RTCListener;
+import com.ez.basertc.RTCSpeedTestListener;
+import com.ez.basertc.view.VideoCanvasView;
+import com.ez.basertc.mode.EZRtcConferenceInfo;
+import com.ez.basertc.utils.audiorouter.EZAudioRouterMenu;
+import com.ez.basertc.utils.audiorouter.EZRouterEvent;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import stubs.server.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EZRtcImplTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<EZRtcImpl> engines = new ArrayList<>();
+    private final List<String> devices = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Records the listener's events as text. */
+    static class Events extends RTCListener {
+        final LinkedBlockingQueue<String> queue = new LinkedBlockingQueue<>();
+
+        @Override public void onEnterRoomSuccess() { queue.add("entered"); }
+        @Override public void onExitRoom(int reason) { queue.add("exit " + reason); }
+        @Override public void onRemoteUserEnterRoom(String userId) { queue.add("enter " + userId); }
+        @Override public void onRemoteUserLeaveRoom(String userId, int reason) { queue.add("leave " + userId); }
+        @Override public void onRecvCustomMsg(String userId, byte[] message, int size) { queue.add("msg " + userId + " " + new String(message, 0, size)); }
+        @Override public void onError(int errorCode) { queue.add("error " + errorCode); }
+        @Override public void onUserVideoAvailable(String userId, boolean available, int streamType) { queue.add("video " + userId + " " + available + " " + streamType); }
+
+        /** Waits for the event, skipping others; the main looper runs meanwhile. */
+        void await(String event) throws InterruptedException {
+            long end = System.currentTimeMillis() + 15000;
+            List<String> seen = new ArrayList<>();
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                String e = queue.poll(20, TimeUnit.MILLISECONDS);
+                if (event.equals(e)) return;
+                if (e != null) seen.add(e);
+            }
+            fail("no " + event + ", saw " + seen);
+        }
+    }
+
+    /** Hands a touch with one or two pointers (x, y pairs) to the view's touch listener. */
+    private static boolean touch(VideoCanvasView view, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        MotionEvent event = MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        return shadowOf(view).getOnTouchListener().onTouch(view, event);
+    }
+
+    private EZRtcImpl newEngine(boolean customRoute) {
+        EZRtcImpl engine = new EZRtcImpl();
+        engine.useCustomAudioRoute(customRoute);
+        RTCConstant.RTCEngineConfig config = new RTCConstant.RTCEngineConfig();
+        config.context = app;
+        engine.init(config, "app-1");
+        engines.add(engine);
+        return engine;
+    }
+
+    private static RTCConstant.EnterMeetingParam meeting(int roomId, String userId) {
+        RTCConstant.EnterMeetingParam p = new RTCConstant.EnterMeetingParam();
+        p.appId = "app-1";
+        p.userRoomId = "room-" + roomId;
+        p.roomId = roomId;
+        p.customerId = userId;
+        p.password = "pw";
+        p.stsServer = "127.0.0.1";
+        p.stsPort = 6000;
+        p.vcServer = "127.0.0.1";
+        p.vcPort = 6001;
+        p.roomUuid = "uuid-" + roomId;
+        return p;
+    }
+
+    @After
+    public void tearDown() {
+        for (EZRtcImpl engine : engines) engine.destroy();
+    }
+
+    private static RTCConstant.EnterParam room(String appId, String roomId, String userId) {
+        RTCConstant.EnterParam p = new RTCConstant.EnterParam();
+        p.appId = appId;
+        p.roomId = roomId;
+        p.userId = userId;
+        p.token = "pw";
+        return p;
+    }
+
+    @Test
+    public void usersFoundThroughTheServerJoinTalkAndLeaveARoom() throws Exception {
+        PlatformServer server = PlatformServer.shared().addApp("app-1");
+        AppSpUtils.saveHost(app, server.url());
+        EZRtcImpl a = newEngine(false);
+        EZRtcImpl b = newEngine(false);
+        Events ea = new Events();
+        Events eb = new Events();
+        a.setRtcListener(ea);
+        b.setRtcListener(eb);
+
+        List<EZRtcConferenceInfo> infos = new ArrayList<>();
+        a.getERtcInfo("app-1", "talk", "alice", infos::add);
+        assertEquals("talk", infos.get(0).strRoomId);
+
+        a.enterRoom(room("app-1", "talk", "alice"), RTCConstant.Scene.MEETING);
+        ea.await("entered");
+        b.enterRoom(room("", "talk", "bob"), RTCConstant.Scene.MEETING);
+        eb.await("entered");
+        ea.await("enter bob");
+
+        assertEquals(0, b.sendCustomMsg("hello"));
+        ea.await("msg bob hello");
+
+        b.exitRoom();
+        ea.await("leave bob");
+        a.setBeautyFilter(1, 0.5f);
+        a.setBeautyFilter(0, 0f);
+        a.exitRoom();
+        // The join reaches the dc-log collector, in the session of the room entered.
+        List<JsonObject> joins = server.awaitLogEntries(e -> "\"join_room\"".equals(String.valueOf(e.get("eventType"))), 1, 15000);
+        assertFalse(joins.isEmpty());
+        // A filter switched on is reported as open_beauty with its values, switched off as close_beauty.
+        List<JsonObject> beauty = server.awaitLogEntries(e -> String.valueOf(e.get("eventType")).contains("_beauty"), 2, 15000);
+        assertEquals("open_beauty", beauty.get(0).get("eventType").getAsString());
+        assertTrue(beauty.get(0).get("rtcStats").getAsString().contains("\"filterType\":1"));
+        assertEquals("close_beauty", beauty.get(1).get("eventType").getAsString());
+        assertFalse(joins.get(0).get("sessionId").getAsString().isEmpty());
+
+        // An app the server does not know.
+        a.setRtcListener(ea);
+        a.enterRoom(room("app-unknown", "talk", "alice"), RTCConstant.Scene.MEETING);
+        ea.await("error 200404");
+    }
+
+    @Test
+    public void aDissolvedRoomMovesTheOthersOut() throws Exception {
+        EZRtcImpl a = newEngine(true);
+        EZRtcImpl b = newEngine(false);
+        Events eb = new Events();
+        Events ea = new Events();
+        a.setRtcListener(ea);
+        b.setRtcListener(eb);
+        a.enterRoom(meeting(4711, "alice"));
+        ea.await("entered");
+        b.enterRoom(meeting(4711, "bob"));
+        eb.await("entered");
+        ea.await("enter bob");
+        AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        for (int i = 0; i < 750 && audioManager.getMode() != AudioManager.MODE_IN_COMMUNICATION; i++) Thread.sleep(20);
+        a.dissolveRoom();
+        eb.await("exit 2");
+        // Dissolving leaves the room: the audio router is released.
+        assertEquals(null, a.getAudioManager());
+    }
+
+    @Test
+    public void theCustomAudioRouterFollowsTheHeadsetDuringARoom() throws Exception {
+        AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        EZRtcImpl a = newEngine(true);
+        Events ea = new Events();
+        a.setRtcListener(ea);
+        a.registerAudioDevicesStateEvent(new EZRouterEvent() {
+            public void onBluetoothDevice() { devices.add("bluetooth"); }
+            public void onBluetoothChangeError() { }
+            public void onHeadSetPlug() { devices.add("headset"); }
+            public void onBothHeadSetAndBluetooth() { devices.add("both"); }
+            public void onDevicesNone() { devices.add("none"); }
+            public void onAudioBecomingNoisy() { }
+        });
+        a.enterRoom(meeting(4712, "alice"));
+        ea.await("entered");
+        // Entering the room looks for devices: none, so the speaker.
+        for (int i = 0; i < 750 && devices.isEmpty(); i++) Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(AudioManager.MODE_NORMAL, audioManager.getMode());
+        assertTrue(audioManager.isSpeakerphoneOn());
+
+        audioManager.setWiredHeadsetOn(true);
+        app.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(a.isHeadphonesPlugged());
+        assertFalse(audioManager.isSpeakerphoneOn());
+        assertEquals(List.of("none", "headset"), devices);
+
+        a.switchRouter(EZAudioRouterMenu.SPEAKER);
+        assertTrue(audioManager.isSpeakerphoneOn());
+        a.exitRoom();
+        assertEquals(AudioManager.MODE_NORMAL, audioManager.getMode());
+        assertEquals(null, a.getAudioManager());
+
+        // The next room routes again.
+        a.setRtcListener(ea);
+        a.enterRoom(meeting(4713, "alice"));
+        ea.await("entered");
+        for (int i = 0; i < 750 && a.getAudioManager() == null; i++) Thread.sleep(20);
+        assertTrue(a.isHeadphonesPlugged());
+    }
+
+    @Test
+    public void publishedMediaReachesTheOtherUser() throws Exception {
+        PlatformServer server = PlatformServer.shared().addApp("app-1");
+        AppSpUtils.saveHost(app, server.url());
+        EZRtcImpl a = newEngine(false);
+        EZRtcImpl b = newEngine(false);
+        Events ea = new Events();
+        Events eb = new Events();
+        a.setRtcListener(ea);
+        b.setRtcListener(eb);
+        a.enterRoom(meeting(4714, "alice"));
+        ea.await("entered");
+        b.enterRoom(meeting(4714, "bob"));
+        eb.await("entered");
+
+        RTCConstant.ERTCVideoEncParam enc = new RTCConstant.ERTCVideoEncParam();
+        enc.videoResolution = RTCConstant.ERTCVideoResolution.ERTCVideoResolution_640_480;
+        enc.videoFps = 15;
+        a.setVideoEncoderParam(enc, true);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoCanvasView preview = new VideoCanvasView(activity);
+        a.setLocalPreview(preview);
+        ((TextureView) preview.getChildAt(0)).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(5), 64, 48);
+        assertEquals("alice", preview.userId);
+        a.enableLocalVideo(true);
+        eb.await("video alice true 0");
+
+        VideoCanvasView canvas = new VideoCanvasView(app);
+        b.setRemoteView("alice", 0, canvas);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextureView texture = (TextureView) canvas.getChildAt(0);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(1), 64, 48);
+        assertEquals("alice", canvas.userId);
+        assertTrue(canvas.videoOpen);
+
+        List<RTCConstant.SpeedTestResult> results = new java.util.concurrent.CopyOnWriteArrayList<>();
+        a.setSpeedTestListener(new RTCSpeedTestListener() {
+            public void onSpeedTestResult(RTCConstant.SpeedTestResult result) { results.add(result); }
+            public void onError(int errorCode) { }
+        });
+        a.startSpeedTest(500, 800, 1000);
+        for (int i = 0; i < 750 && results.isEmpty(); i++) Thread.sleep(20);
+        assertEquals(800, results.get(0).availableDownBandwidth);
+
+        a.enableLocalVideo(false);
+        eb.await("video alice false -1");
+
+        // The region-1 view: bob's local camera waits for its surface while alice takes the slot;
+        // when the local surface comes, alice leaves the slot.
+        VideoCanvasView local = new VideoCanvasView(app);
+        VideoCanvasView changed = new VideoCanvasView(app);
+        b.setLocalViewChanged(local);
+        b.setRemoteViewChanged(changed, "alice");
+        ((TextureView) changed.getChildAt(0)).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(2), 64, 48);
+        assertTrue(changed.videoOpen);
+        ((TextureView) local.getChildAt(0)).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(3), 64, 48);
+        assertFalse(changed.videoOpen);
+
+        // Screen share: the capture permission is asked of the app's activity. (Robolectric has no
+        // MediaProjection, so the share itself does not start here.)
+        RTCConstant.ERTCVideoEncParam share = new RTCConstant.ERTCVideoEncParam();
+        share.videoResolution = RTCConstant.ERTCVideoResolution.ERTCVideoResolution_1280_720;
+        share.videoFps = 10;
+        a.setScreenShareEncoderParam(share);
+        a.initShareScreen("screen", ok -> { });
+        a.requestShareScreenPermission(activity, 7);
+        assertEquals(7, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+
+        // The receiver's share view: tagged "0"; a pinch zooms it, and then a drag moves it.
+        VideoCanvasView shareView = new VideoCanvasView(app);
+        b.setShareViewScaleEnable(true);
+        b.setScreenShareWindow(shareView);
+        ((TextureView) shareView.getChildAt(0)).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(4), 640, 360);
+        assertEquals("0", shareView.userId);
+        assertFalse(touch(shareView, MotionEvent.ACTION_MOVE, 300, 100));
+        touch(shareView, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(shareView, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100);
+        touch(shareView, MotionEvent.ACTION_MOVE, 100, 100, 200, 100);
+        assertTrue(touch(shareView, MotionEvent.ACTION_MOVE, 50, 100, 250, 100));
+        touch(shareView, MotionEvent.ACTION_UP, 50, 100);
+        touch(shareView, MotionEvent.ACTION_DOWN, 100, 100);
+        assertTrue(touch(shareView, MotionEvent.ACTION_MOVE, 300, 100));
+    }
+
+    @Test
+    public void aPhoneCallMutesTheMicrophoneUntilItEnds() throws Exception {
+        PlatformServer server = PlatformServer.shared().addApp("app-1");
+        AppSpUtils.saveHost(app, server.url());
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        EZRtcImpl a = newEngine(false);
+        Events ea = new Events();
+        a.setRtcListener(ea);
+        a.enterRoom(room("app-1", "call", "carol"), RTCConstant.Scene.CALL);
+        ea.await("entered");
+        a.enableLocalAudio(true);
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        // The app's choice during the call is kept for its end.
+        a.enableLocalAudio(true);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        a.exitRoom();
+        List<JsonObject> mic = server.awaitLogEntries(e -> String.valueOf(e.get("rtcStats")).contains("microphone")
+                && "\"carol\"".equals(String.valueOf(e.get("userId"))), 4, 15000);
+        List<String> kinds = new ArrayList<>();
+        for (JsonObject e : mic) kinds.add(e.get("eventType").getAsString());
+        assertEquals(List.of("open_device", "close_device", "open_device", "close_device"), kinds);
+    }
+}
