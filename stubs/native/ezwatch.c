@@ -558,6 +558,7 @@ int ez_meeting_enter(long long h, meeting_param *p) {
     c->clientId = p->m_uClientId ? p->m_uClientId : g_next_client++;
     c->roomId = c->room = p->m_iRoomId ? p->m_iRoomId : g_next_room++;
     c->cltType = p->m_iCltType;
+    c->muted = 1; /* no audio is published until the client unmutes (syncMuteStat) */
     memcpy(c->customId, p->m_szCustomId, sizeof c->customId - 1);
     if (!room_exists(c->room)) msg(c, 0, 3, NULL, 0, c->clientId);
     room_info ri;
@@ -594,7 +595,9 @@ const char *ez_meeting_get_statistics(long long h) {
 void ez_meeting_setPCMCallback(long long h, pcm_cb cb) { LOCKED(h, ) c->pcm = cb; UNLOCK; }
 void ez_meeting_setDisplayCallback(long long h, disp_cb cb) { LOCKED(h, ) c->disp = cb; UNLOCK; }
 int ez_meeting_get_decode_engine(long long h, int clientId) { LOCKED(h, -1) UNLOCK; return g_hard_decode ? 0 : 1; }
-void ez_meeting_setScaleType(long long h, int clientId, int type) { }
+void ez_meeting_setScaleType(long long h, int clientId, int type) {
+    LOCKED(h, ) logf_(c, "scale type of client %d: %d", clientId, type); UNLOCK;
+}
 
 /* The result follows the request: a local relay loses nothing and has all the bandwidth asked for. */
 int ez_meeting_startSpeedTest(long long h, speed_param *p) {
@@ -607,7 +610,9 @@ int ez_meeting_startSpeedTest(long long h, speed_param *p) {
 }
 int ez_meeting_stopSpeedTest(long long h) { LOCKED(h, -1) UNLOCK; return 0; }
 
-int ez_meeting_send_transport_bitrate(long long h, int stream, int bps) { LOCKED(h, -1) UNLOCK; return 0; }
+int ez_meeting_send_transport_bitrate(long long h, int stream, int bps) {
+    LOCKED(h, -1) logf_(c, "transport bitrate of stream %d: %d", stream, bps); UNLOCK; return 0;
+}
 void ez_meeting_enable_room_sound(long long h, int on) { LOCKED(h, ) c->room_sound = on; UNLOCK; }
 void ez_meeting_enableAudioVolumeEvaluation(long long h, int ms) { LOCKED(h, ) c->vol_interval = ms; UNLOCK; }
 
@@ -621,7 +626,9 @@ int ez_meeting_sync_stream_state(long long h, int state) {
     return 0;
 }
 
-int ez_meeting_setRemoteVideoStreamType(long long h, int clientId, int type) { LOCKED(h, -1) UNLOCK; return 0; }
+int ez_meeting_setRemoteVideoStreamType(long long h, int clientId, int type) {
+    LOCKED(h, -1) logf_(c, "stream type of client %d: %d", clientId, type); UNLOCK; return 0;
+}
 int ez_meeting_invite_dev(long long h, void *p) { return -1; }
 
 /* ---- JNA: P2P ---- */

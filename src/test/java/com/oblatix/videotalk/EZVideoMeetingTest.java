@@ -1,0 +1,266 @@
+package com.oblatix.videotalk;
+
+import static com.oblatix.videotalk.FarSide.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.SurfaceTexture;
+import android.media.MediaFormat;
+import android.view.Surface;
+
+import com.oblatix.mediarecoder.configuration.AECParam;
+import com.oblatix.mediarecoder.configuration.AGCParam;
+import com.oblatix.mediarecoder.configuration.AudioConfiguration;
+import com.oblatix.mediarecoder.mediacodec.VideoMediaCodecTest;
+import com.oblatix.videotalk.jna.BavClientAudioAvailable;
+import com.oblatix.videotalk.jna.BavClientVideoAvailable;
+
+import com.oblatix.videotalk.jna.BavClientJoinInfo;
+import com.oblatix.videotalk.jna.BavClientSpeedTestResult;
+import com.oblatix.videotalk.utils.StringUtils;
+import com.oblatix.videotalk.videomeeting.ConstVideoMeeting;
+import com.oblatix.videotalk.videomeeting.SpeedTestParam;
+import com.oblatix.videotalk.videomeeting.VideoMeetingParam;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class EZVideoMeetingTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Member> members = new ArrayList<>();
+
+    /** A client of a meeting, with what its callback hears as strings. */
+    private class Member extends EZVideoMeetingCallBack {
+        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+        final EZVideoMeeting meeting = new EZVideoMeeting(app);
+        int clientId;
+
+        Member() {
+            members.add(this);
+            meeting.setMsgCallBack(this);
+            meeting.setLogCallback((type, log) -> events.add("log" + type + " " + log));
+        }
+
+        /** Enters room roomId (created when nobody is in it) as client id. */
+        Member enter(int roomId, int id) throws Exception {
+            VideoMeetingParam p = new VideoMeetingParam();
+            p.roomId = roomId;
+            p.clientId = clientId = id;
+            p.customerId = "user" + id;
+            p.appId = "app";
+            p.userRoomId = "room" + roomId;
+            p.stsServer = "127.0.0.1";
+            p.stsPort = 6000;
+            p.vcServer = "127.0.0.1";
+            meeting.enterMeeting(p);
+            await(events, "joined");
+            return this;
+        }
+
+        @Override
+        public void onJoinSucceed() { events.add("joined"); }
+        @Override
+        public void onJoinRoom(BavClientJoinInfo info) {
+            events.add("join " + info.m_uClientId + " " + StringUtils.bytes2String(info.m_sCustomId));
+        }
+        @Override
+        public void onQuitRoom(int roomId, int clientId) { events.add("quit " + roomId + " " + clientId); }
+        @Override
+        public void onMoveOut(ConstVideoMeeting.MoveRoomReason reason) { events.add("moveOut " + reason); }
+        @Override
+        public void onFirstFrameDisplayed(int w, int h, int clientId) { events.add("first " + clientId + " " + w + "x" + h); }
+        @Override
+        public void onRecvCustomMsg(int clientId, byte[] msg, int len) {
+            events.add("msg " + clientId + " " + new String(msg, 0, len));
+        }
+        @Override
+        public void onClientVideoAvailable(BavClientVideoAvailable a) {
+            events.add("video " + a.m_uClientId + " " + a.m_sAvailable);
+        }
+        @Override
+        public void onClientAudioAvailable(BavClientAudioAvailable a) {
+            events.add("audio " + a.m_uClientId + " " + a.m_sAvailable);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        for (Member m : members) {
+            m.meeting.release();
+        }
+    }
+
+    @Test
+    public void joinLeaveAndDissolve() throws Exception {
+        Member a = new Member().enter(501, 11), b = new Member().enter(501, 12);
+        await(a.events, "join 12 user12");
+        await(b.events, "join 11 user11");
+        b.meeting.exitMeeting();
+        await(a.events, "quit 501 12");
+
+        Member c = new Member().enter(501, 13);
+        await(a.events, "join 13");
+        a.meeting.dissolveMeeting();
+        await(c.events, "moveOut BAV_MOVE_OUT_ROOM_DISSOLVED");
+        // The room is gone: the next to enter creates it anew and finds nobody.
+        Member d = new Member().enter(501, 14);
+        assertNone(d.events, "join");
+    }
+
+    @Test
+    public void publishedVideoAndAudioReachTheOthers() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                Arrays.fill(data, offset, offset + size, (byte) 5);
+                return size;
+            }
+        });
+        VideoMediaCodecTest.addEncoder("test.avc.encoder", MediaFormat.MIMETYPE_VIDEO_AVC, "64x64-1920x1920", "1-8160");
+        Member a = new Member().enter(502, 21), b = new Member().enter(502, 22);
+        ByteArrayOutputStream pcm = new ByteArrayOutputStream();
+        b.meeting.setOnPCMListener(new EZVideoMeeting.OnPCMListener() {
+            public void onPCMCallback(byte[] data, int len) { synchronized (pcm) { pcm.write(data, 0, len); } }
+            public void onAudioFormat(int sampleRate, int channel) { }
+        });
+
+        a.meeting.setLocalView(new Surface(new SurfaceTexture(0)));
+        a.meeting.enableDualVideoStreamMode(true);
+        a.meeting.startVideo();
+        await(b.events, "video 21 1");
+        await(a.events, "log1 transport bitrate of stream 1: ");
+        await(a.events, "log1 transport bitrate of stream 4: 204800");
+
+        a.meeting.setAudioConfiguration(AudioConfiguration.createDefault());
+        a.meeting.setAECParam(new AECParam());
+        a.meeting.setAGCParam(new AGCParam());
+        a.meeting.startAudio();
+        await(b.events, "audio 21 1");
+        await(a.events, "log1 transport bitrate of stream 2: 32000");
+        for (int i = 0; i < 50 && pcm.size() == 0; i++) {
+            Thread.sleep(100);
+        }
+        synchronized (pcm) {
+            assertTrue("the audio frames reach b", pcm.size() > 0);
+            assertEquals(5, pcm.toByteArray()[0]);
+        }
+
+        a.meeting.stopVideo();
+        await(b.events, "video 21 0");
+        a.meeting.stopAudio();
+        await(b.events, "audio 21 0");
+        ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void subscribedStreamsAreShownAndHeard() throws Exception {
+        Member a = new Member().enter(503, 31), b = new Member().enter(503, 32);
+        long ah = handle(a.meeting);
+        b.meeting.setOnDisplayListener((clientId, len) -> b.events.add("display " + clientId + " " + len));
+        ByteArrayOutputStream pcm = new ByteArrayOutputStream();
+        b.meeting.setOnPCMListener(new EZVideoMeeting.OnPCMListener() {
+            public void onPCMCallback(byte[] data, int len) { pcm.write(data, 0, len); }
+            public void onAudioFormat(int sampleRate, int channel) { }
+        });
+        Surface surface = new Surface(new SurfaceTexture(0));
+        assertEquals(0, b.meeting.setRemoteWindow(surface, 31, BIG));
+        await(b.events, "log1 display of client 31: set");
+        assertEquals(0, b.meeting.setRemoteView(surface, 31, 1));
+        await(b.events, "log1 display of client 31 in window 1: set");
+        assertEquals(0, b.meeting.subScribe(31, BIG, true));
+        await(b.events, "log1 subscribe video of client 31 (1): 1");
+
+        NativeAPI.inputVideoData(ah, SPS, 0, SPS.length, 1, 0, 0, 4);
+        await(b.events, "first 31 320x240");
+        await(b.events, "display 31 " + SPS.length);
+        NativeAPI.inputVideoData(ah, SPS, 0, SPS.length, 1, 0, 0, 4);
+        await(b.events, "display 31");
+        assertNone(b.events, "first");
+        b.meeting.refreshWindow(31);
+        NativeAPI.inputVideoData(ah, SPS, 0, SPS.length, 1, 0, 0, 4);
+        await(b.events, "first 31 320x240");
+
+        NativeAPI.syncMuteStat(ah, false);
+        byte[] frame = {1, 2, 3, 4};
+        NativeAPI.inputAudioData(ah, frame, 0, 4, 2, 0, 0);
+        b.meeting.subScribeAudio(31, false);
+        NativeAPI.inputAudioData(ah, frame, 0, 4, 2, 0, 0);
+        b.meeting.subScribeAudio(31, true);
+        NativeAPI.inputAudioData(ah, frame, 0, 4, 2, 0, 0);
+        for (int i = 0; i < 50 && pcm.size() < 8; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(200);
+        assertArrayEquals(new byte[]{1, 2, 3, 4, 1, 2, 3, 4}, pcm.toByteArray());
+        assertTrue(b.meeting.getStatistics(), b.meeting.getStatistics().contains("\"recvAudioBytes\":8,"));
+
+        assertEquals(0, b.meeting.reSubscribeStream(31, ConstVideoMeeting.StreamState.BAV_SUB_STREAM_MIN_VIDEO));
+        await(b.events, "log1 stream type of client 31: 4");
+        b.meeting.setRemoteScaleType(31, ConstVideoMeeting.ScaleType.PLAYM4_ENUM_SCALE_FIT);
+        await(b.events, "log1 scale type of client 31: " + 1);
+        assertEquals(0, b.meeting.setDisplayRegion(31, 0, 0, 0, 160, 120));
+        assertEquals(0, b.meeting.zoomScale(31, 0, 2.5f, 10, 10, 320, 240));
+        assertEquals(0, b.meeting.zoomMove(31, 0, 5, 5, 320, 240));
+        assertEquals(2.5f, b.meeting.getLastScale(31, 0), 0);
+    }
+
+    @Test
+    public void customMessagesReachTheOthersUntilRelease() throws Exception {
+        Member a = new Member().enter(504, 41), b = new Member().enter(504, 42);
+        assertEquals(0, a.meeting.sendCustomMsg("hello"));
+        await(b.events, "msg 41 hello");
+        a.meeting.release();
+        members.remove(a);
+        assertEquals(-1, a.meeting.sendCustomMsg("late"));
+    }
+
+    @Test
+    public void speedTestResultFollowsTheRequest() throws Exception {
+        EZVideoMeeting m = new Member().meeting;
+        BlockingQueue<BavClientSpeedTestResult> results = new LinkedBlockingQueue<>();
+        m.setSpeedTestCallBack(results::add);
+        SpeedTestParam p = new SpeedTestParam();
+        p.stsServer = "127.0.0.1";
+        p.ticket = "ticket";
+        p.upBandwidth = 800;
+        p.downBandwidth = 1600;
+        assertEquals(0, m.startSpeedTest(p));
+        BavClientSpeedTestResult r = results.poll(5, TimeUnit.SECONDS);
+        assertEquals(800, r.availableUpBandwidth);
+        assertEquals(1600, r.availableDownBandwidth);
+        assertEquals(1, r.success);
+        assertEquals(0, m.stopSpeedTest());
+    }
+
+    private static final ConstVideoMeeting.StreamState BIG = ConstVideoMeeting.StreamState.BAV_SUB_STREAM_BIG_VIDEO;
+    /** An H.264 key frame header: the SPS of a 320x240 picture. */
+    private static final byte[] SPS = {0, 0, 0, 1, 0x67, 0x42, (byte) 0xc0, 0x0d, 0x56, (byte) 0x81, 0x41, (byte) 0xf9};
+
+    private static long handle(EZVideoMeeting m) {
+        return ((EZVideoMeetingImpl) ReflectionHelpers.getField(m, "impl")).mNative;
+    }
+
+    /** Fails if an event that starts with prefix comes within half a second. */
+    private static void assertNone(BlockingQueue<String> q, String prefix) throws InterruptedException {
+        for (String e; (e = q.poll(500, TimeUnit.MILLISECONDS)) != null; ) {
+            assertFalse(e, e.startsWith(prefix));
+        }
+    }
+}
