@@ -216,12 +216,6 @@ public class EZVideoTalkLogReportManager {
   }
 
   public void endJoinRoom(final String serverIp, final int errorCode) {
-    // The join event is read on the caller thread, but it is written by the task that
-    // startJoinRoom posts. Nothing is reported unless that task has already stored it.
-    final JoinRoomEvent joinRoomEvent = this.joinRoomEvent;
-    if (joinRoomEvent == null) {
-      return;
-    }
     // Both clocks are read on the caller thread before posting, so queue delay is not counted.
     // elapsedRealtime is monotonic and used for durations. currentTimeMillis is wall time and used
     // for dataTime.
@@ -230,6 +224,12 @@ public class EZVideoTalkLogReportManager {
 
     post(new Runnable() {
       @Override public void run() {
+        // The join event is read on the report thread, after the task that startJoinRoom posted
+        // has stored it. Nothing is reported without it.
+        final JoinRoomEvent joinRoomEvent = EZVideoTalkLogReportManager.this.joinRoomEvent;
+        if (joinRoomEvent == null) {
+          return;
+        }
         // The field is cleared first, so a second endJoinRoom for the same join finds null and
         // reports nothing.
         EZVideoTalkLogReportManager.this.joinRoomEvent = null;

@@ -5,10 +5,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
+import android.media.projection.IMediaProjection;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.view.Surface;
 
 import com.oblatix.mediarecoder.configuration.AECParam;
@@ -19,6 +27,7 @@ import com.oblatix.videotalk.jna.BavClientAudioAvailable;
 import com.oblatix.videotalk.jna.BavClientVideoAvailable;
 
 import com.oblatix.videotalk.jna.BavClientJoinInfo;
+import com.oblatix.videotalk.jna.BavClientShareAvailable;
 import com.oblatix.videotalk.jna.BavClientSpeedTestResult;
 import com.oblatix.videotalk.utils.StringUtils;
 import com.oblatix.videotalk.videomeeting.ConstVideoMeeting;
@@ -28,15 +37,18 @@ import com.oblatix.videotalk.videomeeting.VideoMeetingParam;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -49,6 +61,7 @@ public class EZVideoMeetingTest {
     /** A client of a meeting, with what its callback hears as strings. */
     private class Member extends EZVideoMeetingCallBack {
         final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+        final BlockingQueue<Map<String, Object>> reports = new LinkedBlockingQueue<>();
         final EZVideoMeeting meeting = new EZVideoMeeting(app);
         int clientId;
 
@@ -89,6 +102,22 @@ public class EZVideoMeetingTest {
         @Override
         public void onRecvCustomMsg(int clientId, byte[] msg, int len) {
             events.add("msg " + clientId + " " + new String(msg, 0, len));
+        }
+        @Override
+        public void onShareStateChange(BavClientShareAvailable a) {
+            events.add("share " + a.m_uClientId + " " + a.m_sAvailable);
+        }
+        @Override
+        public void onForceStopShareScreen() { events.add("forceStop"); }
+        @Override
+        public void onClientVolumeList(int[] ids, byte[] volumes, int count, int total) {
+            events.add("volumes " + count + " " + ids[0] + " " + volumes[0]);
+        }
+        @Override
+        public void onLogReport(Map<String, Object> map) {
+            if (map.get("eventType") != null) {
+                reports.add(map);
+            }
         }
         @Override
         public void onClientVideoAvailable(BavClientVideoAvailable a) {
@@ -249,9 +278,88 @@ public class EZVideoMeetingTest {
         assertEquals(0, m.stopSpeedTest());
     }
 
+    @Test
+    public void screenShareStateReachesTheOthersAndAForcedStopTheSharer() throws Exception {
+        Member a = new Member().enter(505, 51), b = new Member().enter(505, 52);
+        BlockingQueue<Integer> results = new LinkedBlockingQueue<>();
+        a.meeting.initShareScreen("screen", results::add);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        a.meeting.requestShareScreenPermission(activity, 9);
+        assertEquals(9, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        a.meeting.onActivityResult(9, Activity.RESULT_OK, consentResult(), Robolectric.setupService(ShareService.class));
+        assertEquals(Integer.valueOf(1), results.poll(5, TimeUnit.SECONDS));
+        await(b.events, "share 51 1");
+        await(a.events, "log1 transport bitrate of stream 8: ");
+
+        b.meeting.forceCloseOtherScreenShare();
+        await(a.events, "forceStop");
+        await(b.events, "share 51 0");
+        a.meeting.stopShareScreen();
+        await(b.events, "share 51 0");
+
+        // A refused consent starts nothing: a new share needs initShareScreen again.
+        a.meeting.initShareScreen("screen", results::add);
+        a.meeting.requestShareScreenPermission(activity, 9);
+        a.meeting.onActivityResult(9, Activity.RESULT_CANCELED, null, null);
+        assertNone(b.events, "share");
+    }
+
+    @Test
+    public void logReportFollowsJoinPublishSubscribeAndQuit() throws Exception {
+        Member b = new Member().enter(506, 62), a = new Member();
+        a.meeting.enableLogReport("uuid-1", "meeting", "1.0");
+        a.enter(506, 61);
+        Map<String, Object> join = a.reports.poll(5, TimeUnit.SECONDS);
+        assertEquals("join_room", join.get("eventType"));
+        assertEquals(0, join.get("errorCode"));
+        assertEquals("uuid-1", join.get("roomUuid"));
+        assertEquals("user61", join.get("userId"));
+        assertEquals("1.0", join.get("clientVersion"));
+        EZVideoTalkLogReportManager.JoinRoomEvent joined = (EZVideoTalkLogReportManager.JoinRoomEvent) join.get("rtcStats");
+        assertEquals("127.0.0.1:6000", joined.serverIp);
+        assertEquals("room506", joined.roomId);
+        assertEquals("meeting", joined.businessType);
+
+        a.meeting.startAudio();
+        Map<String, Object> publish = a.reports.poll(5, TimeUnit.SECONDS);
+        assertEquals("publish", publish.get("eventType"));
+        assertEquals(3, ((EZVideoTalkLogReportManager.PublishEvent) publish.get("rtcStats")).mediaType);
+        a.meeting.subScribe(62, BIG, true);
+        Map<String, Object> subscribe = a.reports.poll(5, TimeUnit.SECONDS);
+        assertEquals("subscribe", subscribe.get("eventType"));
+        assertEquals("user62", ((EZVideoTalkLogReportManager.SubscribeEvent) subscribe.get("rtcStats")).peerId);
+        a.meeting.exitMeeting();
+        Map<String, Object> quit;
+        while (!"quit_room".equals((quit = a.reports.poll(5, TimeUnit.SECONDS)).get("eventType"))) {
+            assertEquals("unsubscribe", quit.get("eventType"));
+        }
+        assertEquals(0, quit.get("errorCode"));
+    }
+
     private static final ConstVideoMeeting.StreamState BIG = ConstVideoMeeting.StreamState.BAV_SUB_STREAM_BIG_VIDEO;
     /** An H.264 key frame header: the SPS of a 320x240 picture. */
     private static final byte[] SPS = {0, 0, 0, 1, 0x67, 0x42, (byte) 0xc0, 0x0d, 0x56, (byte) 0x81, 0x41, (byte) 0xf9};
+
+    /** Where the projection of a meeting share lives. */
+    static class ShareService extends Service {
+        @Override
+        public IBinder onBind(Intent intent) { return null; }
+    }
+
+    /** What the consent screen returns: a projection, played by a proxy since Robolectric has none. */
+    private static Intent consentResult() {
+        Binder binder = new Binder();
+        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
+                    Class<?> r = method.getReturnType();
+                    return r == boolean.class ? Boolean.TRUE : r == int.class ? Integer.valueOf(0)
+                            : r == IBinder.class ? binder : null;
+                });
+        binder.attachInterface(projection, IMediaProjection.class.getName());
+        Bundle extras = new Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder);
+        return new Intent().putExtras(extras);
+    }
 
     private static long handle(EZVideoMeeting m) {
         return ((EZVideoMeetingImpl) ReflectionHelpers.getField(m, "impl")).mNative;
