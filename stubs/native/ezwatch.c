@@ -483,7 +483,9 @@ void ez_talk_setHardDecodeForPlayer(long long h, int clientId, int on) {
 
 void ez_talk_setLogPrintEnable(int enable) { pthread_mutex_lock(&g_lock); g_log_enable = enable; UNLOCK; }
 int initPlayerSDKLog(int level) { g_log_level = level; return 0; }
-void ez_set_bavLogLevel(int level) { g_log_level = level; }
+void ez_set_bavLogLevel(int level) {
+    pthread_mutex_lock(&g_lock); g_log_level = level; logf_(NULL, "bav log level %d", level); UNLOCK;
+}
 
 int ez_set_bav_config(int name, int value) {
     if (name < 0 || name >= 32) return -1;
@@ -501,7 +503,9 @@ void set_network_change(int type) {
     UNLOCK;
 }
 
-void ez_set_qualityInterval(int ms) { g_quality_ms = ms; }
+void ez_set_qualityInterval(int ms) {
+    pthread_mutex_lock(&g_lock); g_quality_ms = ms; logf_(NULL, "quality interval %d ms", ms); UNLOCK;
+}
 void ez_meeting_check_hard_condition(int codec) { (void)codec; }
 
 int ez_set_display_area(long long h, int x, int y, int w, int hh, int win, int stream) { return 0; }

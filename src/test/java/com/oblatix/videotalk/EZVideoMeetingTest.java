@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.media.AudioManager;
 import android.media.MediaFormat;
 import android.media.projection.IMediaProjection;
 import android.os.Binder;
@@ -22,7 +25,12 @@ import android.view.Surface;
 import com.oblatix.mediarecoder.configuration.AECParam;
 import com.oblatix.mediarecoder.configuration.AGCParam;
 import com.oblatix.mediarecoder.configuration.AudioConfiguration;
+import com.oblatix.mediarecoder.camera.CameraData;
+import com.oblatix.mediarecoder.camera.CameraHolder;
 import com.oblatix.mediarecoder.mediacodec.VideoMediaCodecTest;
+import com.oblatix.mediarecoder.video.MyRenderer;
+import com.oblatix.mediarecoder.video.effect.BeautyParams;
+import com.oblatix.mediarecoder.video.effect.FilterType;
 import com.oblatix.videotalk.jna.BavClientAudioAvailable;
 import com.oblatix.videotalk.jna.BavClientVideoAvailable;
 
@@ -41,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -134,6 +143,7 @@ public class EZVideoMeetingTest {
         for (Member m : members) {
             m.meeting.release();
         }
+        CameraHolder.instance().unInit();
     }
 
     @Test
@@ -202,7 +212,8 @@ public class EZVideoMeetingTest {
     public void subscribedStreamsAreShownAndHeard() throws Exception {
         Member a = new Member().enter(503, 31), b = new Member().enter(503, 32);
         long ah = handle(a.meeting);
-        b.meeting.setOnDisplayListener((clientId, len) -> b.events.add("display " + clientId + " " + len));
+        BlockingQueue<String> displays = new LinkedBlockingQueue<>();
+        b.meeting.setOnDisplayListener((clientId, len) -> displays.add(clientId + " " + len));
         ByteArrayOutputStream pcm = new ByteArrayOutputStream();
         b.meeting.setOnPCMListener(new EZVideoMeeting.OnPCMListener() {
             public void onPCMCallback(byte[] data, int len) { pcm.write(data, 0, len); }
@@ -218,9 +229,9 @@ public class EZVideoMeetingTest {
 
         NativeAPI.inputVideoData(ah, SPS, 0, SPS.length, 1, 0, 0, 4);
         await(b.events, "first 31 320x240");
-        await(b.events, "display 31 " + SPS.length);
+        await(displays, "31 " + SPS.length);
         NativeAPI.inputVideoData(ah, SPS, 0, SPS.length, 1, 0, 0, 4);
-        await(b.events, "display 31");
+        await(displays, "31 " + SPS.length);
         assertNone(b.events, "first");
         b.meeting.refreshWindow(31);
         NativeAPI.inputVideoData(ah, SPS, 0, SPS.length, 1, 0, 0, 4);
@@ -336,6 +347,59 @@ public class EZVideoMeetingTest {
         assertEquals(0, quit.get("errorCode"));
     }
 
+    @Test
+    public void tuningCallsReachTheEngine() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        Member a = new Member().enter(507, 71), b = new Member().enter(507, 72);
+        EZVideoMeeting.setHardDecodePriority(true);
+        assertEquals(0, b.meeting.getDecodeEngine(71));
+        EZVideoMeeting.setHardDecodePriority(false);
+        assertEquals(1, b.meeting.getDecodeEngine(71));
+        b.meeting.setHardDecodePriority(71, true);
+        await(b.events, "log1 hard decode for client 71: 1");
+        b.meeting.setBavLogLevel(ConstVideoMeeting.BavLogLevel.BAV_LOG_LEVEL_INFO);
+        await(b.events, "log1 bav log level 3");
+        EZVideoMeeting.setQualityIntervalByMs(500);
+        await(b.events, "log1 quality interval 500 ms");
+
+        long ah = handle(a.meeting);
+        byte[] loud = new byte[640];
+        for (int i = 1; i < loud.length; i += 2) {
+            loud[i] = 0x10;
+        }
+        NativeAPI.syncMuteStat(ah, false);
+        b.meeting.enableAudioVolumeEvaluation(1);
+        b.meeting.enableRoomSound(false);
+        NativeAPI.inputAudioData(ah, loud, 0, loud.length, 2, 0, 0);
+        Thread.sleep(200);
+        assertTrue(b.meeting.getStatistics().contains("\"recvAudioBytes\":0,"));
+        b.meeting.enableRoomSound(true);
+        NativeAPI.inputAudioData(ah, loud, 0, loud.length, 2, 0, 0);
+        String volumes = await(b.events, "volumes 1 71 ");
+        assertTrue(volumes, Integer.parseInt(volumes.split(" ")[3]) > 50);
+
+        a.meeting.setSpeakerPhoneOn(false);
+        assertFalse(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+        a.meeting.setSpeakerPhoneOn(true);
+        assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+
+        MyRenderer renderer = ReflectionHelpers.getField(ReflectionHelpers.getField(a.meeting, "impl"), "myRenderer");
+        a.meeting.setLocalView(new Surface(new SurfaceTexture(0)));
+        BeautyParams beauty = new BeautyParams();
+        beauty.enable = true;
+        a.meeting.setBeautyParam(beauty);
+        a.meeting.setFilter(FilterType.FILTER_WARM, 0.6f);
+        // The front camera (1) opens first.
+        assertEquals("1", awaitCamera("1").cameraID);
+        a.meeting.switchCamera();
+        assertEquals("0", awaitCamera("0").cameraID);
+        assertEquals(beauty, ReflectionHelpers.getField(renderer, "mBeautyParams"));
+        assertEquals(FilterType.FILTER_WARM, ReflectionHelpers.getField(renderer, "mFilterType"));
+    }
+
     private static final ConstVideoMeeting.StreamState BIG = ConstVideoMeeting.StreamState.BAV_SUB_STREAM_BIG_VIDEO;
     /** An H.264 key frame header: the SPS of a 320x240 picture. */
     private static final byte[] SPS = {0, 0, 0, 1, 0x67, 0x42, (byte) 0xc0, 0x0d, 0x56, (byte) 0x81, 0x41, (byte) 0xf9};
@@ -359,6 +423,16 @@ public class EZVideoMeetingTest {
         Bundle extras = new Bundle();
         extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder);
         return new Intent().putExtras(extras);
+    }
+
+    /** The open camera once it is cameraId, or the last one seen after 5 s. */
+    private static CameraData awaitCamera(String cameraId) throws InterruptedException {
+        CameraData camera = null;
+        for (int i = 0; i < 50 && (camera == null || !cameraId.equals(camera.cameraID)); i++) {
+            Thread.sleep(100);
+            camera = CameraHolder.instance().getCameraData();
+        }
+        return camera;
     }
 
     private static long handle(EZVideoMeeting m) {
