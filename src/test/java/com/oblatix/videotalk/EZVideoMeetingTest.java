@@ -43,6 +43,7 @@ import com.oblatix.videotalk.videomeeting.SpeedTestParam;
 import com.oblatix.videotalk.videomeeting.VideoMeetingParam;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -138,6 +139,11 @@ public class EZVideoMeetingTest {
         }
     }
 
+    @Before
+    public void setUp() {
+        VideoMediaCodecTest.addEncoder("test.avc.encoder", MediaFormat.MIMETYPE_VIDEO_AVC, "64x64-1920x1920", "1-8160");
+    }
+
     @After
     public void tearDown() {
         for (Member m : members) {
@@ -172,7 +178,6 @@ public class EZVideoMeetingTest {
                 return size;
             }
         });
-        VideoMediaCodecTest.addEncoder("test.avc.encoder", MediaFormat.MIMETYPE_VIDEO_AVC, "64x64-1920x1920", "1-8160");
         Member a = new Member().enter(502, 21), b = new Member().enter(502, 22);
         ByteArrayOutputStream pcm = new ByteArrayOutputStream();
         b.meeting.setOnPCMListener(new EZVideoMeeting.OnPCMListener() {
