@@ -556,6 +556,14 @@ long long ez_meeting_create(msg_cb m, log_cb l) {
     return (long long)(intptr_t)c;
 }
 
+/* Before any PCM, a meeting client's PCM callback gets the 40-byte format header that starts with 'IMKH'
+ * (P2P rooms are negative and get none). */
+static void pcm_header(client *c) {
+    char head[40] = {'I', 'M', 'K', 'H'};
+    if (c->kind == MEETING && c->pcm && c->in_room && c->room > 0)
+        post(c, EV_PCM, 0, 0, head, sizeof head, sizeof head, 0);
+}
+
 /* Enters room m_iRoomId, creating it when nobody is in it (0: a new id). */
 int ez_meeting_enter(long long h, meeting_param *p) {
     LOCKED(h, -1)
@@ -570,6 +578,7 @@ int ez_meeting_enter(long long h, meeting_param *p) {
     snprintf(ri.m_szStreamAddr, sizeof ri.m_szStreamAddr, "%s:%d", p->m_szStsAddr, p->m_iStsPort);
     msg(c, 0, 21, &ri, sizeof ri, c->clientId);
     enter(c);
+    pcm_header(c);
     UNLOCK;
     return 0;
 }
@@ -596,7 +605,7 @@ const char *ez_meeting_get_statistics(long long h) {
     return buf;
 }
 
-void ez_meeting_setPCMCallback(long long h, pcm_cb cb) { LOCKED(h, ) c->pcm = cb; UNLOCK; }
+void ez_meeting_setPCMCallback(long long h, pcm_cb cb) { LOCKED(h, ) c->pcm = cb; pcm_header(c); UNLOCK; }
 void ez_meeting_setDisplayCallback(long long h, disp_cb cb) { LOCKED(h, ) c->disp = cb; UNLOCK; }
 int ez_meeting_get_decode_engine(long long h, int clientId) { LOCKED(h, -1) UNLOCK; return g_hard_decode ? 0 : 1; }
 void ez_meeting_setScaleType(long long h, int clientId, int type) {

@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -178,12 +179,17 @@ public class EZVideoMeetingTest {
                 return size;
             }
         });
-        Member a = new Member().enter(502, 21), b = new Member().enter(502, 22);
-        ByteArrayOutputStream pcm = new ByteArrayOutputStream();
-        b.meeting.setOnPCMListener(new EZVideoMeeting.OnPCMListener() {
-            public void onPCMCallback(byte[] data, int len) { synchronized (pcm) { pcm.write(data, 0, len); } }
-            public void onAudioFormat(int sampleRate, int channel) { }
-        });
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener player = (track, data, format) -> {
+            synchronized (played) {
+                played.write(data, 0, data.length);
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(player);
+        Member a = new Member().enter(502, 21), b = new Member();
+        // b plays what it receives through its own audio engine (the Java echo cancelling path).
+        b.meeting.setAudioConfiguration(AudioConfiguration.createDefault());
+        b.enter(502, 22);
 
         a.meeting.setLocalView(new Surface(new SurfaceTexture(0)));
         a.meeting.enableDualVideoStreamMode(true);
@@ -198,12 +204,12 @@ public class EZVideoMeetingTest {
         a.meeting.startAudio();
         await(b.events, "audio 21 1");
         await(a.events, "log1 transport bitrate of stream 2: 32000");
-        for (int i = 0; i < 50 && pcm.size() == 0; i++) {
+        for (int i = 0; i < 50 && played.size() == 0; i++) {
             Thread.sleep(100);
         }
-        synchronized (pcm) {
-            assertTrue("the audio frames reach b", pcm.size() > 0);
-            assertEquals(5, pcm.toByteArray()[0]);
+        synchronized (played) {
+            assertTrue("b plays the audio frames of a", played.size() > 0);
+            assertEquals(5, played.toByteArray()[0]);
         }
 
         a.meeting.stopVideo();
@@ -211,6 +217,7 @@ public class EZVideoMeetingTest {
         a.meeting.stopAudio();
         await(b.events, "audio 21 0");
         ShadowAudioRecord.clearSource();
+        ShadowAudioTrack.removeAudioDataListener(player);
     }
 
     @Test
@@ -222,8 +229,9 @@ public class EZVideoMeetingTest {
         ByteArrayOutputStream pcm = new ByteArrayOutputStream();
         b.meeting.setOnPCMListener(new EZVideoMeeting.OnPCMListener() {
             public void onPCMCallback(byte[] data, int len) { pcm.write(data, 0, len); }
-            public void onAudioFormat(int sampleRate, int channel) { }
+            public void onAudioFormat(int sampleRate, int channel) { b.events.add("format " + sampleRate + " " + channel); }
         });
+        await(b.events, "format 16000 1");
         Surface surface = new Surface(new SurfaceTexture(0));
         assertEquals(0, b.meeting.setRemoteWindow(surface, 31, BIG));
         await(b.events, "log1 display of client 31: set");
