@@ -74,7 +74,6 @@ public class EZVideoMeetingTest {
         final BlockingQueue<String> events = new LinkedBlockingQueue<>();
         final BlockingQueue<Map<String, Object>> reports = new LinkedBlockingQueue<>();
         final EZVideoMeeting meeting = new EZVideoMeeting(app);
-        int clientId;
 
         Member() {
             members.add(this);
@@ -86,7 +85,7 @@ public class EZVideoMeetingTest {
         Member enter(int roomId, int id) throws Exception {
             VideoMeetingParam p = new VideoMeetingParam();
             p.roomId = roomId;
-            p.clientId = clientId = id;
+            p.clientId = id;
             p.customerId = "user" + id;
             p.appId = "app";
             p.userRoomId = "room" + roomId;
