@@ -422,8 +422,8 @@ public class EZVideoMeetingTest {
         public IBinder onBind(Intent intent) { return null; }
     }
 
-    /** What the consent screen returns: a projection, played by a proxy since Robolectric has none. */
-    private static Intent consentResult() {
+    /** What the consent screen returns: a projection, played by a proxy since Robolectric has none (shared by the share tests). */
+    static Intent consentResult() {
         Binder binder = new Binder();
         IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
                 new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
