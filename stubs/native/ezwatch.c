@@ -483,7 +483,9 @@ void ez_talk_setHardDecodeForPlayer(long long h, int clientId, int on) {
 
 void ez_talk_setLogPrintEnable(int enable) { pthread_mutex_lock(&g_lock); g_log_enable = enable; UNLOCK; }
 int initPlayerSDKLog(int level) { g_log_level = level; return 0; }
-void ez_set_bavLogLevel(int level) { g_log_level = level; }
+void ez_set_bavLogLevel(int level) {
+    pthread_mutex_lock(&g_lock); g_log_level = level; logf_(NULL, "bav log level %d", level); UNLOCK;
+}
 
 int ez_set_bav_config(int name, int value) {
     if (name < 0 || name >= 32) return -1;
@@ -501,7 +503,9 @@ void set_network_change(int type) {
     UNLOCK;
 }
 
-void ez_set_qualityInterval(int ms) { g_quality_ms = ms; }
+void ez_set_qualityInterval(int ms) {
+    pthread_mutex_lock(&g_lock); g_quality_ms = ms; logf_(NULL, "quality interval %d ms", ms); UNLOCK;
+}
 void ez_meeting_check_hard_condition(int codec) { (void)codec; }
 
 int ez_set_display_area(long long h, int x, int y, int w, int hh, int win, int stream) { return 0; }
@@ -552,12 +556,21 @@ long long ez_meeting_create(msg_cb m, log_cb l) {
     return (long long)(intptr_t)c;
 }
 
+/* Before any PCM, a meeting client's PCM callback gets the 40-byte format header that starts with 'IMKH'
+ * (P2P rooms are negative and get none). */
+static void pcm_header(client *c) {
+    char head[40] = {'I', 'M', 'K', 'H'};
+    if (c->kind == MEETING && c->pcm && c->in_room && c->room > 0)
+        post(c, EV_PCM, 0, 0, head, sizeof head, sizeof head, 0);
+}
+
 /* Enters room m_iRoomId, creating it when nobody is in it (0: a new id). */
 int ez_meeting_enter(long long h, meeting_param *p) {
     LOCKED(h, -1)
     c->clientId = p->m_uClientId ? p->m_uClientId : g_next_client++;
     c->roomId = c->room = p->m_iRoomId ? p->m_iRoomId : g_next_room++;
     c->cltType = p->m_iCltType;
+    c->muted = 1; /* no audio is published until the client unmutes (syncMuteStat) */
     memcpy(c->customId, p->m_szCustomId, sizeof c->customId - 1);
     if (!room_exists(c->room)) msg(c, 0, 3, NULL, 0, c->clientId);
     room_info ri;
@@ -565,6 +578,7 @@ int ez_meeting_enter(long long h, meeting_param *p) {
     snprintf(ri.m_szStreamAddr, sizeof ri.m_szStreamAddr, "%s:%d", p->m_szStsAddr, p->m_iStsPort);
     msg(c, 0, 21, &ri, sizeof ri, c->clientId);
     enter(c);
+    pcm_header(c);
     UNLOCK;
     return 0;
 }
@@ -591,10 +605,12 @@ const char *ez_meeting_get_statistics(long long h) {
     return buf;
 }
 
-void ez_meeting_setPCMCallback(long long h, pcm_cb cb) { LOCKED(h, ) c->pcm = cb; UNLOCK; }
+void ez_meeting_setPCMCallback(long long h, pcm_cb cb) { LOCKED(h, ) c->pcm = cb; pcm_header(c); UNLOCK; }
 void ez_meeting_setDisplayCallback(long long h, disp_cb cb) { LOCKED(h, ) c->disp = cb; UNLOCK; }
 int ez_meeting_get_decode_engine(long long h, int clientId) { LOCKED(h, -1) UNLOCK; return g_hard_decode ? 0 : 1; }
-void ez_meeting_setScaleType(long long h, int clientId, int type) { }
+void ez_meeting_setScaleType(long long h, int clientId, int type) {
+    LOCKED(h, ) logf_(c, "scale type of client %d: %d", clientId, type); UNLOCK;
+}
 
 /* The result follows the request: a local relay loses nothing and has all the bandwidth asked for. */
 int ez_meeting_startSpeedTest(long long h, speed_param *p) {
@@ -607,7 +623,9 @@ int ez_meeting_startSpeedTest(long long h, speed_param *p) {
 }
 int ez_meeting_stopSpeedTest(long long h) { LOCKED(h, -1) UNLOCK; return 0; }
 
-int ez_meeting_send_transport_bitrate(long long h, int stream, int bps) { LOCKED(h, -1) UNLOCK; return 0; }
+int ez_meeting_send_transport_bitrate(long long h, int stream, int bps) {
+    LOCKED(h, -1) logf_(c, "transport bitrate of stream %d: %d", stream, bps); UNLOCK; return 0;
+}
 void ez_meeting_enable_room_sound(long long h, int on) { LOCKED(h, ) c->room_sound = on; UNLOCK; }
 void ez_meeting_enableAudioVolumeEvaluation(long long h, int ms) { LOCKED(h, ) c->vol_interval = ms; UNLOCK; }
 
@@ -621,7 +639,9 @@ int ez_meeting_sync_stream_state(long long h, int state) {
     return 0;
 }
 
-int ez_meeting_setRemoteVideoStreamType(long long h, int clientId, int type) { LOCKED(h, -1) UNLOCK; return 0; }
+int ez_meeting_setRemoteVideoStreamType(long long h, int clientId, int type) {
+    LOCKED(h, -1) logf_(c, "stream type of client %d: %d", clientId, type); UNLOCK; return 0;
+}
 int ez_meeting_invite_dev(long long h, void *p) { return -1; }
 
 /* ---- JNA: P2P ---- */
