@@ -424,6 +424,7 @@ void ez_talk_setSoundMode(long long h, int mode, int session) {
 
 void ez_talk_mute(long long h, int mute, int clientId) {
     LOCKED(h, )
+    mute = mute != 0; /* JNA passes true as -1 */
     set_id(c->quiet, &c->nquiet, clientId, mute);
     logf_(c, "mute client %d: %d", clientId, mute);
     UNLOCK;

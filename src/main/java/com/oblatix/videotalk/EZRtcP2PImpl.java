@@ -183,7 +183,9 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
         if (audioEnable) {
             if (mAudioRecorder == null) {
                 mAudioRecorder = new EZMicPhoneRecorder(mContext, new SoftAudioController(mContext,debugPath,2));
-                mAudioRecorder.setAudioConfig(audioConfiguration);
+                if (audioConfiguration != null) {
+                    mAudioRecorder.setAudioConfig(audioConfiguration);
+                }
                 mAudioRecorder.setHandler(mNativeHandle, mHandler, 2, false);
             }
             mAudioRecorder.setCanPushData(true);
@@ -324,6 +326,10 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
      * 退出，释放NativeHandle
      */
     void release() {
+        if (mNativeHandle != 0) {
+            JNAApi.sJNAApi.ez_talk_destroy(mNativeHandle);
+            mNativeHandle = 0;
+        }
         mTaskManager.quit();
         MyRenderer.destroy();
         LogUtil.setLogCallback(null);

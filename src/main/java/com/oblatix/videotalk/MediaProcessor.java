@@ -131,6 +131,7 @@ public class MediaProcessor implements OnVideoEncodeListener, OnAudioEncodeListe
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			mMuxerLock.writeLock().unlock();
 		}

@@ -1,0 +1,173 @@
+package com.oblatix.videotalk;
+
+import static com.oblatix.videotalk.FarSide.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
+import android.media.projection.IMediaProjection;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.view.Surface;
+
+import com.oblatix.videotalk.talk.TalkParam;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+@RunWith(RobolectricTestRunner.class)
+public class EZVideoTalkTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+    private EZVideoTalk talk;
+    private FarSide far;
+    private int talkId;
+    private int farId;
+
+    /** An audio talk that created a room, with the far side joined. */
+    private void startTalk() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        talk = new EZVideoTalk(app);
+        talk.setOnTalkStatusChangeListener(new Events());
+        talk.setLogCallBack((type, log) -> events.add("log" + type + " " + log));
+        assertTrue(talk.start(new TalkParam()));
+        int room = Integer.parseInt(await(events, "created").split(" ")[1]);
+        far = new FarSide(room);
+        farId = Integer.parseInt(await(events, "join").split(" ")[1]);
+        talkId = Integer.parseInt(await(far.events, "0/4").split(" ")[1]);
+    }
+
+    @After
+    public void tearDown() {
+        if (talk != null) {
+            talk.release();
+        }
+        if (far != null) {
+            far.release();
+        }
+    }
+
+    @Test
+    public void audioTalkPushesAudioAndExchangesMessages() throws Exception {
+        startTalk();
+        for (int i = 0; i < 50 && far.pcm.size() == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue("far side got the audio frames", far.pcm.size() > 0);
+
+        talk.sendCustomMsg("hello");
+        await(far.events, "0/6 " + talkId + " hello");
+        talk.sendTransferData("data");
+        await(far.events, "0/6 " + talkId + " data");
+        NativeAPI.sendCustomMsg(far.handle, "hi".getBytes(), 2);
+        await(events, "lucid hi");
+
+        talk.mute(true);
+        await(events, "log1 mute client " + farId + ": 1");
+        talk.refreshWindow();
+        await(events, "log1 refresh window of client " + farId);
+        talk.setDisplay(new Surface(new SurfaceTexture(0)));
+        await(events, "log1 display of client " + farId + ": set");
+        talk.setSpeakerOn(false);
+        assertFalse(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+
+        talk.stop();
+        await(far.events, "1/50010");
+        assertEquals(-1, talk.sendCustomMsg("late"));
+    }
+
+    @Test
+    public void farSideHangingUpStopsTheTalk() throws Exception {
+        startTalk();
+        JNAApi.sJNAApi.ez_talk_stop(far.handle, 21);
+        await(events, "quit");
+        await(events, "hangedUp");
+    }
+
+    @Test
+    public void startWithoutMicrophonePermissionReportsIt() throws Exception {
+        talk = new EZVideoTalk(app);
+        talk.setOnTalkStatusChangeListener(new Events());
+        talk.start(new TalkParam());
+        await(events, "result 1 20153");
+        await(events, "result 1 10152");
+    }
+
+    @Test
+    public void remoteRecordingKeepsWhatTheFarSideSent() throws Exception {
+        startTalk();
+        File file = new File(app.getCacheDir(), "rec/remote.bin");
+        assertTrue(talk.startRemoteVideoRecord(file.getPath()));
+        byte[] frame = {1, 2, 3, 4, 5, 6, 7, 8};
+        NativeAPI.inputData(far.handle, frame, 0, frame.length, 2, 0);
+        assertTrue(talk.stopRemoteVideoRecord());
+        assertFalse(talk.stopRemoteVideoRecord());
+        assertArrayEquals(frame, Files.readAllBytes(file.toPath()));
+        // An audio talk has no local picture nor video recorder.
+        assertFalse(talk.localScreenshot(new File(app.getCacheDir(), "shot.jpg").getPath()));
+        assertFalse(talk.startLocalVideoRecord(new File(app.getCacheDir(), "local.mp4").getPath()));
+    }
+
+    @Test
+    public void screenShareStateReachesTheFarSide() throws Exception {
+        startTalk();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        talk.startShareScreen(activity, 7, "screen");
+        assertEquals(7, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        talk.onActivityResult(7, Activity.RESULT_OK, consentResult());
+        await(far.events, "0/13 " + talkId + " 1");
+        assertEquals(0, talk.stopShareScreen());
+        await(far.events, "0/13 " + talkId + " 0");
+    }
+
+    /** What the consent screen returns: a projection, played by a proxy since Robolectric has none. */
+    private static Intent consentResult() {
+        Binder binder = new Binder();
+        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
+                    Class<?> r = method.getReturnType();
+                    return r == boolean.class ? Boolean.TRUE : r == int.class ? Integer.valueOf(0)
+                            : r == IBinder.class ? binder : null;
+                });
+        binder.attachInterface(projection, IMediaProjection.class.getName());
+        Bundle extras = new Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder);
+        return new Intent().putExtras(extras);
+    }
+
+    private class Events implements EZMessageCallBack {
+        public void onJoinRoom(JNAApi.BavJoinInfo info) { events.add("join " + info.m_uClientId); }
+        public void onClientUpdated(JNAApi.BavJoinInfo info) { }
+        public void onClientStat(int clientId, int volume) { }
+        public void onFirstFrameDisplayed(int width, int height, int clientId) { }
+        public void onBadNet(int delay) { }
+        public void onRoomCreated(int roomId) { events.add("created " + roomId); }
+        public void onQuitRoom(int roomId, int clientId) { events.add("quit " + roomId + " " + clientId); }
+        public void onOtherNoneAnswered() { }
+        public void onOtherRefused() { }
+        public void onOtherHangedUp() { events.add("hangedUp"); }
+        public void onRcvLucidMsg(String msg) { events.add("lucid " + msg); }
+        public void onResult(int type, int code) { events.add("result " + type + " " + code); }
+        public void onBadNetStatistics(double quality) { }
+    }
+}
