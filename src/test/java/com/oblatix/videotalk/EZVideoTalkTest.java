@@ -13,6 +13,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.media.MediaFormat;
 import android.media.AudioManager;
 import android.media.projection.IMediaProjection;
 import android.os.Binder;
@@ -20,6 +22,10 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Surface;
 
+import com.oblatix.mediarecoder.camera.CameraHolder;
+import com.oblatix.mediarecoder.mediacodec.VideoMediaCodecTest;
+import com.oblatix.mediarecoder.ui.CameraLivingView;
+import com.oblatix.mediarecoder.video.MyRenderer;
 import com.oblatix.videotalk.talk.TalkParam;
 
 import org.junit.After;
@@ -28,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -97,6 +104,38 @@ public class EZVideoTalkTest {
     }
 
     @Test
+    public void videoTalkRunsItsCameraRecorder() throws Exception {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, info);
+        VideoMediaCodecTest.addEncoder("test.avc.encoder", MediaFormat.MIMETYPE_VIDEO_AVC, "64x64-1920x1920", "1-8160");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        CameraLivingView view = new CameraLivingView(Robolectric.buildActivity(Activity.class).setup().get());
+        talk = new EZVideoTalk(view, app);
+        talk.setOnTalkStatusChangeListener(new Events());
+        assertTrue(talk.start(new TalkParam()));
+        far = new FarSide(Integer.parseInt(await(events, "created").split(" ")[1]));
+        await(events, "join");
+        assertTrue(talk.isStarted());
+        // Robolectric's camera signals no frame: the test hands the renderer some, and the encoder
+        // reports its format.
+        for (int i = 0; i < 5; i++) {
+            MyRenderer.create(app).onFrameAvailable(null);
+            Thread.sleep(100);
+        }
+        File mp4 = new File(app.getCacheDir(), "local/talk.mp4");
+        assertTrue(talk.startLocalVideoRecord(mp4.getPath()));
+        assertTrue(talk.stopLocalVideoRecord());
+        assertTrue(mp4.exists());
+        // The view shows no picture here: no screenshot is taken.
+        assertFalse(talk.localScreenshot(new File(app.getCacheDir(), "shot.jpg").getPath()));
+        talk.release();
+        talk = null;
+        MyRenderer.destroy();
+        CameraHolder.instance().unInit();
+    }
+
+    @Test
     public void farSideHangingUpStopsTheTalk() throws Exception {
         startTalk();
         JNAApi.sJNAApi.ez_talk_stop(far.handle, 21);
@@ -130,6 +169,7 @@ public class EZVideoTalkTest {
 
     @Test
     public void screenShareStateReachesTheFarSide() throws Exception {
+        VideoMediaCodecTest.addEncoder("test.avc.encoder", MediaFormat.MIMETYPE_VIDEO_AVC, "64x64-1920x1920", "1-8160");
         startTalk();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         talk.startShareScreen(activity, 7, "screen");
