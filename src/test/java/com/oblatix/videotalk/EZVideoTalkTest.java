@@ -95,6 +95,11 @@ public class EZVideoTalkTest {
         await(events, "log1 refresh window of client " + farId);
         talk.setDisplay(new Surface(new SurfaceTexture(0)));
         await(events, "log1 display of client " + farId + ": set");
+        // The first frame of the far side (an H.264 SPS of 640x480) is shown, and its audio unmuted.
+        byte[] sps = {0, 0, 0, 1, 0x67, 66, 0, 30, (byte) 218, 2, (byte) 128, (byte) 246, 64};
+        NativeAPI.inputVideoData(far.handle, sps, 0, sps.length, 1, 0, 0, 4);
+        await(events, "frame 640x480 " + farId);
+        await(events, "log1 mute client " + farId + ": 0");
         talk.setSpeakerOn(false);
         assertFalse(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
 
@@ -199,7 +204,9 @@ public class EZVideoTalkTest {
         public void onJoinRoom(JNAApi.BavJoinInfo info) { events.add("join " + info.m_uClientId); }
         public void onClientUpdated(JNAApi.BavJoinInfo info) { }
         public void onClientStat(int clientId, int volume) { }
-        public void onFirstFrameDisplayed(int width, int height, int clientId) { }
+        public void onFirstFrameDisplayed(int width, int height, int clientId) {
+            events.add("frame " + width + "x" + height + " " + clientId);
+        }
         public void onBadNet(int delay) { }
         public void onRoomCreated(int roomId) { events.add("created " + roomId); }
         public void onQuitRoom(int roomId, int clientId) { events.add("quit " + roomId + " " + clientId); }
