@@ -36,7 +36,7 @@ static double now(void) {
 
 /* Bits per second that go from one socket to the other in the given time. */
 static double push(int from, int to, double secs) {
-    static char buf[65536];
+    static char buf[8192]; /* small enough for any loopback socket buffer: sender and reader are one thread */
     double start = now(), t = start;
     long long n = 0;
     while (!g_cancel && (t = now()) - start < secs) {
