@@ -321,7 +321,8 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
 
     /**
      * Only SUCCEED short-circuits; a call while JOINING or FAILED sends another enterMeeting. The
-     * state becomes JOINING right after the request and SUCCEED only in onJoinSucceed.
+     * state becomes JOINING before the request, since onJoinSucceed (which sets SUCCEED) may come
+     * from the engine's thread before enterMeeting returns.
      */
     public synchronized void enterRoom(RTCConstant.EnterMeetingParam param) {
         if (state == EZRtcParam.State.SUCCEED) return;
@@ -360,8 +361,8 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
             localUserId = param.customerId;
             localClientId = param.clientId;
             EZDcLogManager.roomUuid = param.roomUuid;
-            mMeeting.enterMeeting(meetingParam);
             state = EZRtcParam.State.JOINING;
+            mMeeting.enterMeeting(meetingParam);
 
             initNetInfo();
         }
@@ -415,8 +416,8 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
             localUserId = userId;
             localClientId = conferenceInfos.clientId;
             EZDcLogManager.roomUuid = conferenceInfos.roomUUID;
-            mMeeting.enterMeeting(meetingParam);
             state = EZRtcParam.State.JOINING;
+            mMeeting.enterMeeting(meetingParam);
 
             initNetInfo();
         }
