@@ -11,15 +11,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.MediaFormat;
 import android.media.AudioManager;
-import android.media.projection.IMediaProjection;
-import android.os.Binder;
-import android.os.Bundle;
-import android.os.IBinder;
 import android.view.Surface;
 
 import com.oblatix.mediarecoder.camera.CameraHolder;
@@ -37,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -179,25 +173,10 @@ public class EZVideoTalkTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         talk.startShareScreen(activity, 7, "screen");
         assertEquals(7, shadowOf(activity).getNextStartedActivityForResult().requestCode);
-        talk.onActivityResult(7, Activity.RESULT_OK, consentResult());
+        talk.onActivityResult(7, Activity.RESULT_OK, EZVideoMeetingTest.consentResult());
         await(far.events, "0/13 " + talkId + " 1");
         assertEquals(0, talk.stopShareScreen());
         await(far.events, "0/13 " + talkId + " 0");
-    }
-
-    /** What the consent screen returns: a projection, played by a proxy since Robolectric has none. */
-    private static Intent consentResult() {
-        Binder binder = new Binder();
-        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
-                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
-                    Class<?> r = method.getReturnType();
-                    return r == boolean.class ? Boolean.TRUE : r == int.class ? Integer.valueOf(0)
-                            : r == IBinder.class ? binder : null;
-                });
-        binder.attachInterface(projection, IMediaProjection.class.getName());
-        Bundle extras = new Bundle();
-        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder);
-        return new Intent().putExtras(extras);
     }
 
     private class Events implements EZMessageCallBack {
