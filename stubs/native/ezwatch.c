@@ -94,6 +94,7 @@ typedef struct client {
     int muted, sharing, room_sound, vol_interval, level;
     long long last_vol;
     int quiet[MAX_CLIENTS], nquiet;  /* clients whose audio this one does not take (mute / unsubscribe) */
+    int manual_audio;                /* entered with bav config 7 = 1: takes only the audio it subscribes */
     int seen[MAX_CLIENTS], nseen;    /* clients whose first video frame was shown */
     long long rx_audio, rx_video;
     FILE *rec; int rec_from;
@@ -578,6 +579,11 @@ int ez_meeting_enter(long long h, meeting_param *p) {
     snprintf(ri.m_szStreamAddr, sizeof ri.m_szStreamAddr, "%s:%d", p->m_szStsAddr, p->m_iStsPort);
     msg(c, 0, 21, &ri, sizeof ri, c->clientId);
     enter(c);
+    c->manual_audio = g_bav_config[7];
+    EACH_OTHER(c, o) {
+        if (c->manual_audio) set_id(c->quiet, &c->nquiet, o->clientId, 1);
+        if (o->manual_audio) set_id(o->quiet, &o->nquiet, c->clientId, 1);
+    }
     pcm_header(c);
     UNLOCK;
     return 0;

@@ -417,13 +417,13 @@ public class EZVideoMeetingTest {
     private static final byte[] SPS = {0, 0, 0, 1, 0x67, 0x42, (byte) 0xc0, 0x0d, 0x56, (byte) 0x81, 0x41, (byte) 0xf9};
 
     /** Where the projection of a meeting share lives. */
-    static class ShareService extends Service {
+    public static class ShareService extends Service {
         @Override
         public IBinder onBind(Intent intent) { return null; }
     }
 
     /** What the consent screen returns: a projection, played by a proxy since Robolectric has none (shared by the share tests). */
-    static Intent consentResult() {
+    public static Intent consentResult() {
         Binder binder = new Binder();
         IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
                 new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {

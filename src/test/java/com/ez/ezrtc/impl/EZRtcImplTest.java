@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
+import android.media.MediaFormat;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -26,6 +27,8 @@ import com.ez.basertc.mode.EZRtcConferenceInfo;
 import com.ez.basertc.utils.audiorouter.EZAudioRouterMenu;
 import com.ez.basertc.utils.audiorouter.EZRouterEvent;
 import com.google.gson.JsonObject;
+import com.oblatix.mediarecoder.mediacodec.VideoMediaCodecTest;
+import com.oblatix.videotalk.EZVideoMeetingTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,6 +52,16 @@ public class EZRtcImplTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<EZRtcImpl> engines = new ArrayList<>();
     private final List<String> devices = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final LinkedBlockingQueue<String> logs = new LinkedBlockingQueue<>();
+    /** Records the custom audio router's device events in devices. */
+    private final EZRouterEvent routerEvents = new EZRouterEvent() {
+        public void onBluetoothDevice() { devices.add("bluetooth"); }
+        public void onBluetoothChangeError() { }
+        public void onHeadSetPlug() { devices.add("headset"); }
+        public void onBothHeadSetAndBluetooth() { devices.add("both"); }
+        public void onDevicesNone() { devices.add("none"); }
+        public void onAudioBecomingNoisy() { }
+    };
 
     /** Records the listener's events as text. */
     static class Events extends RTCListener {
@@ -60,19 +74,40 @@ public class EZRtcImplTest {
         @Override public void onRecvCustomMsg(String userId, byte[] message, int size) { queue.add("msg " + userId + " " + new String(message, 0, size)); }
         @Override public void onError(int errorCode) { queue.add("error " + errorCode); }
         @Override public void onUserVideoAvailable(String userId, boolean available, int streamType) { queue.add("video " + userId + " " + available + " " + streamType); }
+        @Override public void onUserAudioAvailable(String userId, boolean available) { queue.add("audio " + userId + " " + available); }
+        @Override public void onPCMData(byte[] data, int length, int sampleRate, int channels) { queue.add("pcm " + sampleRate + " " + channels); }
+        @Override public void onVolumeEvaluation(List<RTCConstant.AudioVolumeInfo> list, int total) { queue.add("volume " + list.get(0).userId + " " + list.get(0).volume); }
+        @Override public void onShareStateChanged(String userId, boolean enable) { queue.add("share " + userId + " " + enable); }
+        @Override public void onForceStopShareScreen() { queue.add("forceStop"); }
 
-        /** Waits for the event, skipping others; the main looper runs meanwhile. */
-        void await(String event) throws InterruptedException {
-            long end = System.currentTimeMillis() + 15000;
-            List<String> seen = new ArrayList<>();
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                String e = queue.poll(20, TimeUnit.MILLISECONDS);
-                if (event.equals(e)) return;
-                if (e != null) seen.add(e);
-            }
-            fail("no " + event + ", saw " + seen);
+        /** Waits for the event that starts with prefix, skipping others; the main looper runs meanwhile. */
+        String await(String prefix) throws InterruptedException {
+            return awaitIn(queue, prefix);
         }
+
+        /** After a message from sender has passed everything queued before it, no PCM or volume comes for 300 ms. */
+        void assertNoAudio(EZRtcImpl sender, String senderId) throws InterruptedException {
+            sender.sendCustomMsg("mark");
+            await("msg " + senderId + " mark");
+            for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; ) {
+                String e = queue.poll(20, TimeUnit.MILLISECONDS);
+                assertFalse(e, e != null && (e.startsWith("pcm") || e.startsWith("volume")));
+            }
+        }
+    }
+
+    /** Waits for the entry of queue that starts with prefix, skipping others; the main looper runs meanwhile. */
+    public static String awaitIn(LinkedBlockingQueue<String> queue, String prefix) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        List<String> seen = new ArrayList<>();
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String e = queue.poll(20, TimeUnit.MILLISECONDS);
+            if (e != null && e.startsWith(prefix)) return e;
+            if (e != null && seen.size() < 50) seen.add(e);
+        }
+        fail("no " + prefix + ", saw " + seen);
+        return null;
     }
 
     /** Hands a touch with one or two pointers (x, y pairs) to the view's touch listener. */
@@ -91,8 +126,11 @@ public class EZRtcImplTest {
         return shadowOf(view).getOnTouchListener().onTouch(view, event);
     }
 
+    /** A new engine whose log (the engine's and the native layer's) goes to logs. */
     private EZRtcImpl newEngine(boolean customRoute) {
-        EZRtcImpl engine = new EZRtcImpl();
+        EZRtcImpl engine = new EZRtcImpl() {
+            @Override public void onRecvLog(String log) { logs.add(log); }
+        };
         engine.useCustomAudioRoute(customRoute);
         RTCConstant.RTCEngineConfig config = new RTCConstant.RTCEngineConfig();
         config.context = app;
@@ -119,6 +157,7 @@ public class EZRtcImplTest {
     @After
     public void tearDown() {
         for (EZRtcImpl engine : engines) engine.destroy();
+        ShadowAudioRecord.clearSource();
     }
 
     private static RTCConstant.EnterParam room(String appId, String roomId, String userId) {
@@ -183,13 +222,14 @@ public class EZRtcImplTest {
         Events ea = new Events();
         a.setRtcListener(ea);
         b.setRtcListener(eb);
+        a.registerAudioDevicesStateEvent(routerEvents);
         a.enterRoom(meeting(4711, "alice"));
         ea.await("entered");
         b.enterRoom(meeting(4711, "bob"));
         eb.await("entered");
         ea.await("enter bob");
-        AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        for (int i = 0; i < 750 && audioManager.getMode() != AudioManager.MODE_IN_COMMUNICATION; i++) Thread.sleep(20);
+        // The room's audio routing is set up (it looks for devices) before the room is dissolved.
+        for (int i = 0; i < 750 && devices.isEmpty(); i++) Thread.sleep(20);
         a.dissolveRoom();
         eb.await("exit 2");
         // Dissolving leaves the room: the audio router is released.
@@ -202,14 +242,7 @@ public class EZRtcImplTest {
         EZRtcImpl a = newEngine(true);
         Events ea = new Events();
         a.setRtcListener(ea);
-        a.registerAudioDevicesStateEvent(new EZRouterEvent() {
-            public void onBluetoothDevice() { devices.add("bluetooth"); }
-            public void onBluetoothChangeError() { }
-            public void onHeadSetPlug() { devices.add("headset"); }
-            public void onBothHeadSetAndBluetooth() { devices.add("both"); }
-            public void onDevicesNone() { devices.add("none"); }
-            public void onAudioBecomingNoisy() { }
-        });
+        a.registerAudioDevicesStateEvent(routerEvents);
         a.enterRoom(meeting(4712, "alice"));
         ea.await("entered");
         // Entering the room looks for devices: none, so the speaker.
@@ -241,6 +274,7 @@ public class EZRtcImplTest {
 
     @Test
     public void publishedMediaReachesTheOtherUser() throws Exception {
+        VideoMediaCodecTest.addEncoder("test.avc.encoder", MediaFormat.MIMETYPE_VIDEO_AVC, "64x64-1920x1920", "1-8160");
         PlatformServer server = PlatformServer.shared().addApp("app-1");
         AppSpUtils.saveHost(app, server.url());
         EZRtcImpl a = newEngine(false);
@@ -297,15 +331,25 @@ public class EZRtcImplTest {
         ((TextureView) local.getChildAt(0)).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(3), 64, 48);
         assertFalse(changed.videoOpen);
 
-        // Screen share: the capture permission is asked of the app's activity. (Robolectric has no
-        // MediaProjection, so the share itself does not start here.)
+        // Screen share: the capture permission is asked of the app's activity; with the consent the
+        // share starts, and the others see it until it is forced closed or stopped.
         RTCConstant.ERTCVideoEncParam share = new RTCConstant.ERTCVideoEncParam();
         share.videoResolution = RTCConstant.ERTCVideoResolution.ERTCVideoResolution_1280_720;
         share.videoFps = 10;
         a.setScreenShareEncoderParam(share);
-        a.initShareScreen("screen", ok -> { });
+        LinkedBlockingQueue<String> granted = new LinkedBlockingQueue<>();
+        a.initShareScreen("screen", ok -> granted.add("granted " + ok));
         a.requestShareScreenPermission(activity, 7);
         assertEquals(7, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        a.onScreenShareActivityResult(7, Activity.RESULT_OK, EZVideoMeetingTest.consentResult(),
+                Robolectric.setupService(EZVideoMeetingTest.ShareService.class));
+        awaitIn(granted, "granted true");
+        eb.await("share alice true");
+        b.forceCloseOtherScreenShare();
+        ea.await("forceStop");
+        eb.await("share alice false");
+        a.stopScreenShare();
+        eb.await("share alice false");
 
         // The receiver's share view: tagged "0"; a pinch zooms it, and then a drag moves it.
         VideoCanvasView shareView = new VideoCanvasView(app);
@@ -321,6 +365,52 @@ public class EZRtcImplTest {
         touch(shareView, MotionEvent.ACTION_UP, 50, 100);
         touch(shareView, MotionEvent.ACTION_DOWN, 100, 100);
         assertTrue(touch(shareView, MotionEvent.ACTION_MOVE, 300, 100));
+    }
+
+    @Test
+    public void remoteAudioIsHeardAsSubscribedAndTuned() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                java.util.Arrays.fill(data, offset, offset + size, (byte) 5);
+                return size;
+            }
+        });
+        EZRtcImpl a = newEngine(false);
+        EZRtcImpl b = newEngine(false);
+        Events ea = new Events();
+        Events eb = new Events();
+        a.setRtcListener(ea);
+        b.setRtcListener(eb);
+        a.enterRoom(meeting(4715, "alice"));
+        ea.await("entered");
+        // bob enters taking no audio of his own accord.
+        b.autoSubscribeAudio(false);
+        b.enterRoom(meeting(4715, "bob"));
+        eb.await("entered");
+        b.autoSubscribeAudio(true);
+        b.enableAudioVolumeEvaluation(100);
+
+        a.enableLocalAudio(true);
+        eb.await("audio alice true");
+        eb.assertNoAudio(a, "alice");
+        b.subScribeAudio("alice", true);
+        String volume = eb.await("volume alice ");
+        assertTrue(volume, Integer.parseInt(volume.split(" ")[2]) > 50);
+        b.enableRoomSound(false);
+        eb.assertNoAudio(a, "alice");
+        b.enableRoomSound(true);
+        eb.await("volume alice ");
+        b.enableAudioDataCallback(true);
+        eb.await("pcm 16000 1");
+        a.enableLocalAudio(false);
+        eb.await("audio alice false");
+
+        // The stream type and the quality interval reach the native layer.
+        b.setRemoteVideoStreamType("alice", 1);
+        assertTrue(awaitIn(logs, "stream type of client ").endsWith(": 4"));
+        b.setQualityInterval(500);
+        awaitIn(logs, "quality interval 500 ms");
     }
 
     @Test

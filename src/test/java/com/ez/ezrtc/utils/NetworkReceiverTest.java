@@ -10,6 +10,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.ez.basertc.RTCConstant;
+import com.ez.ezrtc.impl.EZRtcImpl;
+import com.ez.ezrtc.impl.EZRtcImplTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +22,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkReceiverTest {
@@ -54,5 +59,26 @@ public class NetworkReceiverTest {
         receiver.unregisterReceiver();
         network(info(ConnectivityManager.TYPE_WIFI, true));
         assertEquals(4, types.size());
+    }
+
+    @Test
+    public void theEngineTellsTheNativeLayerOfEachChange() throws Exception {
+        LinkedBlockingQueue<String> logs = new LinkedBlockingQueue<>();
+        EZRtcImpl engine = new EZRtcImpl() {
+            @Override public void onRecvLog(String log) { logs.add(log); }
+        };
+        RTCConstant.RTCEngineConfig config = new RTCConstant.RTCEngineConfig();
+        config.context = app;
+        engine.init(config, "app-1");
+        try {
+            network(info(ConnectivityManager.TYPE_WIFI, true));
+            EZRtcImplTest.awaitIn(logs, "network changed to 2");
+            network(info(ConnectivityManager.TYPE_MOBILE, true));
+            EZRtcImplTest.awaitIn(logs, "network changed to 3");
+            network(null);
+            EZRtcImplTest.awaitIn(logs, "network changed to 1");
+        } finally {
+            engine.destroy();
+        }
     }
 }
