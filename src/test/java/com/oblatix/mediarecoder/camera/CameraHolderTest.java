@@ -91,6 +91,7 @@ public class CameraHolderTest {
         assertEquals(640, data.cameraWidth);
         assertEquals(480, data.cameraHeight);
         assertEquals(640, device().getParameters().getPreviewSize().width);
+        assertEquals(new android.util.Size(640, 480), com.oblatix.videotalk.EZGlobalSDK.getCameraResolution());
         // front camera at 0 shows at 0, turned back by 90 in landscape
         assertEquals(270, shadowOf(device()).getDisplayOrientation());
         assertEquals(List.of("ok"), opens);
