@@ -17,9 +17,8 @@ public class CameraConfiguration {
         PORTRAIT, LANDSCAPE
     }
 
-    /** Any mode other than AUTO means touch focus. */
     public enum FocusMode {
-        AUTO, TOUCH
+        AUTO
     }
 
     public final int height;
@@ -40,12 +39,6 @@ public class CameraConfiguration {
 
     public static CameraConfiguration createDefault() {
         return new Builder().build();
-    }
-
-    @Override
-    public String toString() {
-        return "CameraConfiguration{" + width + "x" + height + ", fps=" + fps + ", " + facing + ", "
-                + orientation + ", " + focusMode + "}";
     }
 
     public static class Builder {

@@ -76,10 +76,6 @@ public class MyRecorder {
         return mHeight;
     }
 
-    int getFps() {
-        return mConfiguration.fps;
-    }
-
     boolean isPaused() {
         return mPause;
     }
