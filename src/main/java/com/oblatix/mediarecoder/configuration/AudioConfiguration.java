@@ -42,18 +42,13 @@ public class AudioConfiguration {
     }
 
     public static class Builder {
-        private int frequency = DEFAULT_FREQUENCY;
+        private final int frequency = DEFAULT_FREQUENCY;
         private final int channelCount = DEFAULT_CHANNEL_COUNT;
         private final String mime = DEFAULT_MIME;
         private boolean aec = false;
         private final boolean captureInner = true;
         private int audioType = 0;
         private ANRParam anrParam;
-
-        public Builder setFrequency(int frequency) {
-            this.frequency = frequency;
-            return this;
-        }
 
         public Builder setAec(boolean aec) {
             this.aec = aec;

@@ -46,8 +46,5 @@ public class EZMediaRecorderTest {
 
         VideoConfiguration vp8 = new VideoConfiguration.Builder().setMime("video/x-vnd.on2.vp8").build();
         assertEquals(EZMediaRecorder.VIDEO_TYPE_ERROR, recorder.check(vp8, audio));
-
-        AudioConfiguration at44k = new AudioConfiguration.Builder().setAec(true).setFrequency(44100).build();
-        assertEquals(EZMediaRecorder.AUDIO_AEC_ERROR, recorder.check(video, at44k));
     }
 }
