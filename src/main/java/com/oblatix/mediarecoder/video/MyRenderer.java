@@ -468,14 +468,14 @@ public class MyRenderer implements SurfaceTexture.OnFrameAvailableListener {
      * x and y from the bottom-left corner.
      */
     static Rect watermarkRect(Watermark watermark, int width, int height) {
-        int w = watermark.width > 0 ? watermark.width : watermark.markImg.getWidth();
-        int h = watermark.height > 0 ? watermark.height : watermark.markImg.getHeight();
+        int w = watermark.markImg.getWidth();
+        int h = watermark.markImg.getHeight();
         boolean left = watermark.orientation == WatermarkPosition.WATERMARK_ORIENTATION_TOP_LEFT
                 || watermark.orientation == WatermarkPosition.WATERMARK_ORIENTATION_BOTTOM_LEFT;
         boolean top = watermark.orientation == WatermarkPosition.WATERMARK_ORIENTATION_TOP_LEFT
                 || watermark.orientation == WatermarkPosition.WATERMARK_ORIENTATION_TOP_RIGHT;
-        int x = left ? watermark.hMargin : width - watermark.hMargin - w;
-        int y = top ? height - watermark.vMargin - h : watermark.vMargin;
+        int x = left ? 0 : width - w;
+        int y = top ? height - h : 0;
         return new Rect(x, y, x + w, y + h);
     }
 

@@ -252,10 +252,10 @@ public class MyRendererTest {
     @Test
     public void watermarkGoesToTheCornerItNames() {
         Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        Watermark topLeft = new Watermark(bitmap, 0, 0, WatermarkPosition.WATERMARK_ORIENTATION_TOP_LEFT, 5, 10);
+        Watermark topLeft = new Watermark(bitmap, WatermarkPosition.WATERMARK_ORIENTATION_TOP_LEFT);
         // Viewport terms: x from the left, y from the bottom.
-        assertEquals(new Rect(10, 480 - 5 - 20, 50, 480 - 5), MyRenderer.watermarkRect(topLeft, 640, 480));
-        Watermark bottomRight = new Watermark(bitmap, 64, 32, WatermarkPosition.WATERMARK_ORIENTATION_BOTTOM_RIGHT, 5, 10);
-        assertEquals(new Rect(640 - 10 - 64, 5, 640 - 10, 5 + 32), MyRenderer.watermarkRect(bottomRight, 640, 480));
+        assertEquals(new Rect(0, 480 - 20, 40, 480), MyRenderer.watermarkRect(topLeft, 640, 480));
+        Watermark bottomRight = new Watermark(bitmap, WatermarkPosition.WATERMARK_ORIENTATION_BOTTOM_RIGHT);
+        assertEquals(new Rect(640 - 40, 0, 640, 20), MyRenderer.watermarkRect(bottomRight, 640, 480));
     }
 }
