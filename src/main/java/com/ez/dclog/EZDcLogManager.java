@@ -63,7 +63,7 @@ public class EZDcLogManager {
      * Passed straight to Timer.schedule, so it is in milliseconds. A value of zero or less becomes
      * 2000 when quality stats start.
      */
-    protected int qualityInterval = 2;
+    protected int qualityInterval = 2 * 1000;
 
     public static EZDcLogManager getInstance() {
         if (dcLogManager == null) {
