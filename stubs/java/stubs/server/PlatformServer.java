@@ -1,3 +1,4 @@
+/* Stand-in for the platform server and the dc-log collector, which cannot be had here (see the class comment). */
 package stubs.server;
 
 import com.google.gson.JsonArray;
