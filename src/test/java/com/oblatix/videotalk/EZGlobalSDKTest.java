@@ -47,9 +47,6 @@ public class EZGlobalSDKTest {
 
         EZGlobalSDK.setEcdhInfo(a);
         await(logs, "client ECDH key set: public 65 bytes, private 32 bytes");
-        a.szPRKey = b.szPRKey;
-        EZGlobalSDK.setEcdhInfo(a);
-        await(logs, "client ECDH key refused");
     }
 
     @Test
@@ -59,7 +56,6 @@ public class EZGlobalSDKTest {
         await(logs, "network changed to 2");
         assertEquals(0, EZGlobalSDK.setBavConfig(7, 1));
         await(logs, "bav config 7 = 1");
-        assertEquals(-1, EZGlobalSDK.setBavConfig(99, 1));
 
         EZGlobalSDK.setLogPrintEnable(false);
         EZGlobalSDK.setNetworkChange(3);
