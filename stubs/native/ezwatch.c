@@ -511,8 +511,11 @@ void ez_set_qualityInterval(int ms) {
 void ez_meeting_check_hard_condition(int codec) { (void)codec; }
 
 int ez_set_display_area(long long h, int x, int y, int w, int hh, int win, int stream) { return 0; }
-int ez_talk_setDisplayRegion(long long h, int a, int b, int cc, int d, int e, int f) {
-    LOCKED(h, -1) UNLOCK; return 0;
+/* The arguments as the SDK passes them (JNAApi names them otherwise). */
+int ez_talk_setDisplayRegion(long long h, int left, int top, int right, int bottom, int clientId, int win) {
+    LOCKED(h, -1)
+    logf_(c, "display region of client %d in window %d: %d,%d,%d,%d", clientId, win, left, top, right, bottom);
+    UNLOCK; return 0;
 }
 
 int ez_talk_zoom_scale(long long h, int clientId, int win, float scale, float cx, float cy, int x, int y) {

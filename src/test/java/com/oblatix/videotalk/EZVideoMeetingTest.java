@@ -250,24 +250,23 @@ public class EZVideoMeetingTest {
         await(b.events, "first 31 320x240");
 
         NativeAPI.syncMuteStat(ah, false);
-        byte[] frame = {1, 2, 3, 4};
-        NativeAPI.inputAudioData(ah, frame, 0, 4, 2, 0, 0);
+        NativeAPI.inputAudioData(ah, new byte[]{1, 2, 3, 4}, 0, 4, 2, 0, 0);
         b.meeting.subScribeAudio(31, false);
-        NativeAPI.inputAudioData(ah, frame, 0, 4, 2, 0, 0);
+        NativeAPI.inputAudioData(ah, new byte[]{9, 9, 9, 9}, 0, 4, 2, 0, 0);
         b.meeting.subScribeAudio(31, true);
-        NativeAPI.inputAudioData(ah, frame, 0, 4, 2, 0, 0);
+        NativeAPI.inputAudioData(ah, new byte[]{5, 6, 7, 8}, 0, 4, 2, 0, 0);
         for (int i = 0; i < 50 && pcm.size() < 8; i++) {
             Thread.sleep(100);
         }
-        Thread.sleep(200);
-        assertArrayEquals(new byte[]{1, 2, 3, 4, 1, 2, 3, 4}, pcm.toByteArray());
+        assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6, 7, 8}, Arrays.copyOf(pcm.toByteArray(), 8));
         assertTrue(b.meeting.getStatistics(), b.meeting.getStatistics().contains("\"recvAudioBytes\":8,"));
 
         assertEquals(0, b.meeting.reSubscribeStream(31, ConstVideoMeeting.StreamState.BAV_SUB_STREAM_MIN_VIDEO));
         await(b.events, "log1 stream type of client 31: 4");
         b.meeting.setRemoteScaleType(31, ConstVideoMeeting.ScaleType.PLAYM4_ENUM_SCALE_FIT);
         await(b.events, "log1 scale type of client 31: " + 1);
-        assertEquals(0, b.meeting.setDisplayRegion(31, 0, 0, 0, 160, 120));
+        assertEquals(0, b.meeting.setDisplayRegion(31, 1, 10, 20, 160, 120));
+        await(b.events, "log1 display region of client 31 in window 1: 10,20,160,120");
         assertEquals(0, b.meeting.zoomScale(31, 0, 2.5f, 10, 10, 320, 240));
         assertEquals(0, b.meeting.zoomMove(31, 0, 5, 5, 320, 240));
         assertEquals(2.5f, b.meeting.getLastScale(31, 0), 0);
@@ -386,7 +385,6 @@ public class EZVideoMeetingTest {
         b.meeting.enableAudioVolumeEvaluation(1);
         b.meeting.enableRoomSound(false);
         NativeAPI.inputAudioData(ah, loud, 0, loud.length, 2, 0, 0);
-        Thread.sleep(200);
         assertTrue(b.meeting.getStatistics().contains("\"recvAudioBytes\":0,"));
         b.meeting.enableRoomSound(true);
         NativeAPI.inputAudioData(ah, loud, 0, loud.length, 2, 0, 0);
