@@ -942,9 +942,6 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
             }
         }
         Bitmap mTmpBitmap = ((CameraLivingView)mView).capturePicture();
-        if (mTmpBitmap == null) {
-            return false;
-        }
 
         // 100 is the highest JPEG quality Bitmap.compress accepts.
         int picQuality = 100;

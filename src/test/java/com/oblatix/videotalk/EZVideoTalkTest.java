@@ -16,6 +16,7 @@ import android.hardware.Camera;
 import android.media.MediaFormat;
 import android.media.AudioManager;
 import android.view.Surface;
+import android.view.TextureView;
 
 import com.oblatix.mediarecoder.camera.CameraHolder;
 import com.oblatix.mediarecoder.mediacodec.VideoMediaCodecTest;
@@ -126,8 +127,13 @@ public class EZVideoTalkTest {
         assertTrue(talk.startLocalVideoRecord(mp4.getPath()));
         assertTrue(talk.stopLocalVideoRecord());
         assertTrue(mp4.exists());
-        // The view shows no picture here: no screenshot is taken.
-        assertFalse(talk.localScreenshot(new File(app.getCacheDir(), "shot.jpg").getPath()));
+        // The view's texture is there (Robolectric's shows a blank picture): the screenshot is a JPEG of it.
+        TextureView texture = (TextureView) view.getChildAt(0);
+        texture.setSurfaceTexture(new SurfaceTexture(0));
+        texture.layout(0, 0, 64, 48);
+        File shot = new File(app.getCacheDir(), "shots/shot.jpg");
+        assertTrue(talk.localScreenshot(shot.getPath()));
+        assertTrue(shot.length() > 0);
         talk.release();
         talk = null;
         MyRenderer.destroy();
