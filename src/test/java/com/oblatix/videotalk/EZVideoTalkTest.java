@@ -123,6 +123,8 @@ public class EZVideoTalkTest {
             MyRenderer.create(app).onFrameAvailable(null);
             Thread.sleep(100);
         }
+        // A path that cannot be opened as a file starts no recording.
+        assertFalse(talk.startLocalVideoRecord(app.getCacheDir().getPath()));
         File mp4 = new File(app.getCacheDir(), "local/talk.mp4");
         assertTrue(talk.startLocalVideoRecord(mp4.getPath()));
         assertTrue(talk.stopLocalVideoRecord());
