@@ -346,6 +346,7 @@ public class EZVideoMeetingTest {
         Map<String, Object> publish = a.reports.poll(5, TimeUnit.SECONDS);
         assertEquals("publish", publish.get("eventType"));
         assertEquals(3, ((EZVideoTalkLogReportManager.PublishEvent) publish.get("rtcStats")).mediaType);
+        await(a.events, "join 62 user62");
         a.meeting.subScribe(62, BIG, true);
         Map<String, Object> subscribe = a.reports.poll(5, TimeUnit.SECONDS);
         assertEquals("subscribe", subscribe.get("eventType"));
