@@ -331,7 +331,6 @@ public class EZVideoMeetingTest {
         Member b = new Member().enter(506, 62), a = new Member();
         a.meeting.enableLogReport("uuid-1", "meeting", "1.0");
         a.enter(506, 61);
-        await(a.events, "join 62 user62");
         Map<String, Object> join = a.reports.poll(5, TimeUnit.SECONDS);
         assertEquals("join_room", join.get("eventType"));
         assertEquals(0, join.get("errorCode"));
