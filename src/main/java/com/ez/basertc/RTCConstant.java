@@ -24,12 +24,7 @@ public class RTCConstant {
         ERTCVideoResolution_640_480(640, 480, 600_000),
         ERTCVideoResolution_960_720(960, 720, 1_000_000),
         ERTCVideoResolution_160_90(160, 90, 60_000),
-        ERTCVideoResolution_320_180(320, 180, 150_000),
-        ERTCVideoResolution_480_270(480, 270, 250_000),
-        ERTCVideoResolution_640_360(640, 360, 400_000),
-        ERTCVideoResolution_960_540(960, 540, 700_000),
-        ERTCVideoResolution_1280_720(1280, 720, 1_200_000),
-        ERTCVideoResolution_1920_1080(1920, 1080, 2_000_000);
+        ERTCVideoResolution_1280_720(1280, 720, 1_200_000);
 
         private final int width;
         private final int height;
@@ -78,10 +73,9 @@ public class RTCConstant {
     }
 
     /**
-     * Audio codec: OPUS at 48 kHz (native audio type 1) or at 16 kHz (any other type).
+     * Audio codec: OPUS at 48 kHz (native audio type 1).
      */
     public enum ErtcAudioCodeType {
-        OPUS_16K(0),
         OPUS(1);
 
         private final int value;
@@ -127,7 +121,6 @@ public class RTCConstant {
 
     public enum Scene {
         CALL,
-        LIVE,
         MEETING
     }
 
