@@ -19,7 +19,6 @@ import com.ez.basertc.utils.audiorouter.EZAudioRouterMenu;
 import com.ez.basertc.utils.audiorouter.EZRouterEvent;
 import com.ez.basertc.view.VideoCanvasView;
 import com.ez.dclog.EZDcLogManager;
-import com.ez.dclog.RTCStatsListener;
 import com.ez.network.BaseRTC;
 
 import java.util.UUID;
@@ -39,13 +38,12 @@ public abstract class IEzrtcEngineInterface {
      * The local user id of the current room.
      */
     protected String userId;
-    private RTCStatsListener rtcStatsListener;
     private ExecutorService executorService;
 
     public void init(RTCConstant.RTCEngineConfig config, String appId) {
         BaseRTC.getInstance().setAppId(appId);
         dcLogManager = EZDcLogManager.getInstance();
-        LogUtil.setErtcLogCallback((level, tag, content) -> Log.println(Math.min(Math.max(level + 2, Log.VERBOSE), Log.ASSERT), tag, content));
+        LogUtil.setErtcLogCallback((level, tag, content) -> Log.println(level + 2, tag, content));
     }
 
     public void enterRoom(RTCConstant.EnterParam enterParam, RTCConstant.Scene scene) {
@@ -57,30 +55,16 @@ public abstract class IEzrtcEngineInterface {
     }
 
     /**
-     * A room is a new dc-log session of this user; the statistics listeners that leaving the
-     * previous room removed are installed again.
+     * A room is a new dc-log session of this user.
      */
     private void onEnterRoom(String userId) {
         this.userId = userId;
         EZDcLogManager.userId = userId;
         EZDcLogManager.sessionId = UUID.randomUUID().toString();
-        if (dcLogManager != null) {
-            dcLogManager.setRtcStatsListener(rtcStatsListener);
-        }
     }
 
     public void setRtcListener(RTCListener rtcListener) {
         this.rtcListener = rtcListener;
-    }
-
-    /**
-     * Periodic call statistics for the app, from the next room entered on.
-     */
-    public void setRtcStatsListener(RTCStatsListener rtcStatsListener) {
-        this.rtcStatsListener = rtcStatsListener;
-        if (dcLogManager != null) {
-            dcLogManager.setRtcStatsListener(rtcStatsListener);
-        }
     }
 
     /**
@@ -209,8 +193,6 @@ public abstract class IEzrtcEngineInterface {
     public abstract void setSensorMode(int sensorMode);
 
     public abstract void setDisplayRegion(int left, int top, int right, int bottom);
-
-    public abstract void setBeautyConfig(float whitenessIntensity, float smoothnessIntensity, float ruddyIntensity);
 
     public abstract void setBeautyEnable(boolean enable);
 
