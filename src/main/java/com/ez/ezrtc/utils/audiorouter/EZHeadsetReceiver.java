@@ -25,9 +25,6 @@ public abstract class EZHeadsetReceiver {
     protected abstract void onPackageChanged(Intent intent);
 
     public synchronized void register(Context context) {
-        if (this.context != null) {
-            return;
-        }
         IntentFilter filter = new IntentFilter();
         filter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
         filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
