@@ -154,6 +154,15 @@ public class EZRtcImplTest {
         return p;
     }
 
+    /** The engine enters the meeting with a new listener, which is returned once it is in. */
+    private static Events enter(EZRtcImpl engine, RTCConstant.EnterMeetingParam room) throws InterruptedException {
+        Events events = new Events();
+        engine.setRtcListener(events);
+        engine.enterRoom(room);
+        events.await("entered");
+        return events;
+    }
+
     @After
     public void tearDown() {
         for (EZRtcImpl engine : engines) engine.destroy();
@@ -218,15 +227,9 @@ public class EZRtcImplTest {
     public void aDissolvedRoomMovesTheOthersOut() throws Exception {
         EZRtcImpl a = newEngine(true);
         EZRtcImpl b = newEngine(false);
-        Events eb = new Events();
-        Events ea = new Events();
-        a.setRtcListener(ea);
-        b.setRtcListener(eb);
         a.registerAudioDevicesStateEvent(routerEvents);
-        a.enterRoom(meeting(4711, "alice"));
-        ea.await("entered");
-        b.enterRoom(meeting(4711, "bob"));
-        eb.await("entered");
+        Events ea = enter(a, meeting(4711, "alice"));
+        Events eb = enter(b, meeting(4711, "bob"));
         ea.await("enter bob");
         // The room's audio routing is set up (it looks for devices) before the room is dissolved.
         for (int i = 0; i < 750 && devices.isEmpty(); i++) Thread.sleep(20);
@@ -240,11 +243,8 @@ public class EZRtcImplTest {
     public void theCustomAudioRouterFollowsTheHeadsetDuringARoom() throws Exception {
         AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         EZRtcImpl a = newEngine(true);
-        Events ea = new Events();
-        a.setRtcListener(ea);
         a.registerAudioDevicesStateEvent(routerEvents);
-        a.enterRoom(meeting(4712, "alice"));
-        ea.await("entered");
+        enter(a, meeting(4712, "alice"));
         // Entering the room looks for devices: none, so the speaker.
         for (int i = 0; i < 750 && devices.isEmpty(); i++) Thread.sleep(20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -265,9 +265,7 @@ public class EZRtcImplTest {
         assertEquals(null, a.getAudioManager());
 
         // The next room routes again.
-        a.setRtcListener(ea);
-        a.enterRoom(meeting(4713, "alice"));
-        ea.await("entered");
+        enter(a, meeting(4713, "alice"));
         for (int i = 0; i < 750 && a.getAudioManager() == null; i++) Thread.sleep(20);
         assertTrue(a.isHeadphonesPlugged());
     }
@@ -279,14 +277,8 @@ public class EZRtcImplTest {
         AppSpUtils.saveHost(app, server.url());
         EZRtcImpl a = newEngine(false);
         EZRtcImpl b = newEngine(false);
-        Events ea = new Events();
-        Events eb = new Events();
-        a.setRtcListener(ea);
-        b.setRtcListener(eb);
-        a.enterRoom(meeting(4714, "alice"));
-        ea.await("entered");
-        b.enterRoom(meeting(4714, "bob"));
-        eb.await("entered");
+        Events ea = enter(a, meeting(4714, "alice"));
+        Events eb = enter(b, meeting(4714, "bob"));
 
         RTCConstant.ERTCVideoEncParam enc = new RTCConstant.ERTCVideoEncParam();
         enc.videoResolution = RTCConstant.ERTCVideoResolution.ERTCVideoResolution_640_480;
@@ -378,16 +370,10 @@ public class EZRtcImplTest {
         });
         EZRtcImpl a = newEngine(false);
         EZRtcImpl b = newEngine(false);
-        Events ea = new Events();
-        Events eb = new Events();
-        a.setRtcListener(ea);
-        b.setRtcListener(eb);
-        a.enterRoom(meeting(4715, "alice"));
-        ea.await("entered");
+        Events ea = enter(a, meeting(4715, "alice"));
         // bob enters taking no audio of his own accord.
         b.autoSubscribeAudio(false);
-        b.enterRoom(meeting(4715, "bob"));
-        eb.await("entered");
+        Events eb = enter(b, meeting(4715, "bob"));
         b.autoSubscribeAudio(true);
         b.enableAudioVolumeEvaluation(100);
 
