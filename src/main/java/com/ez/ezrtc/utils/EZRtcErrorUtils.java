@@ -8,6 +8,6 @@ package com.ez.ezrtc.utils;
 public class EZRtcErrorUtils {
 
     public static int getError(int engineCode) {
-        return engineCode > 0 ? engineCode : 0;
+        return engineCode;
     }
 }

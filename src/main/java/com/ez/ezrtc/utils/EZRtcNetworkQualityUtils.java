@@ -8,6 +8,6 @@ import com.oblatix.videotalk.videomeeting.ConstVideoMeeting;
 public class EZRtcNetworkQualityUtils {
 
     public static int getQuality(ConstVideoMeeting.NetQuality quality) {
-        return quality == null ? 0 : quality.getValue();
+        return quality.getValue();
     }
 }
