@@ -7,6 +7,7 @@ import com.ez.dclog.statistics.ERTCLocalAudioStats;
 import com.ez.dclog.statistics.ERTCLocalVideoStats;
 import com.ez.dclog.statistics.ERTCRemoteAudioStats;
 import com.ez.dclog.statistics.ERTCRemoteVideoStats;
+import com.ez.dclog.utils.SystemUtils;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -85,6 +86,11 @@ public class EZDcLogManager {
         mainStat.ip = ip;
         mainStat.isp = isp;
         mainStat.province = province;
+        mainStat.sid = sessionId;
+        mainStat.userId = userId;
+        mainStat.roomId = roomUuid;
+        mainStat.devModel = SystemUtils.getDevModel();
+        mainStat.osVersion = SystemUtils.getOSversion();
         mainStat.enter(supplier);
     }
 

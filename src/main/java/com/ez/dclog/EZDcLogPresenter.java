@@ -30,8 +30,12 @@ public class EZDcLogPresenter implements RtcStatisticSubmitListener {
     private Context mContext;
 
     private boolean isNeedUpLoadLog = false;
-    private final List<ERTCBaseParams> mLogCaches = new ArrayList<>();
-    private final List<ERTCBaseParams> mUploadingLogCaches = new ArrayList<>();
+    /**
+     * Entries as JSON, made when they are submitted, so a later change to the same object is not
+     * uploaded in their place.
+     */
+    private final List<String> mLogCaches = new ArrayList<>();
+    private final List<String> mUploadingLogCaches = new ArrayList<>();
 
     private long lastUpLoadTime = -1;
     private boolean isOnUploading = false;
@@ -116,7 +120,8 @@ public class EZDcLogPresenter implements RtcStatisticSubmitListener {
         if (paramsStr == null) {
             return;
         }
-        // The blanked string is used only for the log line below. The cached params still carry
+        String json = paramsStr;
+        // The blanked string is used only for the log line below. The cached JSON still carries
         // the real values.
         paramsStr = paramsStr.replace(appKey, "");
         paramsStr = paramsStr.replace(hc, "");
@@ -134,7 +139,7 @@ public class EZDcLogPresenter implements RtcStatisticSubmitListener {
             if (mUploadingLogCaches.size() > 30) {
                 mUploadingLogCaches.remove(0);
             }
-            mUploadingLogCaches.add(params);
+            mUploadingLogCaches.add(json);
             return;
         }
         boolean upLoad = false;
@@ -158,19 +163,25 @@ public class EZDcLogPresenter implements RtcStatisticSubmitListener {
                 return;
             }
             // The entry that triggers an upload goes with it.
-            mLogCaches.add(params);
+            mLogCaches.add(json);
             lastUpLoadTime = curTime;
             cachedThreadPool.submit(this::doUpload);
         } else {
-            mLogCaches.add(params);
+            mLogCaches.add(json);
         }
 
     }
 
+    /**
+     * The entries held back during an upload join the cache on the upload thread, after any
+     * upload already queued.
+     */
     public void upLoadLastAndClose() {
-        mLogCaches.addAll(mUploadingLogCaches);
-        mUploadingLogCaches.clear();
-        cachedThreadPool.submit(this::doUpload);
+        cachedThreadPool.submit(() -> {
+            mLogCaches.addAll(mUploadingLogCaches);
+            mUploadingLogCaches.clear();
+            doUpload();
+        });
     }
 
     /**
@@ -188,7 +199,7 @@ public class EZDcLogPresenter implements RtcStatisticSubmitListener {
                 LogUtil.i(TAG, "开始上传日志 size:" + len);
                 List<String> list = new ArrayList<>();
                 for (int i = 0; i < len; i++) {
-                    list.add(GsonUtils.toJson(mLogCaches.get(i)));
+                    list.add(mLogCaches.get(i));
                 }
                 mHttpHelper.submit(list);
                 mLogCaches.clear();

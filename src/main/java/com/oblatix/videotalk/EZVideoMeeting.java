@@ -530,6 +530,12 @@ public class EZVideoMeeting {
     public void enableRoomSound(boolean enable) { impl.enableRoomSound(enable); }
 
     /**
+     * 本地麦克风静音
+     * @param mute true 静音，false 取消静音
+     */
+    public void muteLocal(boolean mute) { impl.muteLocal(mute); }
+
+    /**
      * 设置硬解码优先
      * @param enableHardDecode 1 硬解码， 0 软解码
      */

@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.management.ManagementFactory;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
@@ -98,12 +100,32 @@ public class DcLogTest {
     }
 
     @Test
+    public void anEntrySubmittedDuringAnUploadGoesWithTheLastUpload() throws Exception {
+        EZDcLogEventPresenter events = EZDcLogEventPresenter.getInstance();
+        synchronized (server) {
+            events.submitEvent(context, "open_beauty", 1, null, null);
+            EZDcLogPresenter.getInstance().upLoadLastAndClose();
+            // The collector's thread waits for this lock: the upload is under way.
+            long me = Thread.currentThread().getId();
+            while (Arrays.stream(ManagementFactory.getThreadMXBean().dumpAllThreads(false, false))
+                    .noneMatch(t -> t.getLockOwnerId() == me)) {
+                Thread.onSpinWait();
+            }
+            events.submitEvent(context, "close_beauty", 1, null, null);
+            EZDcLogPresenter.getInstance().upLoadLastAndClose();
+        }
+        assertEquals(2, received(2).size());
+    }
+
+    @Test
     public void mainStatisticsAndOneDetailPerStreamAndIntervalAreUploaded() throws Exception {
         EZDcLogManager manager = EZDcLogManager.getInstance();
         manager.enable = true;
         manager.interval = 60;
         manager.newMainStat(3);
         manager.startMainStat();
+        // A report goes out as it was when it was made.
+        manager.onMainStatistics(manager.mainStat);
         manager.setMainStatAccuVideoByte(500);
         manager.setMainStatAccuAudioByte(50);
         manager.setMainStatAccuRemoteVideoTime(1280, 720, 1);
@@ -116,8 +138,13 @@ public class DcLogTest {
         manager.stopUpLoad();
 
         long begin = manager.mainStat.beginTime;
-        JsonObject main = server.awaitLogEntries(e -> e.has("beginTime") && e.get("beginTime").getAsLong() == begin, 1, 10_000).get(0);
+        List<JsonObject> mains = server.awaitLogEntries(e -> e.has("beginTime") && e.get("beginTime").getAsLong() == begin, 2, 10_000);
+        assertEquals(0, mains.get(0).get("sendVideoBytes").getAsLong());
+        JsonObject main = mains.get(1);
         assertEquals(2, received(2).size());
+        assertEquals(session, main.get("sid").getAsString());
+        assertEquals("alice", main.get("userId").getAsString());
+        assertEquals("room-uuid", main.get("roomId").getAsString());
         assertEquals("app_ertc_videoTalk_statistics", main.get("systemName").getAsString());
         assertEquals(3, main.get("supplier").getAsInt());
         assertEquals(500 * 2 * 128, main.get("sendVideoBytes").getAsLong());

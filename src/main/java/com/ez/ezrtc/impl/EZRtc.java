@@ -1330,6 +1330,10 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
         mMeeting.enableRoomSound(enable);
     }
 
+    public void muteLocal(boolean mute) {
+        mMeeting.muteLocal(mute);
+    }
+
     public void refreshWindow(int clientId) {
         mMeeting.refreshWindow(clientId);
     }
@@ -1405,10 +1409,10 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
         for (FilterType value : values) {
             if (value.getValue() == filterType) {
                 mMeeting.setFilter(value, filterValue);
-                boolean openFilterFlag = FilterType.FILTER_NULL.getValue() != filterType;
+                boolean closeFilterFlag = FilterType.FILTER_NULL.getValue() == filterType;
                 EZDcLogEventPresenter.getInstance().submitEvent(getContext(),
-                        openFilterFlag ? "open_beauty" : "close_beauty",
-                        0, null, openFilterFlag ? ERTCEventBeauty.getInstance().setFilterType(filterType).setFilterValue(filterValue) : ERTCEventBeauty.getInstance());
+                        closeFilterFlag ? "close_beauty" : "open_beauty",
+                        0, null, closeFilterFlag ? ERTCEventBeauty.getInstance() : ERTCEventBeauty.getInstance().setFilterType(filterType).setFilterValue(filterValue));
                 break;
             }
         }

@@ -1022,11 +1022,9 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
         mEZRtc.enableLocalVideo(false);
         mEZRtc.enableDualVideoStreamMode(false);
         if (dcLogManager != null) {
+            dcLogManager.mainStatExit();
             dcLogManager.stopMainStat();
             dcLogManager.stopQualityStats();
-            //发布者离开房间时，上报日志
-
-            dcLogManager.stopUpLoad();
             dcLogManager.setRtcStatsListener(null);
             dcLogManager.setStatisticListener(null);
         }
@@ -1040,6 +1038,10 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
         // onMoveOut, do not reach the old listener.
         setRtcListener(null);
         mEZRtc.exitRoom();
+        if (dcLogManager != null) {
+            //发布者离开房间时，上报日志
+            dcLogManager.stopUpLoad();
+        }
         afterExitRoom();
     }
 
@@ -1439,6 +1441,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
     @Override
     public void muteLocalAudio(boolean mute) {
         LogUtil.i(TAG, "muteLocalAudio mute:" + mute);
+        mEZRtc.muteLocal(mute);
     }
 
     @Override
@@ -1668,11 +1671,17 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     //远端参数
                     setRemoteWindowChange(null, currentChangedRemoteUserId, 1);
                     LogUtil.i(TAG, "setLocalViewChanged currentChangedRemoteUserId:" + currentChangedRemoteUserId);
+                    currentChangedRemoteUserId = null;
                     setLocalWindowChanged(new Surface(localTextureViewChanged.getSurfaceTexture()), 1, (Activity) localTextureViewChanged.getContext());
                 }
             }
             // The slot markers are switched to the local user even when the surface is not yet
-            // available. The listener attached below binds it later.
+            // available, and the remote user who held the slot is unbound. The listener attached
+            // below binds the local surface later.
+            if (currentChangedRemoteUserId != null) {
+                //远端参数
+                setRemoteWindowChange(null, currentChangedRemoteUserId, 1);
+            }
             currentChangedLocalUserId = mEZRtc.localUserId;
             currentChangedRemoteUserId = null;
             initTextureChangedListener(localTextureViewChanged, mEZRtc.localUserId, 1);

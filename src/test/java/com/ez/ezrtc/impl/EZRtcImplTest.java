@@ -26,6 +26,7 @@ import com.ez.basertc.view.VideoCanvasView;
 import com.ez.basertc.mode.EZRtcConferenceInfo;
 import com.ez.basertc.utils.audiorouter.EZAudioRouterMenu;
 import com.ez.basertc.utils.audiorouter.EZRouterEvent;
+import com.ez.dclog.EZDcLogManager;
 import com.google.gson.JsonObject;
 import com.oblatix.mediarecoder.mediacodec.VideoMediaCodecTest;
 import com.oblatix.videotalk.EZVideoMeetingTest;
@@ -196,6 +197,7 @@ public class EZRtcImplTest {
         a.enterRoom(room("app-1", "talk", "alice"), RTCConstant.Scene.MEETING);
         ea.await("entered");
         b.enterRoom(room("", "talk", "bob"), RTCConstant.Scene.MEETING);
+        String session = EZDcLogManager.sessionId;
         eb.await("entered");
         ea.await("enter bob");
 
@@ -215,7 +217,15 @@ public class EZRtcImplTest {
         assertEquals("open_beauty", beauty.get(0).get("eventType").getAsString());
         assertTrue(beauty.get(0).get("rtcStats").getAsString().contains("\"filterType\":1"));
         assertEquals("close_beauty", beauty.get(1).get("eventType").getAsString());
+        assertFalse(beauty.get(1).get("rtcStats").getAsString().contains("\"filterType\":1"));
         assertFalse(joins.get(0).get("sessionId").getAsString().isEmpty());
+        // Both quit_room events, the last leaver's too, and the closed main report reach the
+        // collector (the two engines of this process share bob's dc-log session).
+        assertEquals(2, server.awaitLogEntries(e -> "\"quit_room\"".equals(String.valueOf(e.get("eventType")))
+                && session.equals(e.get("sessionId").getAsString()), 2, 15000).size());
+        JsonObject main = server.awaitLogEntries(e -> e.has("sid") && session.equals(e.get("sid").getAsString()), 1, 15000).get(0);
+        assertEquals(1, main.get("exitReason").getAsInt());
+        assertEquals("bob", main.get("userId").getAsString());
 
         // An app the server does not know.
         a.setRtcListener(ea);
@@ -322,6 +332,13 @@ public class EZRtcImplTest {
         assertTrue(changed.videoOpen);
         ((TextureView) local.getChildAt(0)).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(3), 64, 48);
         assertFalse(changed.videoOpen);
+        // alice takes the slot again, and leaves it as soon as a local view is set, before its
+        // surface comes.
+        b.setRemoteViewChanged(changed, "alice");
+        ((TextureView) changed.getChildAt(0)).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(6), 64, 48);
+        assertTrue(changed.videoOpen);
+        b.setLocalViewChanged(new VideoCanvasView(app));
+        assertFalse(changed.videoOpen);
 
         // Screen share: the capture permission is asked of the app's activity; with the consent the
         // share starts, and the others see it until it is forced closed or stopped.
@@ -386,6 +403,10 @@ public class EZRtcImplTest {
         b.enableRoomSound(false);
         eb.assertNoAudio(a, "alice");
         b.enableRoomSound(true);
+        eb.await("volume alice ");
+        a.muteLocalAudio(true);
+        eb.assertNoAudio(a, "alice");
+        a.muteLocalAudio(false);
         eb.await("volume alice ");
         b.enableAudioDataCallback(true);
         eb.await("pcm 16000 1");

@@ -4,7 +4,6 @@ package com.ez.dclog.params.event;
  * Parameters of the open_beauty and close_beauty events.
  */
 public class ERTCEventBeauty {
-    private static final ERTCEventBeauty INSTANCE = new ERTCEventBeauty();
     private float ruddynessLevel;
     private float whitenessLevel;
     private float smoothnessLevel;
@@ -15,7 +14,7 @@ public class ERTCEventBeauty {
     }
 
     public static ERTCEventBeauty getInstance() {
-        return INSTANCE;
+        return new ERTCEventBeauty();
     }
 
     public ERTCEventBeauty setRuddynessLevel(float ruddynessLevel) {

@@ -4,7 +4,6 @@ package com.ez.dclog.params.event;
  * Parameters of the join_room event.
  */
 public class ERTCEventJoinRoom {
-    private static final ERTCEventJoinRoom INSTANCE = new ERTCEventJoinRoom();
     private String roomName;
     private String roomID;
     private String userType;
@@ -20,7 +19,7 @@ public class ERTCEventJoinRoom {
     }
 
     public static ERTCEventJoinRoom getInstance() {
-        return INSTANCE;
+        return new ERTCEventJoinRoom();
     }
 
     public ERTCEventJoinRoom setRoomName(String roomName) {

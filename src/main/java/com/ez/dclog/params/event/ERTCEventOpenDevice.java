@@ -4,7 +4,6 @@ package com.ez.dclog.params.event;
  * Parameters of the open_device event (device type 1 camera, 2 microphone, 3 speaker).
  */
 public class ERTCEventOpenDevice {
-    private static final ERTCEventOpenDevice INSTANCE = new ERTCEventOpenDevice();
     private int deviceType;
     private String deviceName;
 
@@ -12,7 +11,7 @@ public class ERTCEventOpenDevice {
     }
 
     public static ERTCEventOpenDevice getInstance() {
-        return INSTANCE;
+        return new ERTCEventOpenDevice();
     }
 
     public ERTCEventOpenDevice setDeviceType(int deviceType) {

@@ -4,7 +4,6 @@ package com.ez.dclog.params.event;
  * Parameters of the quit_room event.
  */
 public class ERTCEventQuitRoom {
-    private static final ERTCEventQuitRoom INSTANCE = new ERTCEventQuitRoom();
     private String roomName;
     private String roomID;
 
@@ -12,7 +11,7 @@ public class ERTCEventQuitRoom {
     }
 
     public static ERTCEventQuitRoom getInstance() {
-        return INSTANCE;
+        return new ERTCEventQuitRoom();
     }
 
     public ERTCEventQuitRoom setRoomName(String roomName) {

@@ -4,7 +4,6 @@ package com.ez.dclog.params.event;
  * Parameters of the start_quality_check event.
  */
 public class ERTCEventStartQualityCheck {
-    private static final ERTCEventStartQualityCheck INSTANCE = new ERTCEventStartQualityCheck();
     private int checkUpBitrate;
     private int checkDownBitrate;
     private int checkTime;
@@ -14,7 +13,7 @@ public class ERTCEventStartQualityCheck {
     }
 
     public static ERTCEventStartQualityCheck getInstance() {
-        return INSTANCE;
+        return new ERTCEventStartQualityCheck();
     }
 
     public ERTCEventStartQualityCheck setCheckUpBitrate(int checkUpBitrate) {

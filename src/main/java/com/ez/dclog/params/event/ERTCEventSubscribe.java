@@ -4,7 +4,6 @@ package com.ez.dclog.params.event;
  * Parameters of the subscribe and unsubscribe events.
  */
 public class ERTCEventSubscribe {
-    private static final ERTCEventSubscribe INSTANCE = new ERTCEventSubscribe();
     private int mediaType;
     private String peerID;
 
@@ -12,7 +11,7 @@ public class ERTCEventSubscribe {
     }
 
     public static ERTCEventSubscribe getInstance() {
-        return INSTANCE;
+        return new ERTCEventSubscribe();
     }
 
     public ERTCEventSubscribe setMediaType(int mediaType) {

@@ -4,7 +4,6 @@ package com.ez.dclog.params.event;
  * Parameters of the video_profile event: the encoder settings (bitrate in kbps).
  */
 public class ERTCEventVideoProfile {
-    private static final ERTCEventVideoProfile INSTANCE = new ERTCEventVideoProfile();
     private String codec;
     private String resolution;
     private int bitrate;
@@ -14,7 +13,7 @@ public class ERTCEventVideoProfile {
     }
 
     public static ERTCEventVideoProfile getInstance() {
-        return INSTANCE;
+        return new ERTCEventVideoProfile();
     }
 
     public ERTCEventVideoProfile setCodec(String codec) {
