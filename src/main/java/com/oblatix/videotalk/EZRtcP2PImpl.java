@@ -124,10 +124,10 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
         sp.m_uClientId = param.clientId;
         // Strings are copied byte-wise into fixed native arrays. The secret key copy always takes
         // 40 bytes.
-        System.arraycopy(param.password.getBytes(), 0, sp.m_szPassword, 0, param.password.length());
+        System.arraycopy(param.password.getBytes(), 0, sp.m_szPassword, 0, param.password.getBytes().length);
         System.arraycopy(param.secretKey.getBytes(), 0, sp.m_szSecretKey, 0, 40);
-        System.arraycopy(param.customerId.getBytes(), 0, sp.m_szCustomId, 0, param.customerId.length());
-        System.arraycopy(param.extensions.getBytes(), 0, sp.m_szExtensionParas, 0, param.extensions.length());
+        System.arraycopy(param.customerId.getBytes(), 0, sp.m_szCustomId, 0, param.customerId.getBytes().length);
+        System.arraycopy(param.extensions.getBytes(), 0, sp.m_szExtensionParas, 0, param.extensions.getBytes().length);
         // debugFilePath must not be null: it is copied below even when empty. The directory is
         // created only for a non-empty path.
         if (!TextUtils.isEmpty(param.debugFilePath)) {
@@ -135,7 +135,7 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
             debugPath.mkdirs();
         }
         System.arraycopy(param.debugFilePath.getBytes(), 0, sp.m_szFilePath,
-                0, param.debugFilePath.length());
+                0, param.debugFilePath.getBytes().length);
         // Pushes the Java fields into native memory before the structure is handed to
         // ez_p2p_start.
         sp.write();

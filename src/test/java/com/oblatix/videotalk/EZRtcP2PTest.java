@@ -7,6 +7,7 @@ import android.app.Application;
 
 import com.oblatix.videotalk.jna.BavClientJoinInfo;
 import com.oblatix.videotalk.p2ptalk.P2PTalkParam;
+import com.oblatix.videotalk.utils.StringUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ public class EZRtcP2PTest {
         p.clientId = clientId;
         p.password = "";
         p.secretKey = "0123456789012345678901234567890123456789";
-        p.customerId = "user" + clientId;
+        p.customerId = "王芳" + clientId;
         p.extensions = "";
         p.debugFilePath = "";
         return p;
@@ -38,7 +39,7 @@ public class EZRtcP2PTest {
         p.setMsgCallBack(new EZEZRtcP2PCallback() {
             @Override
             public void onJoinRoom(BavClientJoinInfo info) {
-                events.add("join " + info.m_uClientId);
+                events.add("join " + info.m_uClientId + " " + StringUtils.bytes2String(info.m_sCustomId));
             }
 
             @Override
@@ -57,8 +58,8 @@ public class EZRtcP2PTest {
         a.setPeerConnection(b.getPunchInfo(EZRtcP2P.EZ_P2P_ROLE.P2P_ROLE_RECV).data);
         assertEquals(0, a.start(param(11)));
         assertEquals(0, b.start(param(22)));
-        await(ea, "join 22");
-        await(eb, "join 11");
+        await(ea, "join 22 王芳22");
+        await(eb, "join 11 王芳11");
 
         a.stop(21);
         await(eb, "quit 77 11");

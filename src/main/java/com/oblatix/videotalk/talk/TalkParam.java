@@ -75,9 +75,9 @@ public class TalkParam {
 
     private void fillArrayData(String from, byte[] to) {
         if (!TextUtils.isEmpty(from)) {
-            // Copies from.length() bytes starting at index 0 and writes no terminator. The text
+            // Copies every byte of the text starting at index 0 and writes no terminator. The bytes
             // must fit the target array, or arraycopy throws IndexOutOfBoundsException.
-            System.arraycopy(from.getBytes(), 0, to, 0, from.length());
+            System.arraycopy(from.getBytes(), 0, to, 0, from.getBytes().length);
         }
     }
 }

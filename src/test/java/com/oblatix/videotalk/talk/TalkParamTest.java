@@ -20,7 +20,7 @@ public class TalkParamTest {
         param.m_iRoomId = 4321;
         param.m_iVcPort = 7;
         param.m_szSelfId = "self-0123456789abcdef0123456789a";
-        param.m_szOterId = "peer-2";
+        param.m_szOterId = "王芳";
         param.m_szAuthToken = "token";
         param.m_szStsAddr = "127.0.0.1";
         param.m_szVcAddr = "";
@@ -34,7 +34,7 @@ public class TalkParamTest {
         assertEquals(7, seen.m_iVcPort);
         assertEquals(param.m_szSelfId, StringUtils.bytes2String(seen.m_szSelfId));
         assertEquals(0, seen.m_szSelfId[32]);
-        assertEquals("peer-2", StringUtils.bytes2String(seen.m_szOterId));
+        assertEquals("王芳", StringUtils.bytes2String(seen.m_szOterId));
         assertEquals("token", StringUtils.bytes2String(seen.m_szAuthToken));
         assertEquals("127.0.0.1", StringUtils.bytes2String(seen.m_szStsAddr));
         assertArrayEquals(new byte[65], seen.m_szVcAddr);
