@@ -196,6 +196,7 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
             if (audioConfiguration == null || (audioConfiguration.captureInner && audioConfiguration.aec)) {
                 JNAApi.sJNAApi.ez_talk_setSoundMode(mNativeHandle, 0, mAudioRecorder.getSessionId());
             } else {
+                mAudioRecorder.startPlay();
                 JNAApi.sJNAApi.ez_meeting_setPCMCallback(mNativeHandle, pcmCallback);
             }
         }
@@ -206,6 +207,7 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
             mVideoRecorder.stop();
         }
         if (mAudioRecorder != null) {
+            mAudioRecorder.stopPlay();
             mAudioRecorder.stop();
             mAudioRecorder.release();
             // The PCM callback is cleared after the recorder stops.

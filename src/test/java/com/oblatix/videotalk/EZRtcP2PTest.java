@@ -2,9 +2,11 @@ package com.oblatix.videotalk;
 
 import static com.oblatix.videotalk.FarSide.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.oblatix.mediarecoder.configuration.AudioConfiguration;
 import com.oblatix.videotalk.jna.BavClientJoinInfo;
 import com.oblatix.videotalk.p2ptalk.P2PTalkParam;
 import com.oblatix.videotalk.utils.StringUtils;
@@ -13,7 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -52,14 +58,37 @@ public class EZRtcP2PTest {
 
     @Test
     public void peersMeetThroughTheirPunchInfoAndLeave() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                Arrays.fill(data, offset, offset + size, (byte) 5);
+                return size;
+            }
+        });
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener player = (track, data, format) -> {
+            synchronized (played) {
+                played.write(data, 0, data.length);
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(player);
         BlockingQueue<String> ea = new LinkedBlockingQueue<>(), eb = new LinkedBlockingQueue<>();
         EZRtcP2P a = peer(app, ea), b = peer(app, eb);
+        // b plays what it receives through its own audio engine (the Java echo cancelling path).
+        b.setAudioConfiguration(AudioConfiguration.createDefault());
         b.setPeerConnection(a.getPunchInfo(EZRtcP2P.EZ_P2P_ROLE.P2P_ROLE_SEND).data);
         a.setPeerConnection(b.getPunchInfo(EZRtcP2P.EZ_P2P_ROLE.P2P_ROLE_RECV).data);
         assertEquals(0, a.start(param(11)));
         assertEquals(0, b.start(param(22)));
         await(ea, "join 22 王芳22");
         await(eb, "join 11 王芳11");
+        for (int i = 0; i < 50 && played.size() == 0; i++) {
+            Thread.sleep(100);
+        }
+        synchronized (played) {
+            assertTrue("b plays the audio frames of a", played.size() > 0);
+            assertEquals(5, played.toByteArray()[0]);
+        }
 
         a.stop(21);
         await(eb, "quit 77 11");
@@ -67,5 +96,7 @@ public class EZRtcP2PTest {
         b.stop(21);
         b.release();
         assertEquals(-1, a.start(param(11)));
+        ShadowAudioRecord.clearSource();
+        ShadowAudioTrack.removeAudioDataListener(player);
     }
 }
