@@ -494,10 +494,9 @@ public class Camera1Impl extends ICamera {
         fps *= 1000;
         int bestRangeIndex = 0;
 
-        // The first range is the starting best even if it does not contain fps, and only ranges
-        // that contain fps can replace it. If none contains fps, the first range is returned. An
-        // empty list throws here.
-        int diff = Math.abs(fpsRanges.get(0)[0] - fps) + Math.abs(fpsRanges.get(0)[1] - fps);
+        // Only ranges that contain fps are scored. If none contains fps, the first range is
+        // returned. An empty list throws at the return.
+        int diff = Integer.MAX_VALUE;
         for (int[] range : fpsRanges) {
             if (range[0] <= fps && range[1] >= fps) {
                 int d = Math.abs(range[0] - fps) + Math.abs(range[1] - fps);

@@ -1,5 +1,6 @@
 package com.oblatix.mediarecoder.camera;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +107,17 @@ public class CameraHolderTest {
         openAndPreview(720, 1280);
         assertEquals(List.of(20101), errors);
         assertEquals(CameraHolder.State.PREVIEW, holder.getState());
+    }
+
+    @Test
+    public void theFpsRangeSetHoldsTheAskedRate() throws Exception {
+        holder.setConfiguration(new CameraConfiguration.Builder().setFps(24).build());
+        holder.init(RuntimeEnvironment.getApplication());
+        holder.openCamera();
+        // Robolectric's camera offers (15000,15000) and (10000,30000): only the second holds 24 fps.
+        int[] range = new int[2];
+        device().getParameters().getPreviewFpsRange(range);
+        assertArrayEquals(new int[]{10000, 30000}, range);
     }
 
     @Test
