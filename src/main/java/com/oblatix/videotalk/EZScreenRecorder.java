@@ -174,6 +174,7 @@ public class EZScreenRecorder {
             mVideoConfiguration = builder.setFps(10)
                     .setIfi(4)
                     .setBps(1024 * 1024, 2 * 1024 * 1024)
+                    .setCodecOnPreview(false)
                     .build();
         }
         mVideoConfiguration.width = (int) (width / ratio);

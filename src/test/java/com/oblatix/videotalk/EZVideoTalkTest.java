@@ -110,7 +110,8 @@ public class EZVideoTalkTest {
         ShadowCamera.addCameraInfo(0, info);
         VideoMediaCodecTest.addEncoder("test.avc.encoder", MediaFormat.MIMETYPE_VIDEO_AVC, "64x64-1920x1920", "1-8160");
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        CameraLivingView view = new CameraLivingView(Robolectric.buildActivity(Activity.class).setup().get());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraLivingView view = new CameraLivingView(activity);
         talk = new EZVideoTalk(view, app);
         talk.setOnTalkStatusChangeListener(new Events());
         assertTrue(talk.start(new TalkParam()));
@@ -123,6 +124,13 @@ public class EZVideoTalkTest {
             MyRenderer.create(app).onFrameAvailable(null);
             Thread.sleep(100);
         }
+        // A screen shared meanwhile is encoded at the screen's size (Robolectric's 320x470, rounded
+        // up to 16), not in the camera preview's shape.
+        talk.setLogCallBack((type, log) -> events.add(log.substring(log.indexOf(": ") + 2)));
+        talk.startShareScreen(activity, 7, "screen");
+        talk.onActivityResult(7, Activity.RESULT_OK, EZVideoMeetingTest.consentResult());
+        await(events, "size width = 320 size height = 480");
+        assertEquals(0, talk.stopShareScreen());
         // A path that cannot be opened as a file starts no recording.
         assertFalse(talk.startLocalVideoRecord(app.getCacheDir().getPath()));
         File mp4 = new File(app.getCacheDir(), "local/talk.mp4");
