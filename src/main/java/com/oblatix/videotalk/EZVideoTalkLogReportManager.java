@@ -414,6 +414,7 @@ public class EZVideoTalkLogReportManager {
           unsubscribeAudio.audioAverageMos = item.optInt("audioAverageMos", 0);
           unsubscribeAudio.audioRenderFrozenRate = item.optInt("audioRenderFrozenRate", 0);
           unsubscribeAudio.audioFrozenRate = item.optInt("audioFrozenRate", 0);
+          unsubscribeAudio.reason = unsubscribe.reason;
 
           Map<String, Object> commonParamsAudio = new HashMap<>(commonParams);
           commonParamsAudio.put(KEY_COMMON_RTC_STATUS, unsubscribeAudio);

@@ -355,6 +355,8 @@ public class EZVideoMeetingTest {
         Map<String, Object> quit;
         while (!"quit_room".equals((quit = a.reports.poll(5, TimeUnit.SECONDS)).get("eventType"))) {
             assertEquals("unsubscribe", quit.get("eventType"));
+            // The video and its audio twin both give the reason quit room.
+            assertEquals(1, ((EZVideoTalkLogReportManager.Unsubscribe) quit.get("rtcStats")).reason);
         }
         assertEquals(0, quit.get("errorCode"));
     }
