@@ -91,7 +91,7 @@ typedef struct client {
     int kind, room, roomId, clientId, in_room, started, cltType;
     char customId[256], ip[64];
     msg_cb msg; log_cb log; pcm_cb pcm; disp_cb disp;
-    int muted, sharing, room_sound, vol_interval, level;
+    int muted, sharing, video, room_sound, vol_interval, level;
     long long last_vol;
     int quiet[MAX_CLIENTS], nquiet;  /* clients whose audio this one does not take (mute / unsubscribe) */
     int manual_audio;                /* entered with bav config 7 = 1: takes only the audio it subscribes */
@@ -212,12 +212,17 @@ static join_info info_of(client *c) {
     return j;
 }
 
-/* c enters the room set in c->room: both sides learn of each other. */
+/* c enters the room set in c->room: both sides learn of each other, and c learns what the others publish
+ * (audio, video, share) through the messages of a live change. */
 static void enter(client *c) {
     c->in_room = 1;
     EACH_OTHER(c, o) {
         join_info a = info_of(o), b = info_of(c);
+        available on = {o->clientId, 1};
         msg(c, 0, 4, &a, sizeof a, o->clientId);
+        if (!o->muted) msg(c, 0, 11, &on, sizeof on, o->clientId);
+        if (o->video) msg(c, 0, 12, &on, sizeof on, o->clientId);
+        if (o->sharing) msg(c, 0, 13, &on, sizeof on, o->clientId);
         msg(o, 0, 4, &b, sizeof b, c->clientId);
     }
     logf_(c, "client %d entered room %d", c->clientId, c->roomId);
@@ -230,7 +235,7 @@ static void leave(client *c, int reason) {
         if (o->kind == TALK) msg(o, 1, 50010, NULL, 0, c->clientId);
     }
     c->in_room = 0;
-    c->sharing = 0;
+    c->sharing = c->video = 0;
     if (c->rec) { fclose(c->rec); c->rec = NULL; }
     logf_(c, "client %d left room %d, reason %d", c->clientId, c->roomId, reason);
 }
@@ -643,6 +648,7 @@ void ez_meeting_enableAudioVolumeEvaluation(long long h, int ms) { LOCKED(h, ) c
 int ez_meeting_sync_stream_state(long long h, int state) {
     LOCKED(h, -1)
     if (state) msg(c, 0, 1, NULL, 0, c->clientId);
+    c->video = state;
     available a = {c->clientId, (short)(state != 0)};
     EACH_OTHER(c, o) msg(o, 0, 12, &a, sizeof a, c->clientId);
     UNLOCK;

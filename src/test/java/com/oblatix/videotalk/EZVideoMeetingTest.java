@@ -203,6 +203,10 @@ public class EZVideoMeetingTest {
         a.meeting.startAudio();
         await(b.events, "audio 21 1");
         await(a.events, "log1 transport bitrate of stream 2: 32000");
+        // One who enters now learns what a publishes.
+        Member c = new Member().enter(502, 23);
+        await(c.events, "audio 21 1");
+        await(c.events, "video 21 1");
         for (int i = 0; i < 50 && played.size() == 0; i++) {
             Thread.sleep(100);
         }
