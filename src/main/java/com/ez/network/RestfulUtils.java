@@ -1,7 +1,6 @@
 package com.ez.network;
 
 import com.ez.baselib.utils.AppSpUtils;
-import com.ez.baselib.utils.GsonUtils;
 import com.ez.baselib.utils.LogUtil;
 import com.ez.network.anotation.HttpParam;
 
@@ -33,22 +32,20 @@ public class RestfulUtils {
     }
 
     /**
-     * @param jsonBody true sends the parameters as one JSON object instead of a form
+     * @param jsonBody not used: the parameters always go as a form
      */
     public Object post(HeaderInfo header, BaseInfo info, String restApi, BaseResponse response, boolean jsonBody) throws BaseException {
-        Map<String, String> params = fields(info);
-        String body = jsonBody ? GsonUtils.toJson(params) : encode(params);
-        return request("POST", AppSpUtils.getHost(info.getContext()) + restApi, header, body, jsonBody, response);
+        return request("POST", AppSpUtils.getHost(info.getContext()) + restApi, header, encode(fields(info)), response);
     }
 
     public Object get(String restApi, HeaderInfo header, BaseInfo info, BaseResponse response) throws BaseException {
         String query = encode(fields(info));
         String url = AppSpUtils.getHost(info.getContext()) + restApi + (query.isEmpty() ? "" : "?" + query);
-        return request("GET", url, header, null, false, response);
+        return request("GET", url, header, null, response);
     }
 
-    private Object request(String method, String url, HeaderInfo header, String body, boolean jsonBody,
-                           BaseResponse response) throws BaseException {
+    private Object request(String method, String url, HeaderInfo header, String body, BaseResponse response)
+            throws BaseException {
         LogUtil.d(TAG, method + " " + url);
         HttpURLConnection connection = null;
         try {
@@ -56,9 +53,6 @@ public class RestfulUtils {
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
             connection.setRequestMethod(method);
-            if (jsonBody) {
-                connection.setRequestProperty("Content-Type", "application/json");
-            }
             for (Map.Entry<String, String> entry : fields(header).entrySet()) {
                 connection.setRequestProperty(entry.getKey(), entry.getValue());
             }
