@@ -1,6 +1,7 @@
 /* Stand-in for libezwatch, the SDK's media engine and its streaming server, which cannot be had here.
- * It serves every JNA function of com.oblatix.videotalk.JNAApi and every JNI function of NativeAPI on one
- * handle, as a small in-process room server and relay: each talk, meeting or P2P handle is a client of a room
+ * It serves every JNA function of com.oblatix.videotalk.JNAApi that the SDK calls (JNA binds a function only when
+ * it is called) and every JNI function of NativeAPI on one handle, as a small in-process room server and relay:
+ * each talk, meeting or P2P handle is a client of a room
  * (by room id; P2P clients meet through the punch info they exchange). Messages go to the Java handlers from
  * the library's own thread, in the order they were posted; what a client sends (custom messages, transfer data,
  * audio and video frames, the share state) reaches the other clients of its room. Nothing is encoded, decoded
@@ -515,7 +516,6 @@ void ez_set_qualityInterval(int ms) {
 }
 void ez_meeting_check_hard_condition(int codec) { (void)codec; }
 
-int ez_set_display_area(long long h, int x, int y, int w, int hh, int win, int stream) { return 0; }
 /* The arguments as the SDK passes them (JNAApi names them otherwise). */
 int ez_talk_setDisplayRegion(long long h, int left, int top, int right, int bottom, int clientId, int win) {
     LOCKED(h, -1)
@@ -658,7 +658,6 @@ int ez_meeting_sync_stream_state(long long h, int state) {
 int ez_meeting_setRemoteVideoStreamType(long long h, int clientId, int type) {
     LOCKED(h, -1) logf_(c, "stream type of client %d: %d", clientId, type); UNLOCK; return 0;
 }
-int ez_meeting_invite_dev(long long h, void *p) { return -1; }
 
 /* ---- JNA: P2P ---- */
 int ez_p2p_set_local_ip(long long h, const char *ip) {
