@@ -1,7 +1,7 @@
 /* Stand-in for the audio engine com.mediaplayer.audio.AudioEngine, which cannot be had here: capture through
  * Android's AudioRecord in 20 ms frames to the capture and record callbacks, playback of the PCM put in through
  * AudioTrack. The engine's own software 3A (AEC, AGC, ANR models) is not rebuilt: those settings are accepted and
- * have no effect; the system noise suppressor and gain control are used where the device has them. */
+ * have no effect. */
 package com.mediaplayer.audio;
 
 import android.media.AudioFormat;
@@ -9,8 +9,6 @@ import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
-import android.media.audiofx.AutomaticGainControl;
-import android.media.audiofx.NoiseSuppressor;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,8 +20,6 @@ public class AudioEngine {
     private AudioEngineCallBack.RecordDataCallBack recordCallBack;
     private int recordSource = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
     private int playStreamType = AudioManager.STREAM_VOICE_CALL;
-    private boolean systemAgc;
-    private boolean systemAnr;
     private String writeDir;
     private FileOutputStream captureFile;
     private volatile AudioRecord record;
@@ -82,12 +78,6 @@ public class AudioEngine {
         if (r.getState() != AudioRecord.STATE_INITIALIZED) {
             r.release();
             return -1;
-        }
-        if (systemAnr && NoiseSuppressor.isAvailable()) {
-            NoiseSuppressor.create(r.getAudioSessionId());
-        }
-        if (systemAgc && AutomaticGainControl.isAvailable()) {
-            AutomaticGainControl.create(r.getAudioSessionId());
         }
         r.startRecording();
         record = r;
@@ -194,11 +184,9 @@ public class AudioEngine {
     }
 
     public void setSystemAGCEnable(boolean enable) {
-        systemAgc = enable;
     }
 
     public void setSystemANREnable(boolean enable) {
-        systemAnr = enable;
     }
 
     public void setRecordSource(int source) {
