@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import com.oblatix.mediarecoder.video.OnVideoEncodeListener;
 
 /**
- * A preview view that records by itself and reports to the listener that CameraVideoSoftController
- * hands it.
+ * A preview view (a CameraView) that keeps the encode listener CameraVideoSoftController hands it;
+ * it records nothing and never calls the listener.
  */
 public class TextureLiveView extends CameraView {
     protected OnVideoEncodeListener mVideoEncodeListener;

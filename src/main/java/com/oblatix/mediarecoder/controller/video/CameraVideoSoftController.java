@@ -5,8 +5,8 @@ import com.oblatix.mediarecoder.ui.TextureLiveView;
 import com.oblatix.mediarecoder.video.OnVideoEncodeListener;
 
 /**
- * Recording is driven by the view; the start, stop, pause and resume calls do nothing, and bitrate
- * and sync-frame requests always report false.
+ * Records nothing: the listener is handed to the view, which keeps it; the start, stop, pause and
+ * resume calls do nothing, and bitrate and sync-frame requests always report false.
  */
 public class CameraVideoSoftController implements IVideoController {
 
