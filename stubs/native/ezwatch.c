@@ -1,6 +1,7 @@
 /* Stand-in for libezwatch, the SDK's media engine and its streaming server, which cannot be had here.
- * It serves every JNA function of com.oblatix.videotalk.JNAApi and every JNI function of NativeAPI on one
- * handle, as a small in-process room server and relay: each talk, meeting or P2P handle is a client of a room
+ * It serves every JNA function of com.oblatix.videotalk.JNAApi that the SDK calls (JNA binds a function only when
+ * it is called) and every JNI function of NativeAPI on one handle, as a small in-process room server and relay:
+ * each talk, meeting or P2P handle is a client of a room
  * (by room id; P2P clients meet through the punch info they exchange). Messages go to the Java handlers from
  * the library's own thread, in the order they were posted; what a client sends (custom messages, transfer data,
  * audio and video frames, the share state) reaches the other clients of its room. Nothing is encoded, decoded
@@ -91,7 +92,7 @@ typedef struct client {
     int kind, room, roomId, clientId, in_room, started, cltType;
     char customId[256], ip[64];
     msg_cb msg; log_cb log; pcm_cb pcm; disp_cb disp;
-    int muted, sharing, room_sound, vol_interval, level;
+    int muted, sharing, video, room_sound, vol_interval, level;
     long long last_vol;
     int quiet[MAX_CLIENTS], nquiet;  /* clients whose audio this one does not take (mute / unsubscribe) */
     int manual_audio;                /* entered with bav config 7 = 1: takes only the audio it subscribes */
@@ -212,12 +213,17 @@ static join_info info_of(client *c) {
     return j;
 }
 
-/* c enters the room set in c->room: both sides learn of each other. */
+/* c enters the room set in c->room: both sides learn of each other, and c learns what the others publish
+ * (audio, video, share) through the messages of a live change. */
 static void enter(client *c) {
     c->in_room = 1;
     EACH_OTHER(c, o) {
         join_info a = info_of(o), b = info_of(c);
+        available on = {o->clientId, 1};
         msg(c, 0, 4, &a, sizeof a, o->clientId);
+        if (!o->muted) msg(c, 0, 11, &on, sizeof on, o->clientId);
+        if (o->video) msg(c, 0, 12, &on, sizeof on, o->clientId);
+        if (o->sharing) msg(c, 0, 13, &on, sizeof on, o->clientId);
         msg(o, 0, 4, &b, sizeof b, c->clientId);
     }
     logf_(c, "client %d entered room %d", c->clientId, c->roomId);
@@ -230,7 +236,7 @@ static void leave(client *c, int reason) {
         if (o->kind == TALK) msg(o, 1, 50010, NULL, 0, c->clientId);
     }
     c->in_room = 0;
-    c->sharing = 0;
+    c->sharing = c->video = 0;
     if (c->rec) { fclose(c->rec); c->rec = NULL; }
     logf_(c, "client %d left room %d, reason %d", c->clientId, c->roomId, reason);
 }
@@ -510,7 +516,6 @@ void ez_set_qualityInterval(int ms) {
 }
 void ez_meeting_check_hard_condition(int codec) { (void)codec; }
 
-int ez_set_display_area(long long h, int x, int y, int w, int hh, int win, int stream) { return 0; }
 /* The arguments as the SDK passes them (JNAApi names them otherwise). */
 int ez_talk_setDisplayRegion(long long h, int left, int top, int right, int bottom, int clientId, int win) {
     LOCKED(h, -1)
@@ -643,6 +648,7 @@ void ez_meeting_enableAudioVolumeEvaluation(long long h, int ms) { LOCKED(h, ) c
 int ez_meeting_sync_stream_state(long long h, int state) {
     LOCKED(h, -1)
     if (state) msg(c, 0, 1, NULL, 0, c->clientId);
+    c->video = state;
     available a = {c->clientId, (short)(state != 0)};
     EACH_OTHER(c, o) msg(o, 0, 12, &a, sizeof a, c->clientId);
     UNLOCK;
@@ -652,7 +658,6 @@ int ez_meeting_sync_stream_state(long long h, int state) {
 int ez_meeting_setRemoteVideoStreamType(long long h, int clientId, int type) {
     LOCKED(h, -1) logf_(c, "stream type of client %d: %d", clientId, type); UNLOCK; return 0;
 }
-int ez_meeting_invite_dev(long long h, void *p) { return -1; }
 
 /* ---- JNA: P2P ---- */
 int ez_p2p_set_local_ip(long long h, const char *ip) {
