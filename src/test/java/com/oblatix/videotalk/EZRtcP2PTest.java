@@ -2,7 +2,6 @@ package com.oblatix.videotalk;
 
 import static com.oblatix.videotalk.FarSide.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -15,11 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowAudioTrack;
 
-import java.io.ByteArrayOutputStream;
-import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -58,20 +53,7 @@ public class EZRtcP2PTest {
 
     @Test
     public void peersMeetThroughTheirPunchInfoAndLeave() throws Exception {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                Arrays.fill(data, offset, offset + size, (byte) 5);
-                return size;
-            }
-        });
-        ByteArrayOutputStream played = new ByteArrayOutputStream();
-        ShadowAudioTrack.OnAudioDataWrittenListener player = (track, data, format) -> {
-            synchronized (played) {
-                played.write(data, 0, data.length);
-            }
-        };
-        ShadowAudioTrack.addAudioDataListener(player);
+        EZVideoMeetingTest.Sound sound = new EZVideoMeetingTest.Sound();
         BlockingQueue<String> ea = new LinkedBlockingQueue<>(), eb = new LinkedBlockingQueue<>();
         EZRtcP2P a = peer(app, ea), b = peer(app, eb);
         // b plays what it receives through its own audio engine (the Java echo cancelling path).
@@ -82,13 +64,7 @@ public class EZRtcP2PTest {
         assertEquals(0, b.start(param(22)));
         await(ea, "join 22 王芳22");
         await(eb, "join 11 王芳11");
-        for (int i = 0; i < 50 && played.size() == 0; i++) {
-            Thread.sleep(100);
-        }
-        synchronized (played) {
-            assertTrue("b plays the audio frames of a", played.size() > 0);
-            assertEquals(5, played.toByteArray()[0]);
-        }
+        sound.assertPlayed("b plays the audio frames of a");
 
         a.stop(21);
         await(eb, "quit 77 11");
@@ -96,7 +72,6 @@ public class EZRtcP2PTest {
         b.stop(21);
         b.release();
         assertEquals(-1, a.start(param(11)));
-        ShadowAudioRecord.clearSource();
-        ShadowAudioTrack.removeAudioDataListener(player);
+        sound.close();
     }
 }

@@ -14,7 +14,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.AudioFormat;
 import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.media.MediaFormat;
 import android.media.projection.IMediaProjection;
 import android.os.Binder;
@@ -169,22 +171,48 @@ public class EZVideoMeetingTest {
         assertNone(d.events, "join");
     }
 
-    @Test
-    public void publishedVideoAndAudioReachTheOthers() throws Exception {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                Arrays.fill(data, offset, offset + size, (byte) 5);
-                return size;
-            }
-        });
-        ByteArrayOutputStream played = new ByteArrayOutputStream();
-        ShadowAudioTrack.OnAudioDataWrittenListener player = (track, data, format) -> {
+    /** The microphone hears bytes of 5, and what is played is kept, until close. */
+    static final class Sound implements ShadowAudioTrack.OnAudioDataWrittenListener {
+        private final ByteArrayOutputStream played = new ByteArrayOutputStream();
+
+        Sound() {
+            ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                    Arrays.fill(data, offset, offset + size, (byte) 5);
+                    return size;
+                }
+            });
+            ShadowAudioTrack.addAudioDataListener(this);
+        }
+
+        @Override
+        public void onAudioDataWritten(AudioTrack track, byte[] data, AudioFormat format) {
             synchronized (played) {
                 played.write(data, 0, data.length);
             }
-        };
-        ShadowAudioTrack.addAudioDataListener(player);
+        }
+
+        /** Waits up to 5 s for the microphone's bytes to be played. */
+        void assertPlayed(String message) throws InterruptedException {
+            for (int i = 0; i < 50 && played.size() == 0; i++) {
+                Thread.sleep(100);
+            }
+            synchronized (played) {
+                assertTrue(message, played.size() > 0);
+                assertEquals(5, played.toByteArray()[0]);
+            }
+        }
+
+        void close() {
+            ShadowAudioRecord.clearSource();
+            ShadowAudioTrack.removeAudioDataListener(this);
+        }
+    }
+
+    @Test
+    public void publishedVideoAndAudioReachTheOthers() throws Exception {
+        Sound sound = new Sound();
         Member a = new Member().enter(502, 21), b = new Member();
         // b plays what it receives through its own audio engine (the Java echo cancelling path).
         b.meeting.setAudioConfiguration(AudioConfiguration.createDefault());
@@ -207,20 +235,13 @@ public class EZVideoMeetingTest {
         Member c = new Member().enter(502, 23);
         await(c.events, "audio 21 1");
         await(c.events, "video 21 1");
-        for (int i = 0; i < 50 && played.size() == 0; i++) {
-            Thread.sleep(100);
-        }
-        synchronized (played) {
-            assertTrue("b plays the audio frames of a", played.size() > 0);
-            assertEquals(5, played.toByteArray()[0]);
-        }
+        sound.assertPlayed("b plays the audio frames of a");
 
         a.meeting.stopVideo();
         await(b.events, "video 21 0");
         a.meeting.stopAudio();
         await(b.events, "audio 21 0");
-        ShadowAudioRecord.clearSource();
-        ShadowAudioTrack.removeAudioDataListener(player);
+        sound.close();
     }
 
     @Test
