@@ -122,10 +122,11 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
         sp.m_iCltType = 3;
         sp.m_iRoomId = param.roomId;
         sp.m_uClientId = param.clientId;
-        // Strings are copied byte-wise into fixed native arrays. The secret key copy always takes
+        // Strings are copied byte-wise into fixed native arrays. The secret key copy takes at most
         // 40 bytes.
         System.arraycopy(param.password.getBytes(), 0, sp.m_szPassword, 0, param.password.getBytes().length);
-        System.arraycopy(param.secretKey.getBytes(), 0, sp.m_szSecretKey, 0, 40);
+        System.arraycopy(param.secretKey.getBytes(), 0, sp.m_szSecretKey, 0,
+                Math.min(param.secretKey.getBytes().length, 40));
         System.arraycopy(param.customerId.getBytes(), 0, sp.m_szCustomId, 0, param.customerId.getBytes().length);
         System.arraycopy(param.extensions.getBytes(), 0, sp.m_szExtensionParas, 0, param.extensions.getBytes().length);
         // debugFilePath must not be null: it is copied below even when empty. The directory is

@@ -61,7 +61,10 @@ public class EZRtcP2PTest {
         b.setPeerConnection(a.getPunchInfo(EZRtcP2P.EZ_P2P_ROLE.P2P_ROLE_SEND).data);
         a.setPeerConnection(b.getPunchInfo(EZRtcP2P.EZ_P2P_ROLE.P2P_ROLE_RECV).data);
         assertEquals(0, a.start(param(11)));
-        assertEquals(0, b.start(param(22)));
+        // A secret key shorter than the 40 bytes the native field holds is copied as it is.
+        P2PTalkParam pb = param(22);
+        pb.secretKey = "0123456789";
+        assertEquals(0, b.start(pb));
         await(ea, "join 22 王芳22");
         await(eb, "join 11 王芳11");
         sound.assertPlayed("b plays the audio frames of a");
