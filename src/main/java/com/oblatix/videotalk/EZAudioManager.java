@@ -27,6 +27,7 @@ public class EZAudioManager {
     private AudioManager mAudioManager;
     private Context mContext;
     private BroadcastReceiver mAudioReceiver;
+    private AudioDeviceCallback mAudioDeviceCallback;
     private boolean init;
     /**
      * -2 means no mode has been saved yet. setAudioMode stores the previous mode here, and uninit
@@ -82,8 +83,8 @@ public class EZAudioManager {
         // Android12及以上：注册音频设备的回调类
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             // Above API 30, any device being added or removed re-runs routing. A null handler
-            // means the callbacks arrive on the main looper.
-            mAudioManager.registerAudioDeviceCallback(new AudioDeviceCallback() {
+            // means the callbacks arrive on the main looper. uninit unregisters the callback.
+            mAudioDeviceCallback = new AudioDeviceCallback() {
                 @Override
                 public void onAudioDevicesAdded(AudioDeviceInfo[] addedDevices) {
                     super.onAudioDevicesAdded(addedDevices);
@@ -95,7 +96,8 @@ public class EZAudioManager {
                     super.onAudioDevicesRemoved(removedDevices);
                     updateModeInner(false, true);
                 }
-            }, null);
+            };
+            mAudioManager.registerAudioDeviceCallback(mAudioDeviceCallback, null);
         } else {
             // 注册广播接收者
             IntentFilter intentFilter = new IntentFilter();
@@ -120,6 +122,10 @@ public class EZAudioManager {
             LogUtil.i(TAG, "unregisterReceiver mAudioReceiver");
             this.mContext.unregisterReceiver(mAudioReceiver);
             mAudioReceiver = null;
+        }
+        if (mAudioDeviceCallback != null) {
+            this.mAudioManager.unregisterAudioDeviceCallback(mAudioDeviceCallback);
+            mAudioDeviceCallback = null;
         }
         // Restores the mode saved by the last setAudioMode; skipped when that method was never
         // called.

@@ -4,9 +4,11 @@ import static com.oblatix.videotalk.FarSide.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 
 import com.oblatix.videotalk.bean.EZEcdhKeyInfo;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
 
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
@@ -82,6 +85,10 @@ public class EZGlobalSDKTest {
         EZGlobalSDK.enableAudioRoute(false);
         m.init(app);
         assertFalse("routing left to the app", am.isSpeakerphoneOn());
+        // The first init's device callback went with its uninit: a new device routes nothing.
+        AudioDeviceInfo earpiece = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE).build();
+        shadowOf(am).addOutputDevice(earpiece, true);
+        assertFalse("routing still left to the app", am.isSpeakerphoneOn());
         m.uninit();
         EZGlobalSDK.enableAudioRoute(true);
     }
