@@ -59,6 +59,10 @@ public class SoftAudioController implements IAudioController{
     public void start() {
         LogUtil.i("SoftAudioController","start ");
         initParam();
+        // initParam has reported an engine that failed to open or to take its parameters.
+        if (mAudioEngine == null) {
+            return;
+        }
         // If either callback fails to register, the engine is closed, the failure is reported and
         // recording never starts. Level data bypasses the mute flag.
         if(mAudioEngine.setAudioCallBack(new AudioEngineCallBack.CaptureDataCallBack() {
@@ -127,15 +131,19 @@ public class SoftAudioController implements IAudioController{
     }
     @Override
     public void startPlay(){
-        // Repeated calls do nothing until stopPlay clears the flag.
+        // Repeated calls do nothing until stopPlay or release clears the flag.
         if(mIsPlaying){
             return;
         }
         initParam();
+        if (mAudioEngine == null) {
+            return;
+        }
         int result = mAudioEngine.startPlay();
         if (result != 0) {
             closeAudioEngine();
             EZMediaRecorder.collectCaptureAndEncodeError(10152);
+            return;
         }
         mIsPlaying=true;
     }
@@ -228,6 +236,7 @@ public class SoftAudioController implements IAudioController{
         if (mAudioEngine.open() != 0) {
             closeAudioEngine();
             EZMediaRecorder.collectCaptureAndEncodeError(10151);
+            return;
         }
         // Each engine build writes into a new timestamped subfolder. The trailing slash is
         // appended to the path handed to the engine.
@@ -241,10 +250,12 @@ public class SoftAudioController implements IAudioController{
         if (mAudioEngine.setAudioParam(mAudioCodecParamRecoder, 1) != 0) {
             closeAudioEngine();
             EZMediaRecorder.collectCaptureAndEncodeError(10151);
+            return;
         }
         if (mAudioEngine.setAudioParam(mAudioCodecParamPlayer, 2) != 0) {
             closeAudioEngine();
             EZMediaRecorder.collectCaptureAndEncodeError(10152);
+            return;
         }
 
         // map the public AGC type to the engine's AGC type
@@ -382,8 +393,8 @@ public class SoftAudioController implements IAudioController{
 
     }
     /**
-     * Clearing the field makes the next start or startPlay rebuild the engine through initParam. A
-     * second call does nothing.
+     * Clearing the field makes the next start or startPlay rebuild the engine through initParam, and
+     * clearing the playing flag lets startPlay play again. A second call does nothing.
      */
     private void closeAudioEngine() {
         if (mAudioEngine != null) {
@@ -392,6 +403,7 @@ public class SoftAudioController implements IAudioController{
             mAudioEngine.stopPlay();
             mAudioEngine.close();
             mAudioEngine = null;
+            mIsPlaying = false;
         }
     }
 
@@ -408,7 +420,8 @@ public class SoftAudioController implements IAudioController{
     }
 
     public void inputAudioData(byte[] pData, int nDataLen) {
-        // Incoming playback data is dropped unless startPlay has run and stopPlay has not since.
+        // Incoming playback data is dropped unless startPlay has run and neither stopPlay nor
+        // release has since.
         if(!mIsPlaying){
             return;
         }

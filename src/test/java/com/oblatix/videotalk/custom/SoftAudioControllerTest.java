@@ -69,8 +69,14 @@ public class SoftAudioControllerTest {
         c.inputAudioData(pcm, 4);
         c.stopPlay();
         c.inputAudioData(pcm, 4);
+        // Released while playing, it plays again once started again.
+        c.startPlay();
+        c.release();
+        c.startPlay();
+        byte[] more = {5, 6, 7, 8};
+        c.inputAudioData(more, 4);
         c.release();
         ShadowAudioTrack.removeAudioDataListener(l);
-        assertArrayEquals("only what came while playing", pcm, played.toByteArray());
+        assertArrayEquals("only what came while playing", new byte[]{1, 2, 3, 4, 5, 6, 7, 8}, played.toByteArray());
     }
 }
