@@ -49,12 +49,14 @@ public class EZScreenRecorder {
 
     public VideoConfiguration setVideoConfiguration(VideoConfiguration config) {
         // Only bitrate, frame interval, mime and fps are taken from config. The size is kept from
-        // the current configuration, which createMediaProjection derives from the screen. VBR is
+        // the current configuration, which createMediaProjection derives from the screen; before it
+        // there is none, and config's size stands until createMediaProjection resizes it. VBR is
         // always on and codec-on-preview always off.
+        VideoConfiguration current = mVideoConfiguration != null ? mVideoConfiguration : config;
         mVideoConfiguration = new VideoConfiguration.Builder()
                 .setBps(config.bps, config.maxBps)
                 .setIfi(config.ifi)
-                .setSize(mVideoConfiguration.width, mVideoConfiguration.height)
+                .setSize(current.width, current.height)
                 .setUseVBR(true)
                 .setMime(config.mime)
                 .setFps(config.fps)
@@ -251,7 +253,7 @@ public class EZScreenRecorder {
     }
 
     public boolean startLocalVideoRecord(String savepath) {
-        return mediaProcessor.startLocalVideoRecord(mScreenRecorder, savepath);
+        return mScreenRecorder != null && mediaProcessor.startLocalVideoRecord(mScreenRecorder, savepath);
     }
 
     public void stopLocalVideoRecord() {
@@ -283,22 +285,25 @@ public class EZScreenRecorder {
     /**
      * Does nothing until both a recorder and a projection exist. The display is detached and
      * resized to the current metrics, then a fresh recorder with the current configuration is
-     * started.
+     * made, and started only if the one it replaces was.
      */
     public void restart() {
         if (mScreenRecorder != null && mMediaProjection != null) {
+            boolean started = mScreenRecorder.isStarted();
             stop(false);
             virtualDisplay.setSurface(null);
             virtualDisplay.resize(displayMetrics.widthPixels, displayMetrics.heightPixels, displayMetrics.densityDpi);
             mScreenRecorder = new ScreenRecorder(displayMetrics, virtualDisplay);
             mScreenRecorder.setVideoConfiguration(mVideoConfiguration);
 
-            start();
+            if (started) {
+                start();
+            }
         }
     }
 
     public boolean setScreenBps(int bps) {
-        return mScreenRecorder.setVideoBps(bps);
+        return mScreenRecorder != null && mScreenRecorder.setVideoBps(bps);
     }
 
     private void initRotationListener(Context context) {

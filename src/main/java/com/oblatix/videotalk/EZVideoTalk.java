@@ -281,16 +281,17 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
         return mContext.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED;
     }
 
-    // Order matters. The view and the recorders stop before the native session is stopped and
-    // destroyed, so nothing pushes into a destroyed handle. Resetting mNative to 0 makes a second
-    // call skip the native part. It also turns the mNative != 0 guards elsewhere into no-ops. The
-    // recorders are set to null here, so after stop() startVideo and startRecoding no longer
-    // capture video.
+    // Order matters. The view, the recorders and a screen share stop before the native session is
+    // stopped and destroyed, so nothing pushes into a destroyed handle. Resetting mNative to 0
+    // makes a second call skip the native part. It also turns the mNative != 0 guards elsewhere
+    // into no-ops. The recorders are set to null here, so after stop() startVideo and startRecoding
+    // no longer capture video.
     private void stopNoLock(int reason) {
 
         if (mView != null) {
             mView.stop();
         }
+        stopShareScreen();
 
         if (mVideoRecorder != null) {
             mVideoRecorder.stop();
@@ -995,7 +996,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                 return;
             }
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mEzScreenRecorder != null) {
             mEzScreenRecorder.startLocalVideoRecord(strLocalFilePath);
         }
     }
@@ -1004,7 +1005,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
      * 停止录屏
      */
     public synchronized void stopScreenRecord() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mEzScreenRecorder != null) {
             mEzScreenRecorder.stopLocalVideoRecord();
         }
     }

@@ -11,16 +11,21 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.MediaFormat;
 import android.media.AudioManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 import android.view.TextureView;
 
 import com.oblatix.mediarecoder.camera.CameraHolder;
+import com.oblatix.mediarecoder.configuration.VideoConfiguration;
 import com.oblatix.mediarecoder.mediacodec.VideoMediaCodecTest;
 import com.oblatix.mediarecoder.ui.CameraLivingView;
+import com.oblatix.mediarecoder.utils.LogUtil;
 import com.oblatix.mediarecoder.video.MyRenderer;
 import com.oblatix.videotalk.talk.TalkParam;
 
@@ -186,6 +191,9 @@ public class EZVideoTalkTest {
     public void screenShareStateReachesTheFarSide() throws Exception {
         VideoMediaCodecTest.addEncoder("test.avc.encoder", MediaFormat.MIMETYPE_VIDEO_AVC, "64x64-1920x1920", "1-8160");
         startTalk();
+        // With no share there is no screen to record, and recording it does nothing.
+        talk.startScreenRecord(new File(app.getCacheDir(), "screen/none.mp4").getPath());
+        talk.stopScreenRecord();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         talk.startShareScreen(activity, 7, "screen");
         assertEquals(7, shadowOf(activity).getNextStartedActivityForResult().requestCode);
@@ -193,6 +201,38 @@ public class EZVideoTalkTest {
         await(far.events, "0/13 " + talkId + " 1");
         assertEquals(0, talk.stopShareScreen());
         await(far.events, "0/13 " + talkId + " 0");
+
+        // A talk stopped while it shares ends the share: the far side is told, and the screen
+        // recorder lets go of its projection and rotation receiver.
+        talk.startShareScreen(activity, 7, "screen");
+        talk.onActivityResult(7, Activity.RESULT_OK, EZVideoMeetingTest.consentResult());
+        await(far.events, "0/13 " + talkId + " 1");
+        talk.stop();
+        await(far.events, "0/13 " + talkId + " 0");
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_CONFIGURATION_CHANGED)));
+    }
+
+    @Test
+    public void screenRecorderTakesCallsOutsideItsCapture() throws Exception {
+        BlockingQueue<String> logs = new LinkedBlockingQueue<>();
+        LogUtil.setLogCallback(log -> logs.add(log.substring(log.indexOf(": ") + 2)));
+        EZScreenRecorder recorder = new EZScreenRecorder(0, new Handler(Looper.getMainLooper()));
+        // Before the projection there is no capture: no bitrate to set, nothing to record.
+        assertFalse(recorder.setScreenBps(512 * 1024));
+        assertFalse(recorder.startLocalVideoRecord(new File(app.getCacheDir(), "screen.mp4").getPath()));
+        // A configuration set that early keeps its rates (the projection sizes it to the screen).
+        VideoConfiguration config = VideoConfiguration.createDefault();
+        assertEquals(config.bps, recorder.setVideoConfiguration(config).bps);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        recorder.requestPermission(activity, 7);
+        recorder.createMediaProjection(EZVideoMeetingTest.consentResult(), app);
+        // A rotation before start rebuilds the recorder and starts nothing.
+        app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        await(logs, "getVideoRotation");
+        assertFalse("started by the rotation", logs.contains("ScreenRecorder start"));
+        recorder.stop();
+        LogUtil.setLogCallback(null);
     }
 
     private class Events implements EZMessageCallBack {
