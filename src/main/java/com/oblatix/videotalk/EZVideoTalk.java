@@ -946,11 +946,9 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
 
         // 100 is the highest JPEG quality Bitmap.compress accepts.
         int picQuality = 100;
-        try {
-            FileOutputStream picFOS = new FileOutputStream(picFile);
+        try (FileOutputStream picFOS = new FileOutputStream(picFile)) {
             mTmpBitmap.compress(Bitmap.CompressFormat.JPEG, picQuality, picFOS);
             picFOS.flush();
-            picFOS.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
@@ -1070,7 +1068,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
         if (isStarted()) {
             return JNAApi.sJNAApi.ez_talk_startRecordingRemote(mNative, strRemoteFilePath, clientId);
         }
-        return true;
+        return false;
     }
 
     /***
@@ -1182,13 +1180,13 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
      * 判断是否是一个关键帧
      */
     boolean isKeyFrame(byte[] buf, int offset, MediaCodec.BufferInfo info) {
-        if (info.flags == MediaCodec.BUFFER_FLAG_SYNC_FRAME) {
+        if ((info.flags & MediaCodec.BUFFER_FLAG_SYNC_FRAME) != 0) {
             return true;
         }
         if (buf[offset]==0 && buf[offset+1]==0 && buf[offset+2]==0 && buf[offset+3]==1 && (buf[offset+4] & 0x1f) == 5) {
             return true;
         }
-        if (buf[offset]==0 && buf[offset+1]==0 && buf[offset+2]==0 && (buf[offset+3] & 0x1f) == 5) {
+        if (buf[offset]==0 && buf[offset+1]==0 && buf[offset+2]==1 && (buf[offset+3] & 0x1f) == 5) {
             return true;
         }
         return false;
