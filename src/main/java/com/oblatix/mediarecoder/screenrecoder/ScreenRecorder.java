@@ -45,8 +45,9 @@ public class ScreenRecorder extends EZVideoRecorder {
     @Override
     public void start() {
         LogUtil.i(TAG, "ScreenRecorder start");
-        // A new worker is made on every start(). stopInner() quits it and clears mHandler, so
-        // stop() before start() or after a finished stop does nothing.
+        // A new worker is made on every start(). stopInner() quits the worker it runs on and clears
+        // mHandler if it is still that worker's, so stop() before start() or after a finished stop
+        // does nothing.
         mWorker = new HandleSingleExecutorPool(TAG);
         mWorker.start();
         mHandler = new CallbackHandler(mWorker.getLooper());
@@ -105,10 +106,10 @@ public class ScreenRecorder extends EZVideoRecorder {
         LogUtil.i(TAG, "ScreenRecorder stopInner");
         super.stop();
         setOnCodecListener(null);
-        // Only the first MSG_STOP tears the worker down. A second one already queued finds mWorker
-        // null.
-        if (mWorker != null) {
-            mWorker.quitSafely();
+        // The worker this stop runs on quits. The fields are cleared only while they are still
+        // its own: a start() made while this stop was queued has its own worker and handler.
+        Looper.myLooper().quitSafely();
+        if (mHandler != null && mHandler.getLooper() == Looper.myLooper()) {
             mWorker = null;
             mHandler = null;
         }

@@ -211,6 +211,36 @@ public class MyRendererTest {
     }
 
     @Test
+    public void aStartWhileAStopIsQueuedKeepsItsOwnWorker() throws Exception {
+        ScreenRecorder recorder = new ScreenRecorder(app.getResources().getDisplayMetrics(), null);
+        recorder.start();
+        Handler first = ReflectionHelpers.getField(recorder, "mHandler");
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch stopped = new CountDownLatch(1);
+        first.post(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        recorder.stop();
+        first.post(stopped::countDown);
+        recorder.start();
+        Handler second = ReflectionHelpers.getField(recorder, "mHandler");
+        held.countDown();
+        assertTrue(stopped.await(5, TimeUnit.SECONDS));
+
+        // The first stop ends its own worker and leaves the second start's worker and handler.
+        assertTrue(second == ReflectionHelpers.getField(recorder, "mHandler"));
+        first.getLooper().getThread().join(5000);
+        assertFalse(first.getLooper().getThread().isAlive());
+        recorder.stop();
+        second.getLooper().getThread().join(5000);
+        assertFalse(second.getLooper().getThread().isAlive());
+    }
+
+    @Test
     public void beautyAndFilterSwitchTheEffect() throws Exception {
         renderer.setPreviewSurface(surface(), 0, null);
         BeautyParams params = new BeautyParams();
