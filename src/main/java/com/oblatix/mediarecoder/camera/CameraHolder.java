@@ -49,7 +49,8 @@ public class CameraHolder {
 
     /**
      * Before init only the type is recorded. After init the current implementation is stopped and
-     * closed, and a new one of the chosen type replaces it, with the saved configuration.
+     * closed, and a new one of the chosen type replaces it, with the saved configuration, preview
+     * callback and interval.
      */
     public void setCameraType(int cameraType) {
         if (mCameraType == cameraType) {
@@ -66,6 +67,8 @@ public class CameraHolder {
             if (mCameraConfiguration != null) {
                 cameraImpl.setConfiguration(mCameraConfiguration);
             }
+            cameraImpl.setPreviewCallback(mPreviewCallback);
+            cameraImpl.setPreviewCallbackInterval(mPreviewCallbackInterval);
         }
     }
 
@@ -74,6 +77,8 @@ public class CameraHolder {
 
     private CameraConfiguration mCameraConfiguration;
     private CameraListener mCameraListener;
+    private PreviewCallback mPreviewCallback;
+    private int mPreviewCallbackInterval = 1;
 
     /**
      * Kept like the configuration, so that an implementation created later reports to it too.
@@ -111,6 +116,8 @@ public class CameraHolder {
             cameraImpl.setConfiguration(mCameraConfiguration);
         }
         cameraImpl.setCameraListener(mCameraListener);
+        cameraImpl.setPreviewCallback(mPreviewCallback);
+        cameraImpl.setPreviewCallbackInterval(mPreviewCallbackInterval);
         // The list is fetched here only to fail early when no usable camera exists.
         List<CameraData> cameraDataList = cameraImpl.getAllCamerasData(false);
         if (cameraDataList.size() == 0) {
@@ -235,12 +242,14 @@ public class CameraHolder {
     }
 
     public void setPreviewCallbackInterval(int interval) {
+        mPreviewCallbackInterval = interval;
         if (this.cameraImpl != null) {
             this.cameraImpl.setPreviewCallbackInterval(interval);
         }
     }
 
     public void setPreviewCallback(PreviewCallback callback) {
+        mPreviewCallback = callback;
         if (this.cameraImpl != null) {
             this.cameraImpl.setPreviewCallback(callback);
         }

@@ -165,4 +165,22 @@ public class CameraHolderTest {
         assertEquals(2, frames.size());
         assertTrue(frames.get(0) == sent[0] && frames.get(1) == sent[2]);
     }
+
+    @Test
+    public void aCameraTypeSwitchedAfterInitKeepsThePreviewCallback() throws Exception {
+        List<byte[]> frames = new ArrayList<>();
+        holder.init(RuntimeEnvironment.getApplication());
+        holder.setPreviewCallback((data, camera) -> frames.add(data));
+        holder.setPreviewCallbackInterval(2);
+        holder.setCameraType(2);
+        holder.setCameraType(1);
+        holder.setSurfaceTexture(new SurfaceTexture(0));
+        holder.openCamera();
+        holder.startPreview();
+
+        for (int i = 0; i < 3; i++) {
+            shadowOf(device()).invokePreviewCallback(new byte[]{(byte) i});
+        }
+        assertEquals(2, frames.size());
+    }
 }
