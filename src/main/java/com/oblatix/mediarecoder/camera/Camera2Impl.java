@@ -23,6 +23,7 @@ import com.oblatix.mediarecoder.configuration.CameraConfiguration;
 import com.oblatix.mediarecoder.controller.EZMediaRecorder;
 import com.oblatix.mediarecoder.utils.LogUtil;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -209,9 +210,9 @@ public class Camera2Impl extends ICamera {
         LogUtil.i(TAG, "closeCamera() called");
         super.closeCamera();
         try {
-            // The session is closed before the device it runs on, and the reader whose surface it
-            // targets is closed after both. Runtime errors while closing are only logged, so the
-            // state is still cleared below.
+            // The session is closed before the device it runs on, and the reader and preview
+            // surface it targets are released after both. Runtime errors while closing are only
+            // logged, so the state is still cleared below.
             if (null != mCameraCaptureSession) {
                 mCameraCaptureSession.close();
                 mCameraCaptureSession = null;
@@ -225,6 +226,10 @@ public class Camera2Impl extends ICamera {
             if (null != mImageReader) {
                 mImageReader.close();
                 mImageReader = null;
+            }
+            if (null != mPreviewSurface) {
+                mPreviewSurface.release();
+                mPreviewSurface = null;
             }
             mCharacteristics = null;
         } catch (RuntimeException e) {
@@ -357,9 +362,21 @@ public class Camera2Impl extends ICamera {
                                 mCameraDataNV21 = new byte[image.getWidth() * image.getHeight() / 2 * 3];
                             }
                             // Luma fills the first width*height bytes. Plane 2 is written starting
-                            // at that offset.
-                            planes[0].getBuffer().get(mCameraDataNV21, 0, planes[0].getBuffer().capacity());
-                            planes[2].getBuffer().get(mCameraDataNV21, image.getWidth() * image.getHeight(), planes[2].getBuffer().capacity());
+                            // at that offset. Rows are copied one by one from their row stride,
+                            // which may be wider than the image; the last chroma row may end
+                            // short of the width.
+                            int width = image.getWidth();
+                            int height = image.getHeight();
+                            ByteBuffer luma = planes[0].getBuffer();
+                            ByteBuffer chroma = planes[2].getBuffer();
+                            for (int row = 0; row < height; row++) {
+                                luma.position(row * planes[0].getRowStride());
+                                luma.get(mCameraDataNV21, row * width, width);
+                                if (row < height / 2) {
+                                    chroma.position(row * planes[2].getRowStride());
+                                    chroma.get(mCameraDataNV21, width * height + row * width, Math.min(width, chroma.remaining()));
+                                }
+                            }
 
                             mPreviewCb.onPreviewFrame(mCameraDataNV21, mCameraDevice);
                         }
