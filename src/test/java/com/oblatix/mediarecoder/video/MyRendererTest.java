@@ -265,6 +265,8 @@ public class MyRendererTest {
         renderer.setBeautyParam(params);
         idle();
         assertTrue(ReflectionHelpers.getField(renderer, "mEffect") instanceof NullEffect);
+        // The released smoothness filter frees its passes too.
+        assertNull(ReflectionHelpers.getField(adjust, "mFrameBuffer"));
     }
 
     @Test

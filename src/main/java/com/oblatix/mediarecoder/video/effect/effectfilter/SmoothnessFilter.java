@@ -120,4 +120,22 @@ public class SmoothnessFilter extends BaseImageFilter {
         }
     }
 
+    @Override
+    public void release() {
+        super.release();
+        // Each pass has its own program and frame buffer.
+        if (mImageGaussianBlurFilter != null) {
+            mImageGaussianBlurFilter.release();
+        }
+        if (mHighPassFilter != null) {
+            mHighPassFilter.release();
+        }
+        if (mGaussianBlurFilter != null) {
+            mGaussianBlurFilter.release();
+        }
+        if (mAdjustFilter != null) {
+            mAdjustFilter.release();
+        }
+    }
+
 }
