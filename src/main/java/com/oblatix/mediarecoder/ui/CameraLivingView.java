@@ -178,8 +178,9 @@ public class CameraLivingView extends CameraView {
                     myRenderer.setPreviewSurface(null, 0, null);
                 }
                 LogUtil.i(TAG,"onSurfaceTextureDestroyed");
-                // Returning false means the view does not release the SurfaceTexture itself.
-                return false;
+                // Returning true lets the view release the SurfaceTexture, which nothing else holds;
+                // the renderer's draws to it fail quietly until its surface is dropped.
+                return true;
             }
 
             @Override

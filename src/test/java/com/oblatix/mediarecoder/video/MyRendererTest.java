@@ -139,7 +139,8 @@ public class MyRendererTest {
         assertEquals(width, shown[1]);
         assertEquals(0, shown[2]);
 
-        texture.onSurfaceTextureDestroyed(surfaceTexture);
+        // The view is left to release the texture, which nothing else holds.
+        assertTrue(texture.onSurfaceTextureDestroyed(surfaceTexture));
         idle();
         assertNull(renderer.getLocalSurface(0));
         assertFalse(CameraHolder.instance().getState() == CameraHolder.State.PREVIEW);
