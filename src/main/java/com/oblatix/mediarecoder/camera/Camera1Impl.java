@@ -348,10 +348,11 @@ public class Camera1Impl extends ICamera {
         Camera.Parameters parameters = mCameraDevice.getParameters();
         if (parameters != null && parameters.getMaxNumFocusAreas() > 0) {
             List<Camera.Area> listFocus = new ArrayList<>();
-            // The area spans 80 units right and down from the point, so a point above 920 yields a
-            // rect past 1000. setParameters then throws into the empty catch below. 1000 is the
-            // highest area weight.
-            Camera.Area focusArea = new Camera.Area(new Rect(x, y, x + FOCUS_WIDTH, y + FOCUS_HEIGHT), 1000);
+            // The area spans 80 units right and down from the point, moved back inside 1000 for a
+            // point above 920. 1000 is the highest area weight.
+            int left = Math.min(x, 1000 - FOCUS_WIDTH);
+            int top = Math.min(y, 1000 - FOCUS_HEIGHT);
+            Camera.Area focusArea = new Camera.Area(new Rect(left, top, left + FOCUS_WIDTH, top + FOCUS_HEIGHT), 1000);
             listFocus.add(focusArea);
             parameters.setFocusAreas(listFocus);
             try {
@@ -400,8 +401,8 @@ public class Camera1Impl extends ICamera {
             parameters.setZoom(Math.max(parameters.getZoom() - 1, 0));
         }
         mCameraDevice.setParameters(parameters);
-        // Returns zoom as a fraction of the maximum, e.g. 3 of 30 gives 0.1.
-        return (float) parameters.getZoom() / (float) parameters.getMaxZoom();
+        // Returns zoom as a fraction of the maximum, e.g. 3 of 30 gives 0.1; 0 without zoom.
+        return parameters.getMaxZoom() == 0 ? 0 : (float) parameters.getZoom() / (float) parameters.getMaxZoom();
     }
 
     @Override

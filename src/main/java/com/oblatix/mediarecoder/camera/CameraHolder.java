@@ -121,6 +121,8 @@ public class CameraHolder {
         // The list is fetched here only to fail early when no usable camera exists.
         List<CameraData> cameraDataList = cameraImpl.getAllCamerasData(false);
         if (cameraDataList.size() == 0) {
+            // Dropped again, so that a later init checks again instead of returning early.
+            cameraImpl = null;
             throw new NoCameraException();
         }
     }

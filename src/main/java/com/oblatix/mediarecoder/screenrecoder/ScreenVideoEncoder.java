@@ -72,12 +72,14 @@ public class ScreenVideoEncoder extends Thread {
             return;
         }
         mInputSurface = mMediaCodec.createInputSurface();
-        // If the first codec fails to start, it is released and replaced by
-        // getVideoMediaCodecByGoogle with a new input surface. A failure on that one propagates.
+        // If the first codec fails to start, it and its input surface are released (an unstarted
+        // codec takes no end of input) and replaced by getVideoMediaCodecByGoogle with a new input
+        // surface. A failure on that one propagates.
         try {
             mMediaCodec.start();
         } catch (Exception e) {
-            releaseEncoder();
+            mMediaCodec.release();
+            mInputSurface.release();
             mMediaCodec = VideoMediaCodec.getVideoMediaCodecByGoogle(mVideoConfiguration);
             mInputSurface = mMediaCodec.createInputSurface();
             mMediaCodec.start();

@@ -106,6 +106,8 @@ public class CameraLivingView extends CameraView {
                 objLock.wait(timeOut);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // The caller's thread keeps its interrupt.
+                Thread.currentThread().interrupt();
             }
         }
     }
