@@ -139,7 +139,8 @@ public class MyRendererTest {
         assertEquals(width, shown[1]);
         assertEquals(0, shown[2]);
 
-        texture.onSurfaceTextureDestroyed(surfaceTexture);
+        // The view is left to release the texture, which nothing else holds.
+        assertTrue(texture.onSurfaceTextureDestroyed(surfaceTexture));
         idle();
         assertNull(renderer.getLocalSurface(0));
         assertFalse(CameraHolder.instance().getState() == CameraHolder.State.PREVIEW);
@@ -211,6 +212,36 @@ public class MyRendererTest {
     }
 
     @Test
+    public void aStartWhileAStopIsQueuedKeepsItsOwnWorker() throws Exception {
+        ScreenRecorder recorder = new ScreenRecorder(app.getResources().getDisplayMetrics(), null);
+        recorder.start();
+        Handler first = ReflectionHelpers.getField(recorder, "mHandler");
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch stopped = new CountDownLatch(1);
+        first.post(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        recorder.stop();
+        first.post(stopped::countDown);
+        recorder.start();
+        Handler second = ReflectionHelpers.getField(recorder, "mHandler");
+        held.countDown();
+        assertTrue(stopped.await(5, TimeUnit.SECONDS));
+
+        // The first stop ends its own worker and leaves the second start's worker and handler.
+        assertTrue(second == ReflectionHelpers.getField(recorder, "mHandler"));
+        first.getLooper().getThread().join(5000);
+        assertFalse(first.getLooper().getThread().isAlive());
+        recorder.stop();
+        second.getLooper().getThread().join(5000);
+        assertFalse(second.getLooper().getThread().isAlive());
+    }
+
+    @Test
     public void beautyAndFilterSwitchTheEffect() throws Exception {
         renderer.setPreviewSurface(surface(), 0, null);
         BeautyParams params = new BeautyParams();
@@ -235,6 +266,8 @@ public class MyRendererTest {
         renderer.setBeautyParam(params);
         idle();
         assertTrue(ReflectionHelpers.getField(renderer, "mEffect") instanceof NullEffect);
+        // The released smoothness filter frees its passes too.
+        assertNull(ReflectionHelpers.getField(adjust, "mFrameBuffer"));
     }
 
     @Test
