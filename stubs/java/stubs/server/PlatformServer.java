@@ -154,7 +154,7 @@ public final class PlatformServer {
                 reply = speedTestInfo(form(exchange.getRequestURI().getRawQuery()));
             } else if ("POST".equals(method) && path.equals("/api/v3/rtc/token")) {
                 reply = token(form(new String(body, StandardCharsets.UTF_8)));
-            } else if ("POST".equals(method) && path.endsWith("/multistatistics.do")) {
+            } else if ("POST".equals(method) && path.equals("/multistatistics.do")) {
                 reply = collect(exchange, body);
             } else {
                 reply = null;

@@ -247,6 +247,7 @@ class EZDcLogHttpHelper {
             //使用默认地址
             return "https://log.service.example/multistatistics.do";
         }
-        return logServer + "/multistatistics.do";
+        // An address that init rewrote to the endpoint is used as it is.
+        return logServer.endsWith("/multistatistics.do") ? logServer : logServer + "/multistatistics.do";
     }
 }

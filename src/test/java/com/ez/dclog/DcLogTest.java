@@ -118,6 +118,14 @@ public class DcLogTest {
     }
 
     @Test
+    public void anAddressEndingInTheStatisticsEndpointIsPostedToOnce() throws Exception {
+        EZDcLogHttpHelper helper = new EZDcLogHttpHelper();
+        helper.init(context, server.url() + "/statistics.do");
+        assertTrue(helper.submit(List.of("{\"sessionId\":\"" + session + "\"}")));
+        assertEquals(1, received(1).size());
+    }
+
+    @Test
     public void mainStatisticsAndOneDetailPerStreamAndIntervalAreUploaded() throws Exception {
         EZDcLogManager manager = EZDcLogManager.getInstance();
         manager.enable = true;
