@@ -35,8 +35,8 @@ import java.util.zip.GZIPInputStream;
  * address too);</li>
  * <li>GET /api/v3/conference/speedTest/info: a new speed-test ticket;</li>
  * <li>POST /api/v3/rtc/token: a new room token for the user;</li>
- * <li>POST /multistatistics.do: dc-log entries, as a "json_logs=[...]" form or a gzip array; kept
- * for reading back.</li>
+ * <li>POST /multistatistics.do: dc-log entries, as a URL-encoded "json_logs=[...]" form or a gzip
+ * array; kept for reading back.</li>
  * </ul>
  * Errors are answered as {"meta": {"code": ..., "message": ...}}; an unknown path gets a plain-text
  * 404.
@@ -244,12 +244,11 @@ public final class PlatformServer {
                 text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
         } else {
-            text = new String(body, StandardCharsets.UTF_8);
-            // The small form is "json_logs=" followed by the raw (not URL-encoded) array.
-            if (!text.startsWith("json_logs=")) {
+            // The small form is a URL-encoded form whose field json_logs holds the array.
+            text = form(new String(body, StandardCharsets.UTF_8)).get("json_logs");
+            if (text == null) {
                 return meta(400, "json_logs missing");
             }
-            text = text.substring("json_logs=".length());
         }
         JsonArray array = JsonParser.parseString(text).getAsJsonArray();
         List<JsonObject> entries = new ArrayList<>();

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateFactory;
@@ -95,8 +96,9 @@ class EZDcLogHttpHelper {
             connection.setRequestProperty("Charset", "UTF-8");
 
             // Batches of more than 10 entries are sent gzipped as a bare array. Smaller ones are
-            // sent as one form field, e.g. ["a","b"] becomes json_logs=[a,b]. Entries are written
-            // unescaped, so each must already be valid JSON.
+            // sent as one form field, e.g. ["a","b"] becomes json_logs=[a,b], each entry
+            // URL-encoded. Entries are otherwise written as they are, so each must already be
+            // valid JSON.
             if (list.size() > 10) {
                 connection.setRequestProperty("Content-Type", "multipart/form-data");
                 connection.setRequestProperty("Content-Encoding", "gzip");
@@ -123,7 +125,7 @@ class EZDcLogHttpHelper {
                     if (index > 0) {
                         bos.write(',');
                     }
-                    bos.write(str.getBytes());
+                    bos.write(URLEncoder.encode(str, "UTF-8").getBytes());
                     index++;
                 }
                 bos.write(']');

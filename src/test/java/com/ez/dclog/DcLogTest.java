@@ -86,6 +86,16 @@ public class DcLogTest {
     }
 
     @Test
+    public void anEntryWithFormCharactersArrivesWhole() throws Exception {
+        String name = "USB cam+mic, 100%";
+        EZDcLogEventPresenter.getInstance().submitEvent(context, "open_device", 1, null, ERTCEventOpenDevice.getInstance().setDeviceName(name));
+        EZDcLogPresenter.getInstance().upLoadLastAndClose();
+        List<JsonObject> got = received(1);
+        assertEquals(1, got.size());
+        assertTrue(got.get(0).get("rtcStats").getAsString().contains(name));
+    }
+
+    @Test
     public void moreThanTenEntriesArriveGzipped() throws Exception {
         for (int i = 0; i < 12; i++) {
             EZDcLogEventPresenter.getInstance().submitEvent(context, "subscribe", i, null, null);
