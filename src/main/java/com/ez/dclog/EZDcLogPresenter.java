@@ -133,43 +133,46 @@ public class EZDcLogPresenter implements RtcStatisticSubmitListener {
 
         LogUtil.i(TAG, "submit=" + paramsStr);
 
-        // While an upload runs, entries go to a side list capped at 31 by dropping the oldest.
-        // They move to the main cache once the upload ends.
-        if (isOnUploading) {
-            if (mUploadingLogCaches.size() > 30) {
-                mUploadingLogCaches.remove(0);
-            }
-            mUploadingLogCaches.add(json);
-            return;
-        }
-        boolean upLoad = false;
-        long curTime = System.currentTimeMillis();
-        // The first submit sets the clock to curTime - 20 s + 10 s, so the interval check passes
-        // 10 s later. That first entry is still cached.
-        if (lastUpLoadTime < 0) {
-            //首次提交：让首次上报在10秒后即可触发
-            lastUpLoadTime = curTime - UPLOAD_TIME_INTERVAL + (10 * 1000);
-        } else if ((curTime - lastUpLoadTime) > UPLOAD_TIME_INTERVAL) {
-            //条件一 时间间隔 > 20S 则触发上报
-            upLoad = true;
-        }
-        //条件二 缓存日志达到50条则上传
-        if (mLogCaches.size() >= 50 || upLoad) {
-            //超过150条数据，直接抛弃
-            if (mLogCaches.size() > 150) {
-                // Above 150 entries the whole cache is discarded and no upload starts. The current
-                // entry is dropped too.
-                mLogCaches.clear();
+        // The caches are shared with the upload thread; mLogCaches is their lock, which doUpload
+        // does not hold while it posts, so a submit never waits for the network.
+        synchronized (mLogCaches) {
+            // While an upload runs, entries go to a side list capped at 31 by dropping the oldest.
+            // They move to the main cache once the upload ends.
+            if (isOnUploading) {
+                if (mUploadingLogCaches.size() > 30) {
+                    mUploadingLogCaches.remove(0);
+                }
+                mUploadingLogCaches.add(json);
                 return;
             }
-            // The entry that triggers an upload goes with it.
-            mLogCaches.add(json);
-            lastUpLoadTime = curTime;
-            cachedThreadPool.submit(this::doUpload);
-        } else {
-            mLogCaches.add(json);
+            boolean upLoad = false;
+            long curTime = System.currentTimeMillis();
+            // The first submit sets the clock to curTime - 20 s + 10 s, so the interval check
+            // passes 10 s later. That first entry is still cached.
+            if (lastUpLoadTime < 0) {
+                //首次提交：让首次上报在10秒后即可触发
+                lastUpLoadTime = curTime - UPLOAD_TIME_INTERVAL + (10 * 1000);
+            } else if ((curTime - lastUpLoadTime) > UPLOAD_TIME_INTERVAL) {
+                //条件一 时间间隔 > 20S 则触发上报
+                upLoad = true;
+            }
+            //条件二 缓存日志达到50条则上传
+            if (mLogCaches.size() >= 50 || upLoad) {
+                //超过150条数据，直接抛弃
+                if (mLogCaches.size() > 150) {
+                    // Above 150 entries the whole cache is discarded and no upload starts. The
+                    // current entry is dropped too.
+                    mLogCaches.clear();
+                    return;
+                }
+                // The entry that triggers an upload goes with it.
+                mLogCaches.add(json);
+                lastUpLoadTime = curTime;
+                cachedThreadPool.submit(this::doUpload);
+            } else {
+                mLogCaches.add(json);
+            }
         }
-
     }
 
     /**
@@ -178,8 +181,10 @@ public class EZDcLogPresenter implements RtcStatisticSubmitListener {
      */
     public void upLoadLastAndClose() {
         cachedThreadPool.submit(() -> {
-            mLogCaches.addAll(mUploadingLogCaches);
-            mUploadingLogCaches.clear();
+            synchronized (mLogCaches) {
+                mLogCaches.addAll(mUploadingLogCaches);
+                mUploadingLogCaches.clear();
+            }
             doUpload();
         });
     }
@@ -189,7 +194,10 @@ public class EZDcLogPresenter implements RtcStatisticSubmitListener {
      * queued during the upload are appended afterwards.
      */
     private synchronized void doUpload() {
-        isOnUploading = true;
+        // Once this is set, submits leave mLogCaches to this thread until the upload ends.
+        synchronized (mLogCaches) {
+            isOnUploading = true;
+        }
         if (!mLogCaches.isEmpty()) {
             // Lowest priority keeps serialization and network work from competing with other
             // threads.
@@ -206,10 +214,14 @@ public class EZDcLogPresenter implements RtcStatisticSubmitListener {
             } catch (Exception e) {
                 LogUtil.printErrStackTrace(TAG, e.fillInStackTrace());
             } finally {
-                mLogCaches.addAll(mUploadingLogCaches);
-                mUploadingLogCaches.clear();
+                synchronized (mLogCaches) {
+                    mLogCaches.addAll(mUploadingLogCaches);
+                    mUploadingLogCaches.clear();
+                }
             }
         }
-        isOnUploading = false;
+        synchronized (mLogCaches) {
+            isOnUploading = false;
+        }
     }
 }
