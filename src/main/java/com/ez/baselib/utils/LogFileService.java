@@ -112,6 +112,9 @@ public class LogFileService {
                         e.printStackTrace();
                     }
                 }
+                // A stopped capture ends its logcat and closes its output.
+                mLogcatProc.destroy();
+                reader.close();
                 LogUtil.i(TAG, "执行完成，结束");
 
             } catch (Exception e) {

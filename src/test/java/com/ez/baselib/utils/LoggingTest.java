@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoggingTest {
@@ -45,7 +46,7 @@ public class LoggingTest {
     }
 
     @Test
-    public void captureWritesTheLoggedLinesAndPrunesOldFiles() throws Exception {
+    public void captureWritesTheLoggedLinesPrunesOldFilesAndEndsLogcatAtStop() throws Exception {
         File dir = folder.newFolder("logs");
         File old = new File(dir, "old.log");
         File recent = new File(dir, "recent.log");
@@ -59,9 +60,13 @@ public class LoggingTest {
         for (int i = 0; i < 100 && log.length() == 0; i++) {
             Thread.sleep(50);
         }
+        ProcessHandle logcat = ProcessHandle.current().children()
+                .filter(p -> p.info().commandLine().orElse("").contains("logcat")).findFirst().orElseThrow();
         LogUtil.i("Call", "entered room 42");
         LogUtil.d("Call", "debug detail");
         LogFileService.stop();
+        // The stop ends the logcat that the capture ran.
+        logcat.onExit().get(10, TimeUnit.SECONDS);
 
         String text = new String(Files.readAllBytes(log.toPath()));
         assertTrue(text, text.contains(" I Call: entered room 42\n"));
