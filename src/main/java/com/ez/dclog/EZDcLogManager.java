@@ -246,6 +246,8 @@ public class EZDcLogManager {
         if (qualityInterval <= 0){
             qualityInterval = 2 * 1000;
         }
+        // A timer left by an earlier start is cancelled, so only one reports.
+        stopQualityStats();
         initStatsTimerAndTask();
         statsTimer.schedule(timerTaskACStats, qualityInterval, qualityInterval);
     }

@@ -64,10 +64,9 @@ public class LogFileService {
                 e.printStackTrace();
             }
         }
+        // started is set before the worker runs, so a second start() at once is refused.
+        started = true;
         new Thread(() -> {
-            // started is set only once the worker runs, so isStarted() may still read false right
-            // after start() returns.
-            started = true;
             isLogcatWritten = false;
             // Prunes old files in the log folder before appending to the current one.
             cleanLogFiles(logFile.getParentFile());
@@ -139,9 +138,10 @@ public class LogFileService {
 
     /**
      * Writes lines shaped like "MM/dd HH:mm:ss.SSS I Tag: content", only while the logcat reader
-     * has written nothing and a stream is open. Exceptions are swallowed.
+     * has written nothing and a stream is open. Exceptions are swallowed. Synchronized, as callers
+     * on several threads share the formatter and its Date.
      */
-    public static void writeLogToFile(String level, String tag, String content) {
+    public static synchronized void writeLogToFile(String level, String tag, String content) {
         try {
             if (!isLogcatWritten && fos != null) {
                 if (logDataFormat == null) {
