@@ -53,8 +53,9 @@ class EZDcLogHttpHelper {
         this.context = context;
         this.logServer = logServer;
         // logServer must be non-null here or contains throws. Every occurrence is rewritten, so a
-        // value ending in "statistics.do" ends in "multistatistics.do".
-        if (this.logServer.contains("statistics.do")) {
+        // value ending in "statistics.do" ends in "multistatistics.do"; one that already names
+        // "multistatistics.do" is kept.
+        if (this.logServer.contains("statistics.do") && !this.logServer.contains("multistatistics.do")) {
             this.logServer = this.logServer.replace("statistics.do", "multistatistics.do");
         }
     }

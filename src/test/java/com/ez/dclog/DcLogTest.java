@@ -129,10 +129,12 @@ public class DcLogTest {
 
     @Test
     public void anAddressEndingInTheStatisticsEndpointIsPostedToOnce() throws Exception {
-        EZDcLogHttpHelper helper = new EZDcLogHttpHelper();
-        helper.init(context, server.url() + "/statistics.do");
-        assertTrue(helper.submit(List.of("{\"sessionId\":\"" + session + "\"}")));
-        assertEquals(1, received(1).size());
+        for (String endpoint : List.of("/statistics.do", "/multistatistics.do")) {
+            EZDcLogHttpHelper helper = new EZDcLogHttpHelper();
+            helper.init(context, server.url() + endpoint);
+            assertTrue(endpoint, helper.submit(List.of("{\"sessionId\":\"" + session + "\"}")));
+        }
+        assertEquals(2, received(2).size());
     }
 
     @Test
