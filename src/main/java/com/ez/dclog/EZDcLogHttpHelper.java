@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateFactory;
@@ -52,8 +53,9 @@ class EZDcLogHttpHelper {
         this.context = context;
         this.logServer = logServer;
         // logServer must be non-null here or contains throws. Every occurrence is rewritten, so a
-        // value ending in "statistics.do" ends in "multistatistics.do".
-        if (this.logServer.contains("statistics.do")) {
+        // value ending in "statistics.do" ends in "multistatistics.do"; one that already names
+        // "multistatistics.do" is kept.
+        if (this.logServer.contains("statistics.do") && !this.logServer.contains("multistatistics.do")) {
             this.logServer = this.logServer.replace("statistics.do", "multistatistics.do");
         }
     }
@@ -95,8 +97,9 @@ class EZDcLogHttpHelper {
             connection.setRequestProperty("Charset", "UTF-8");
 
             // Batches of more than 10 entries are sent gzipped as a bare array. Smaller ones are
-            // sent as one form field, e.g. ["a","b"] becomes json_logs=[a,b]. Entries are written
-            // unescaped, so each must already be valid JSON.
+            // sent as one form field, e.g. ["a","b"] becomes json_logs=[a,b], each entry
+            // URL-encoded. Entries are otherwise written as they are, so each must already be
+            // valid JSON.
             if (list.size() > 10) {
                 connection.setRequestProperty("Content-Type", "multipart/form-data");
                 connection.setRequestProperty("Content-Encoding", "gzip");
@@ -123,7 +126,7 @@ class EZDcLogHttpHelper {
                     if (index > 0) {
                         bos.write(',');
                     }
-                    bos.write(str.getBytes());
+                    bos.write(URLEncoder.encode(str, "UTF-8").getBytes());
                     index++;
                 }
                 bos.write(']');
@@ -247,6 +250,7 @@ class EZDcLogHttpHelper {
             //使用默认地址
             return "https://log.service.example/multistatistics.do";
         }
-        return logServer + "/multistatistics.do";
+        // An address that init rewrote to the endpoint is used as it is.
+        return logServer.endsWith("/multistatistics.do") ? logServer : logServer + "/multistatistics.do";
     }
 }

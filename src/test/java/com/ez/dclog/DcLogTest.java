@@ -86,6 +86,16 @@ public class DcLogTest {
     }
 
     @Test
+    public void anEntryWithFormCharactersArrivesWhole() throws Exception {
+        String name = "USB cam+mic, 100%";
+        EZDcLogEventPresenter.getInstance().submitEvent(context, "open_device", 1, null, ERTCEventOpenDevice.getInstance().setDeviceName(name));
+        EZDcLogPresenter.getInstance().upLoadLastAndClose();
+        List<JsonObject> got = received(1);
+        assertEquals(1, got.size());
+        assertTrue(got.get(0).get("rtcStats").getAsString().contains(name));
+    }
+
+    @Test
     public void moreThanTenEntriesArriveGzipped() throws Exception {
         for (int i = 0; i < 12; i++) {
             EZDcLogEventPresenter.getInstance().submitEvent(context, "subscribe", i, null, null);
@@ -113,6 +123,16 @@ public class DcLogTest {
             }
             events.submitEvent(context, "close_beauty", 1, null, null);
             EZDcLogPresenter.getInstance().upLoadLastAndClose();
+        }
+        assertEquals(2, received(2).size());
+    }
+
+    @Test
+    public void anAddressEndingInTheStatisticsEndpointIsPostedToOnce() throws Exception {
+        for (String endpoint : List.of("/statistics.do", "/multistatistics.do")) {
+            EZDcLogHttpHelper helper = new EZDcLogHttpHelper();
+            helper.init(context, server.url() + endpoint);
+            assertTrue(endpoint, helper.submit(List.of("{\"sessionId\":\"" + session + "\"}")));
         }
         assertEquals(2, received(2).size());
     }
