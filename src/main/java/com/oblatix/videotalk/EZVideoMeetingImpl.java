@@ -271,12 +271,12 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
 
         if (!TextUtils.isEmpty(videoMeetingParam.appId)) {
             System.arraycopy(videoMeetingParam.appId.getBytes(), 0, param.m_szAppId,
-                    0, videoMeetingParam.appId.length());
+                    0, videoMeetingParam.appId.getBytes().length);
         }
 
         if (!TextUtils.isEmpty(videoMeetingParam.userRoomId)) {
             System.arraycopy(videoMeetingParam.userRoomId.getBytes(), 0, param.m_szUserRoomId,
-                    0, videoMeetingParam.userRoomId.length());
+                    0, videoMeetingParam.userRoomId.getBytes().length);
         }
 
         param.m_iAuthType = videoMeetingParam.authType;
@@ -285,17 +285,17 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
 
         if (!TextUtils.isEmpty(videoMeetingParam.password)) {
             System.arraycopy(videoMeetingParam.password.getBytes(), 0, param.m_szPassword,
-                    0, videoMeetingParam.password.length());
+                    0, videoMeetingParam.password.getBytes().length);
         }
 
         if (!TextUtils.isEmpty(videoMeetingParam.customerId)) {
             System.arraycopy(videoMeetingParam.customerId.getBytes(), 0, param.m_szCustomId,
-                    0, videoMeetingParam.customerId.length());
+                    0, videoMeetingParam.customerId.getBytes().length);
         }
 
         // stsServer and vcServer are copied without an empty check, so both must be non-null.
-        System.arraycopy(videoMeetingParam.stsServer.getBytes(), 0, param.m_szStsAddr, 0, videoMeetingParam.stsServer.length());
-        System.arraycopy(videoMeetingParam.vcServer.getBytes(), 0, param.m_szVcAddr, 0, videoMeetingParam.vcServer.length());
+        System.arraycopy(videoMeetingParam.stsServer.getBytes(), 0, param.m_szStsAddr, 0, videoMeetingParam.stsServer.getBytes().length);
+        System.arraycopy(videoMeetingParam.vcServer.getBytes(), 0, param.m_szVcAddr, 0, videoMeetingParam.vcServer.getBytes().length);
         // Ports are narrowed to 16 bits and keep their bit pattern. For example, 40000 is stored
         // as -25536.
         param.m_iStsPort = (short) videoMeetingParam.stsPort;
@@ -303,12 +303,12 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
 
         if (!TextUtils.isEmpty(videoMeetingParam.extensions)) {
             System.arraycopy(videoMeetingParam.extensions.getBytes(), 0, param.m_szExtensionParas,
-                    0, videoMeetingParam.extensions.length());
+                    0, videoMeetingParam.extensions.getBytes().length);
         }
 
         if (!TextUtils.isEmpty(videoMeetingParam.adaptParas)) {
             System.arraycopy(videoMeetingParam.adaptParas.getBytes(), 0, param.m_szAdaptParas,
-                    0, videoMeetingParam.adaptParas.length());
+                    0, videoMeetingParam.adaptParas.getBytes().length);
         }
 
         // The debug output directories are created before their paths are handed to native.
@@ -317,7 +317,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            System.arraycopy(videoMeetingParam.debugAudioFilePath.getBytes(), 0, param.m_szAudioFilePath, 0, videoMeetingParam.debugAudioFilePath.length());
+            System.arraycopy(videoMeetingParam.debugAudioFilePath.getBytes(), 0, param.m_szAudioFilePath, 0, videoMeetingParam.debugAudioFilePath.getBytes().length);
         }
 
         if (!TextUtils.isEmpty(videoMeetingParam.debugVideoFilePath)) {
@@ -325,7 +325,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            System.arraycopy(videoMeetingParam.debugVideoFilePath.getBytes(), 0, param.m_szVideoFilePath, 0, videoMeetingParam.debugVideoFilePath.length());
+            System.arraycopy(videoMeetingParam.debugVideoFilePath.getBytes(), 0, param.m_szVideoFilePath, 0, videoMeetingParam.debugVideoFilePath.getBytes().length);
         }
 
 
@@ -333,7 +333,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
         param.m_iPublicKeyVersion = videoMeetingParam.publicKeyVersion;
         if (!TextUtils.isEmpty(videoMeetingParam.szPublicKey)) {
             System.arraycopy(videoMeetingParam.szPublicKey.getBytes(), 0, param.m_szPublicKey
-                    , 0, videoMeetingParam.szPublicKey.length());
+                    , 0, videoMeetingParam.szPublicKey.getBytes().length);
         }
 
         param.m_iSupportHEVC = (byte) (useHEVCFirst ? 1 : 0);
@@ -405,10 +405,10 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
 
         param.m_iStsPort = (short) speedTestParams.stsPort;
         System.arraycopy(speedTestParams.stsServer.getBytes(), 0, param.m_szStsAddr,
-                0, speedTestParams.stsServer.length());
+                0, speedTestParams.stsServer.getBytes().length);
 
         System.arraycopy(speedTestParams.ticket.getBytes(), 0, param.m_szPassword,
-                0, speedTestParams.ticket.length());
+                0, speedTestParams.ticket.getBytes().length);
 
         param.m_expectedUpBandwidth = speedTestParams.upBandwidth;
         param.m_expectedDownBandwidth = speedTestParams.downBandwidth;
@@ -417,12 +417,12 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
 
         if (!TextUtils.isEmpty(speedTestParams.szPublicKey)) {
             System.arraycopy(speedTestParams.szPublicKey.getBytes(), 0, param.m_szPublicKey
-                    , 0, speedTestParams.szPublicKey.length());
+                    , 0, speedTestParams.szPublicKey.getBytes().length);
         }
         
         if (!TextUtils.isEmpty(speedTestParams.extensions)) {
             System.arraycopy(speedTestParams.extensions.getBytes(), 0, param.m_szExtensionParas,
-                    0, speedTestParams.extensions.length());
+                    0, speedTestParams.extensions.getBytes().length);
         }
 
         param.write();

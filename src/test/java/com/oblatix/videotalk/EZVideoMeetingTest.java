@@ -88,7 +88,7 @@ public class EZVideoMeetingTest {
             VideoMeetingParam p = new VideoMeetingParam();
             p.roomId = roomId;
             p.clientId = id;
-            p.customerId = "user" + id;
+            p.customerId = "用户" + id;
             p.appId = "app";
             p.userRoomId = "room" + roomId;
             p.stsServer = "127.0.0.1";
@@ -157,8 +157,8 @@ public class EZVideoMeetingTest {
     @Test
     public void joinLeaveAndDissolve() throws Exception {
         Member a = new Member().enter(501, 11), b = new Member().enter(501, 12);
-        await(a.events, "join 12 user12");
-        await(b.events, "join 11 user11");
+        await(a.events, "join 12 用户12");
+        await(b.events, "join 11 用户11");
         b.meeting.exitMeeting();
         await(a.events, "quit 501 12");
 
@@ -360,7 +360,7 @@ public class EZVideoMeetingTest {
         assertEquals("join_room", join.get("eventType"));
         assertEquals(0, join.get("errorCode"));
         assertEquals("uuid-1", join.get("roomUuid"));
-        assertEquals("user61", join.get("userId"));
+        assertEquals("用户61", join.get("userId"));
         assertEquals("1.0", join.get("clientVersion"));
         EZVideoTalkLogReportManager.JoinRoomEvent joined = (EZVideoTalkLogReportManager.JoinRoomEvent) join.get("rtcStats");
         assertEquals("127.0.0.1:6000", joined.serverIp);
@@ -371,11 +371,11 @@ public class EZVideoMeetingTest {
         Map<String, Object> publish = a.reports.poll(5, TimeUnit.SECONDS);
         assertEquals("publish", publish.get("eventType"));
         assertEquals(3, ((EZVideoTalkLogReportManager.PublishEvent) publish.get("rtcStats")).mediaType);
-        await(a.events, "join 62 user62");
+        await(a.events, "join 62 用户62");
         a.meeting.subScribe(62, BIG, true);
         Map<String, Object> subscribe = a.reports.poll(5, TimeUnit.SECONDS);
         assertEquals("subscribe", subscribe.get("eventType"));
-        assertEquals("user62", ((EZVideoTalkLogReportManager.SubscribeEvent) subscribe.get("rtcStats")).peerId);
+        assertEquals("用户62", ((EZVideoTalkLogReportManager.SubscribeEvent) subscribe.get("rtcStats")).peerId);
         a.meeting.exitMeeting();
         Map<String, Object> quit;
         while (!"quit_room".equals((quit = a.reports.poll(5, TimeUnit.SECONDS)).get("eventType"))) {
