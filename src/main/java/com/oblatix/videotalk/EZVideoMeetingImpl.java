@@ -915,7 +915,9 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
     }
 
     void muteLocal(boolean enable) {
-        mAudioRecorder.mute(enable);
+        if (mAudioRecorder != null) {
+            mAudioRecorder.mute(enable);
+        }
     }
 
     boolean isVideoStarted() {
@@ -931,10 +933,13 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
             if (!bCreateResult)
                 return false;
         }
-        return mVideoRecorder.startLocalVideoRecord(fileNameWithPath);
+        return mVideoRecorder != null && mVideoRecorder.startLocalVideoRecord(fileNameWithPath);
     }
 
     synchronized boolean stopLocalVideoRecord() {
+        if (mVideoRecorder == null) {
+            return false;
+        }
         mVideoRecorder.stopLocalVideoRecord();
         return true;
     }
@@ -1253,7 +1258,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                             // outside, and only the app is told.
                             synchronized (applyLock) {
                                 if (bavClientScreenShare.m_iType == 1) {
-                                    if (bavClientScreenShare.m_sResult == 1) {
+                                    if (bavClientScreenShare.m_sResult == 1 && mEzScreenRecorder != null) {
                                         mEzScreenRecorder.setCanPushData(true);
                                         mEzScreenRecorder.start();
                                     }

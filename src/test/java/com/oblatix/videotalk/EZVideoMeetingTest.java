@@ -21,6 +21,7 @@ import android.media.MediaFormat;
 import android.media.projection.IMediaProjection;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.view.Surface;
 
@@ -57,12 +58,14 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -349,6 +352,38 @@ public class EZVideoMeetingTest {
         a.meeting.requestShareScreenPermission(activity, 9);
         a.meeting.onActivityResult(9, Activity.RESULT_CANCELED, null, null);
         assertNone(b.events, "share");
+
+        // A start result that comes once the share is stopped finds no recorder to start, and the
+        // task thread goes on: a message sent after it still reaches a.
+        Handler tasks = ReflectionHelpers.getField(ReflectionHelpers.getField(a.meeting, "impl"), "mHandler");
+        CountDownLatch hold = new CountDownLatch(1);
+        tasks.post(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        a.meeting.initShareScreen("screen", results::add);
+        a.meeting.requestShareScreenPermission(activity, 9);
+        a.meeting.onActivityResult(9, Activity.RESULT_OK, consentResult(), Robolectric.setupService(ShareService.class));
+        a.meeting.stopShareScreen();
+        hold.countDown();
+        assertEquals(0, b.meeting.sendCustomMsg("after"));
+        await(a.events, "msg 52 after");
+    }
+
+    @Test
+    public void muteAndLocalRecordingWithoutMicrophoneOrVideoDoNothing() throws Exception {
+        Member a = new Member();
+        // Before entering there is no microphone to mute.
+        a.meeting.muteLocal(true);
+        a.enter(508, 81);
+        // Video was never started: there is no recorder to record from.
+        EZVideoMeetingImpl impl = ReflectionHelpers.getField(a.meeting, "impl");
+        File mp4 = new File(app.getCacheDir(), "meeting/local.mp4");
+        assertFalse(impl.startLocalVideoRecord(mp4.getPath()));
+        assertFalse(impl.stopLocalVideoRecord());
     }
 
     @Test
