@@ -478,6 +478,8 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
 
         stopAudio();
         stopVideo(true);
+        // The next meeting pushes video only once its own message 1 comes.
+        mCanPushVideo = false;
         MediaProcessor.onExitRoom();
         if (mAudioRecorder != null) {
             mAudioRecorder.release();
@@ -1093,9 +1095,12 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                         @Override
                         public void run() {
                             // The push flag is set on the task thread, so it is ordered with the
-                            // other posted video work.
-                            mCanPushVideo = true;
-                            startVideoInner(true);
+                            // other posted video work, and under the instance monitor, as
+                            // startVideo and stopVideo are.
+                            synchronized (EZVideoMeetingImpl.this) {
+                                mCanPushVideo = true;
+                                startVideoInner(true);
+                            }
                         }
                     });
 
