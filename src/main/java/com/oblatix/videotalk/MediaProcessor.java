@@ -39,7 +39,7 @@ public class MediaProcessor implements OnVideoEncodeListener, OnAudioEncodeListe
     private long iAudioLen = 0;
     private long audioPackets = 0;
 
-    private byte[] mSPSPPS;
+    private byte[] mSPSPPS = new byte[0];
 
 	private int mVideoTrack = -1;
 	private int mAudioTrack = -1;
@@ -336,7 +336,8 @@ public class MediaProcessor implements OnVideoEncodeListener, OnAudioEncodeListe
         final long finalPts = pts;
 
 		if (info.flags == 2) {
-			// Replaced by each new config buffer; key frames expect it to be set beforehand.
+			// Replaced by each new config buffer; until the first one comes it is empty, and key
+			// frames go without it.
 			mSPSPPS = data;
 		} else if (info.flags == 1) {
 
@@ -386,7 +387,7 @@ public class MediaProcessor implements OnVideoEncodeListener, OnAudioEncodeListe
             }
 
         	// IDR slices arriving without the key-frame flag also get the stored config prepended.
-        	if (type == 5 && mSPSPPS != null) {
+        	if (type == 5 && mSPSPPS.length > 0) {
 	        	sendData = new byte[mSPSPPS.length + data.length - pos];
 	    		
 	        	System.arraycopy(mSPSPPS, 0, sendData, 0, mSPSPPS.length);

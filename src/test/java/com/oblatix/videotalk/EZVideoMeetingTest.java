@@ -17,6 +17,7 @@ import android.hardware.Camera;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.projection.IMediaProjection;
 import android.os.Binder;
@@ -60,6 +61,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -227,6 +229,19 @@ public class EZVideoMeetingTest {
         await(b.events, "video 21 1");
         await(a.events, "log1 transport bitrate of stream 1: ");
         await(a.events, "log1 transport bitrate of stream 4: 204800");
+        // The encoder's first buffers may come with no codec config buffer before them: a picture
+        // that refers to none, then a key frame that holds its own SPS. Both are sent as they are.
+        b.meeting.setRemoteWindow(new Surface(new SurfaceTexture(0)), 21, BIG);
+        b.meeting.subScribe(21, BIG, true);
+        MediaProcessor processor = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(ReflectionHelpers.getField(a.meeting, "impl"), "mVideoRecorder"), "mediaProcessor");
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        byte[] picture = {0, 0, 0, 1, 0x41, (byte) 0x9a, 0x02};
+        info.set(0, picture.length, 0, 0);
+        processor.onVideoEncode(ByteBuffer.wrap(picture), info, 0);
+        info.set(0, SPS.length, 0, MediaCodec.BUFFER_FLAG_KEY_FRAME);
+        processor.onVideoEncode(ByteBuffer.wrap(SPS), info, 0);
+        await(b.events, "first 21 320x240");
 
         a.meeting.setAudioConfiguration(AudioConfiguration.createDefault());
         a.meeting.setAECParam(new AECParam());
