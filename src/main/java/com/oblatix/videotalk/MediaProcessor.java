@@ -127,6 +127,8 @@ public class MediaProcessor implements OnVideoEncodeListener, OnAudioEncodeListe
 				// Requesting a sync frame makes the file begin with a key frame.
 				recorder.requestSyncFrame();
 			} else {
+				mMuxer.release();
+				mMuxer = null;
 				return false;
 			}
 		} catch (IOException e) {
@@ -142,7 +144,12 @@ public class MediaProcessor implements OnVideoEncodeListener, OnAudioEncodeListe
 		try {
 			mMuxerLock.writeLock().lock();
 			if (mMuxer != null) {
-				mMuxer.stop();
+				// stop throws when no sample was written; the muxer is released all the same.
+				try {
+					mMuxer.stop();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				}
 				mMuxer.release();
 				mMuxer = null;
 			}
