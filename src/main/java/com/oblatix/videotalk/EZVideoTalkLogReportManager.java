@@ -143,14 +143,19 @@ public class EZVideoTalkLogReportManager {
   public synchronized void release() {
     // getInstance returns null immediately. The maps are cleared and the looper stopped only after
     // the tasks queued ahead of this one have run. Setting handler to null makes later posts
-    // no-ops.
+    // no-ops. An initInner that comes first stops this thread itself and starts another, whose
+    // state and handler stay.
     sInstance = null;
+    final Handler released = handler;
     post(new Runnable() {
       @Override public void run() {
-        commonParams.clear();
-        eventCache.clear();
+        synchronized (EZVideoTalkLogReportManager.this) {
+          if (handler != released) {
+            return;
+          }
+          commonParams.clear();
+          eventCache.clear();
 
-        if (handler != null) {
           handler.getLooper().quitSafely();
           handler = null;
         }

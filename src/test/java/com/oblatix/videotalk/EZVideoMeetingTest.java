@@ -437,6 +437,30 @@ public class EZVideoMeetingTest {
     }
 
     @Test
+    public void logReportGoesOnWhenAnInitOvertakesARelease() throws Exception {
+        Member a = new Member();
+        EZVideoTalkLogReportManager manager = ReflectionHelpers.getField(a.meeting, "logReportManager");
+        Handler old = ReflectionHelpers.getField(manager, "handler");
+        CountDownLatch hold = new CountDownLatch(1);
+        old.post(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        // The release's task waits on the old thread while a new init starts another.
+        manager.release();
+        manager.initInner(app, ReflectionHelpers.getField(a.meeting, "impl"));
+        hold.countDown();
+        old.getLooper().getThread().join(5000);
+        a.meeting.enableLogReport("uuid-2", "meeting", "1.0");
+        a.enter(509, 91);
+        Map<String, Object> join = a.reports.poll(5, TimeUnit.SECONDS);
+        assertEquals("join_room", join == null ? null : join.get("eventType"));
+    }
+
+    @Test
     public void tuningCallsReachTheEngine() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
