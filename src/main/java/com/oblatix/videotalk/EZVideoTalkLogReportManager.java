@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,9 +48,10 @@ public class EZVideoTalkLogReportManager {
   private final Map<String, Object> commonParams = new HashMap<>();
   /**
    * The keys are event type strings, sometimes with a clientId and media type appended. Entries
-   * stay until their matching end event or release.
+   * stay until their matching end event or release. endPublish also reads it on the caller's
+   * thread, so it is a concurrent map.
    */
-  private final Map<String, Object> eventCache = new HashMap<>(64);
+  private final Map<String, Object> eventCache = new ConcurrentHashMap<>(64);
   private Map<Integer, String> clientIdUserIdMap = new HashMap<>();
 
   private volatile boolean flagAudioLogFirstReport = true;
