@@ -140,7 +140,7 @@ public interface JNAApi extends Library {
                     + m_iClientId + "," + "\n\"m_szAuthToken\": \"" + StringUtils.bytes2String(m_szAuthToken) + "\"," + "\n\"m_szStsAddr\": \""
                     + StringUtils.bytes2String(m_szStsAddr) + "\"," + "\n\"m_szExtensionParas\": \"" + StringUtils.bytes2String(m_szExtensionParas) + "\","
                     + "\n\"m_szFilePath\": \"" + StringUtils.bytes2String(m_szFilePath) + "\"," + "\n\"m_szVcAddr\": \""
-                    + StringUtils.bytes2String(m_szVcAddr) + "\"," + "\n\"m_iVcPort\": \"" + m_iVcPort + "\"," + "\n}";
+                    + StringUtils.bytes2String(m_szVcAddr) + "\"," + "\n\"m_iVcPort\": " + m_iVcPort + "\n}";
         }
     }
 
