@@ -17,10 +17,12 @@ import android.hardware.Camera;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.projection.IMediaProjection;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.view.Surface;
 
@@ -57,12 +59,15 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -88,7 +93,7 @@ public class EZVideoMeetingTest {
             VideoMeetingParam p = new VideoMeetingParam();
             p.roomId = roomId;
             p.clientId = id;
-            p.customerId = "user" + id;
+            p.customerId = "用户" + id;
             p.appId = "app";
             p.userRoomId = "room" + roomId;
             p.stsServer = "127.0.0.1";
@@ -157,8 +162,8 @@ public class EZVideoMeetingTest {
     @Test
     public void joinLeaveAndDissolve() throws Exception {
         Member a = new Member().enter(501, 11), b = new Member().enter(501, 12);
-        await(a.events, "join 12 user12");
-        await(b.events, "join 11 user11");
+        await(a.events, "join 12 用户12");
+        await(b.events, "join 11 用户11");
         b.meeting.exitMeeting();
         await(a.events, "quit 501 12");
 
@@ -224,6 +229,19 @@ public class EZVideoMeetingTest {
         await(b.events, "video 21 1");
         await(a.events, "log1 transport bitrate of stream 1: ");
         await(a.events, "log1 transport bitrate of stream 4: 204800");
+        // The encoder's first buffers may come with no codec config buffer before them: a picture
+        // that refers to none, then a key frame that holds its own SPS. Both are sent as they are.
+        b.meeting.setRemoteWindow(new Surface(new SurfaceTexture(0)), 21, BIG);
+        b.meeting.subScribe(21, BIG, true);
+        MediaProcessor processor = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(ReflectionHelpers.getField(a.meeting, "impl"), "mVideoRecorder"), "mediaProcessor");
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        byte[] picture = {0, 0, 0, 1, 0x41, (byte) 0x9a, 0x02};
+        info.set(0, picture.length, 0, 0);
+        processor.onVideoEncode(ByteBuffer.wrap(picture), info, 0);
+        info.set(0, SPS.length, 0, MediaCodec.BUFFER_FLAG_KEY_FRAME);
+        processor.onVideoEncode(ByteBuffer.wrap(SPS), info, 0);
+        await(b.events, "first 21 320x240");
 
         a.meeting.setAudioConfiguration(AudioConfiguration.createDefault());
         a.meeting.setAECParam(new AECParam());
@@ -349,6 +367,38 @@ public class EZVideoMeetingTest {
         a.meeting.requestShareScreenPermission(activity, 9);
         a.meeting.onActivityResult(9, Activity.RESULT_CANCELED, null, null);
         assertNone(b.events, "share");
+
+        // A start result that comes once the share is stopped finds no recorder to start, and the
+        // task thread goes on: a message sent after it still reaches a.
+        Handler tasks = ReflectionHelpers.getField(ReflectionHelpers.getField(a.meeting, "impl"), "mHandler");
+        CountDownLatch hold = new CountDownLatch(1);
+        tasks.post(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        a.meeting.initShareScreen("screen", results::add);
+        a.meeting.requestShareScreenPermission(activity, 9);
+        a.meeting.onActivityResult(9, Activity.RESULT_OK, consentResult(), Robolectric.setupService(ShareService.class));
+        a.meeting.stopShareScreen();
+        hold.countDown();
+        assertEquals(0, b.meeting.sendCustomMsg("after"));
+        await(a.events, "msg 52 after");
+    }
+
+    @Test
+    public void muteAndLocalRecordingWithoutMicrophoneOrVideoDoNothing() throws Exception {
+        Member a = new Member();
+        // Before entering there is no microphone to mute.
+        a.meeting.muteLocal(true);
+        a.enter(508, 81);
+        // Video was never started: there is no recorder to record from.
+        EZVideoMeetingImpl impl = ReflectionHelpers.getField(a.meeting, "impl");
+        File mp4 = new File(app.getCacheDir(), "meeting/local.mp4");
+        assertFalse(impl.startLocalVideoRecord(mp4.getPath()));
+        assertFalse(impl.stopLocalVideoRecord());
     }
 
     @Test
@@ -360,7 +410,7 @@ public class EZVideoMeetingTest {
         assertEquals("join_room", join.get("eventType"));
         assertEquals(0, join.get("errorCode"));
         assertEquals("uuid-1", join.get("roomUuid"));
-        assertEquals("user61", join.get("userId"));
+        assertEquals("用户61", join.get("userId"));
         assertEquals("1.0", join.get("clientVersion"));
         EZVideoTalkLogReportManager.JoinRoomEvent joined = (EZVideoTalkLogReportManager.JoinRoomEvent) join.get("rtcStats");
         assertEquals("127.0.0.1:6000", joined.serverIp);
@@ -371,11 +421,11 @@ public class EZVideoMeetingTest {
         Map<String, Object> publish = a.reports.poll(5, TimeUnit.SECONDS);
         assertEquals("publish", publish.get("eventType"));
         assertEquals(3, ((EZVideoTalkLogReportManager.PublishEvent) publish.get("rtcStats")).mediaType);
-        await(a.events, "join 62 user62");
+        await(a.events, "join 62 用户62");
         a.meeting.subScribe(62, BIG, true);
         Map<String, Object> subscribe = a.reports.poll(5, TimeUnit.SECONDS);
         assertEquals("subscribe", subscribe.get("eventType"));
-        assertEquals("user62", ((EZVideoTalkLogReportManager.SubscribeEvent) subscribe.get("rtcStats")).peerId);
+        assertEquals("用户62", ((EZVideoTalkLogReportManager.SubscribeEvent) subscribe.get("rtcStats")).peerId);
         a.meeting.exitMeeting();
         Map<String, Object> quit;
         while (!"quit_room".equals((quit = a.reports.poll(5, TimeUnit.SECONDS)).get("eventType"))) {
@@ -384,6 +434,30 @@ public class EZVideoMeetingTest {
             assertEquals(1, ((EZVideoTalkLogReportManager.Unsubscribe) quit.get("rtcStats")).reason);
         }
         assertEquals(0, quit.get("errorCode"));
+    }
+
+    @Test
+    public void logReportGoesOnWhenAnInitOvertakesARelease() throws Exception {
+        Member a = new Member();
+        EZVideoTalkLogReportManager manager = ReflectionHelpers.getField(a.meeting, "logReportManager");
+        Handler old = ReflectionHelpers.getField(manager, "handler");
+        CountDownLatch hold = new CountDownLatch(1);
+        old.post(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        // The release's task waits on the old thread while a new init starts another.
+        manager.release();
+        manager.initInner(app, ReflectionHelpers.getField(a.meeting, "impl"));
+        hold.countDown();
+        old.getLooper().getThread().join(5000);
+        a.meeting.enableLogReport("uuid-2", "meeting", "1.0");
+        a.enter(509, 91);
+        Map<String, Object> join = a.reports.poll(5, TimeUnit.SECONDS);
+        assertEquals("join_room", join == null ? null : join.get("eventType"));
     }
 
     @Test
