@@ -649,12 +649,15 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
 
     @Override
     public void getERtcInfo(String appId, String roomId, String userId, String bizType, RTCCallBack<EZRtcConferenceInfo> callBack) {
-        // When the query throws BaseException, the exception is only printed and this method does
-        // not call callBack.
+        // When the query throws BaseException (a server error or a failed request), the exception
+        // is printed and callBack gets null.
         try {
             mEZRtc.queryConferenceInfo(appId, roomId, userId, bizType, callBack);
         } catch (BaseException e) {
             e.printStackTrace();
+            if (callBack != null) {
+                callBack.invoke(null);
+            }
         }
     }
 

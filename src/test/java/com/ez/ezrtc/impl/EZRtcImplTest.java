@@ -193,6 +193,10 @@ public class EZRtcImplTest {
         List<EZRtcConferenceInfo> infos = new ArrayList<>();
         a.getERtcInfo("app-1", "talk", "alice", infos::add);
         assertEquals("talk", infos.get(0).strRoomId);
+        // A query the server refuses (an app it does not know) still answers: with null.
+        a.getERtcInfo("app-unknown", "talk", "alice", infos::add);
+        assertEquals(2, infos.size());
+        assertEquals(null, infos.get(1));
 
         a.enterRoom(room("app-1", "talk", "alice"), RTCConstant.Scene.MEETING);
         ea.await("entered");
