@@ -51,8 +51,8 @@ public abstract class PlayTouchListener implements View.OnTouchListener {
 
             case MotionEvent.ACTION_POINTER_DOWN:
                 final int index = event.getActionIndex();
-                lastMotionX = event.getX();
-                lastMotionY = event.getY();
+                lastMotionX = event.getX(index);
+                lastMotionY = event.getY(index);
                 // The newly placed finger becomes the pointer that drags follow.
                 activePointerId = event.getPointerId(index);
                 break;
@@ -166,7 +166,7 @@ public abstract class PlayTouchListener implements View.OnTouchListener {
         if (pointerId == activePointerId) {
             // When the active finger lifts, another finger takes over and the baseline moves to
             // its position, so the next move does not jump.
-            final int newPointerIndex = ev.getPointerCount() - 2;
+            final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
             lastMotionX = ev.getX(newPointerIndex);
             lastMotionY = ev.getY(newPointerIndex);
             activePointerId = ev.getPointerId(newPointerIndex);

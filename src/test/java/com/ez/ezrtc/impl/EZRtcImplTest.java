@@ -113,12 +113,17 @@ public class EZRtcImplTest {
 
     /** Hands a touch with one or two pointers (x, y pairs) to the view's touch listener. */
     private static boolean touch(VideoCanvasView view, int action, float... xy) {
+        return touch(view, action, xy.length == 2 ? new int[] {0} : new int[] {0, 1}, xy);
+    }
+
+    /** The same, with the pointers' ids. */
+    private static boolean touch(VideoCanvasView view, int action, int[] ids, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
         for (int i = 0; i < n; i++) {
             props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
+            props[i].id = ids[i];
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
@@ -378,6 +383,15 @@ public class EZRtcImplTest {
         touch(shareView, MotionEvent.ACTION_UP, 50, 100);
         touch(shareView, MotionEvent.ACTION_DOWN, 100, 100);
         assertTrue(touch(shareView, MotionEvent.ACTION_MOVE, 300, 100));
+        touch(shareView, MotionEvent.ACTION_UP, 300, 100);
+        // A finger (id 0) lifts beside another and touches down again, so that it comes first;
+        // when it lifts once more, the other finger drags on.
+        touch(shareView, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(shareView, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 400, 100);
+        touch(shareView, MotionEvent.ACTION_POINTER_UP, 100, 100, 400, 100);
+        touch(shareView, MotionEvent.ACTION_POINTER_DOWN, 100, 300, 400, 100);
+        touch(shareView, MotionEvent.ACTION_POINTER_UP, 100, 300, 400, 100);
+        assertTrue(touch(shareView, MotionEvent.ACTION_MOVE, new int[] {1}, 200, 100));
     }
 
     @Test
