@@ -1007,16 +1007,21 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
     @Override
     public void exitRoom() {
         // Views are detached on the main thread. From any other thread the detach is queued on the
-        // engine handler and can run after the engine calls below, including exitRoom.
+        // engine handler and can run after the engine calls below, including exitRoom. The local
+        // and share views are dropped once they are detached.
         if (Looper.myLooper() == Looper.getMainLooper()) {//如果是主线程
             setLocalPreview(null);
             setLocalViewChanged(null);
             setScreenShareWindow(null);
+            localTextureView = null;
+            shareTextureView = null;
         } else {
             mEZRtc.mHandler.post(() -> {
                 setLocalPreview(null);
                 setLocalViewChanged(null);
                 setScreenShareWindow(null);
+                localTextureView = null;
+                shareTextureView = null;
             });
         }
         // Share, audio, video and dual stream are stopped before the engine leaves the room.
@@ -1031,8 +1036,6 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
             dcLogManager.setRtcStatsListener(null);
             dcLogManager.setStatisticListener(null);
         }
-        localTextureView = null;
-        shareTextureView = null;
         // Only the remote and changed-view maps are cleared here. renderTypeMap, streamTypeMap and
         // localTextureViewChanged keep their entries for the next room.
         textureViewMap.clear();

@@ -392,6 +392,13 @@ public class EZRtcImplTest {
         touch(shareView, MotionEvent.ACTION_POINTER_DOWN, 100, 300, 400, 100);
         touch(shareView, MotionEvent.ACTION_POINTER_UP, 100, 300, 400, 100);
         assertTrue(touch(shareView, MotionEvent.ACTION_MOVE, new int[] {1}, 200, 100));
+
+        // Leaving from another thread detaches the share view once the main looper runs.
+        Thread leave = new Thread(b::exitRoom);
+        leave.start();
+        leave.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, ((TextureView) shareView.getChildAt(0)).getSurfaceTextureListener());
     }
 
     @Test
