@@ -65,13 +65,10 @@ public class PlayTouchScale {
             float screenX = centerX;
             float screenY = centerY;
 
-            // Maps the touch point from view pixels into video pixels through the current region.
+            // The pivot is the touch point's place in the view, and so in the current region.
             // Both view and video sizes must be set and nonzero first.
-            float virtualX = zoomRectF.left + zoomRectF.width() * screenX / playViewWidth;
-            float virtualY = zoomRectF.top + zoomRectF.height() * screenY / playViewHeight;
-
-            float pivotX = virtualX / videoWidth;
-            float pivotY = virtualY / videoHeight;
+            float pivotX = screenX / playViewWidth;
+            float pivotY = screenY / playViewHeight;
 
             // Scale is absolute against the full frame, not incremental: 1920x1080 at scale 2
             // gives a 960x540 region.

@@ -402,6 +402,21 @@ public class EZRtcImplTest {
     }
 
     @Test
+    public void aFurtherZoomKeepsThePointUnderTheFingers() {
+        List<String> regions = new ArrayList<>();
+        PlayTouchScale scale = new PlayTouchScale((l, t, r, b) -> regions.add(l + "," + t + "," + r + "," + b));
+        scale.setClientInfo(1920, 1080);
+        scale.setPlayViewWH(1920, 1080);
+        scale.resetZoom();
+        scale.zoomScale(2, 1440, 540);
+        assertEquals("720,270,1680,810", regions.get(1));
+        // The fingers at a quarter of the view's width are over video x 960 (720 + 960 / 4), and
+        // stay over it: 840 + 480 / 4.
+        scale.zoomScale(4, 480, 540);
+        assertEquals("840,405,1320,675", regions.get(2));
+    }
+
+    @Test
     public void remoteAudioIsHeardAsSubscribedAndTuned() throws Exception {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
