@@ -1226,10 +1226,12 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
     private String getUserId(int clientId) {
         String userId = "";
         if (localClientId != clientId) {
-            for (Map.Entry<String, Integer> entry : mClientMap.entrySet()) {
-                if (entry.getValue() == clientId) {
-                    userId = entry.getKey();
-                    break;
+            synchronized (mClientMap) {
+                for (Map.Entry<String, Integer> entry : mClientMap.entrySet()) {
+                    if (entry.getValue() == clientId) {
+                        userId = entry.getKey();
+                        break;
+                    }
                 }
             }
         } else {
