@@ -66,6 +66,8 @@ public class ErtcAPI {
             }, false);
             TokenInfo response = (TokenInfo) object;
             return response;
+        } catch (BaseException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }

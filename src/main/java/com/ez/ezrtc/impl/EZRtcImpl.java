@@ -1788,7 +1788,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                         setLocalWindowChanged(null, 1, null);
                         currentChangedLocalUserId = null;
                     }
-                } else if (currentChangedRemoteUserId != null) {
+                } else if (userId.equals(currentChangedRemoteUserId)) {
                     LogUtil.i(TAG, "setRemoteViewChanged remoteView = null userId:" + userId);
                     //远端参数
                     setRemoteWindowChange(null, userId, rendType);

@@ -76,8 +76,8 @@ public class EZAudioRouterUtil {
     private volatile int checkTimes = MAX_TRY_TIMES;
     private volatile int checkGap = CHECK_INTERVAL;
     /**
-     * Counts passes of the check loop; reaching checkTimes ends it. The SCO-disconnect branch
-     * reads it to tell whether a loop is still running.
+     * Counts passes of the check loop; reaching checkTimes ends it, and the counter then passes
+     * checkTimes. The SCO-disconnect branch reads it to tell whether a loop is still running.
      */
     private final AtomicInteger currentCheckTimes = new AtomicInteger(0);
 
@@ -152,14 +152,14 @@ public class EZAudioRouterUtil {
                             break;
                         case AudioManager.SCO_AUDIO_STATE_DISCONNECTED:
                             // 使用过程中 sco 模式中突然中断,蓝牙耳机还在连接,重新切换
-                            if (currentCheckTimes.get() >= checkTimes &&
+                            if (currentCheckTimes.get() > checkTimes &&
                                     currentAudioRouter == EZAudioRouterMenu.BLUETOOTH && isBlueToothHeadsetConnected(context)) {
                                 logger(TAG, "使用过程中 sco 模式中突然中断,蓝牙耳机还在连接,重新尝试切换");
                                 // changeToBluetooth() restarts the loop, and setting the counter
                                 // to checkTimes - 1 shortens it. With the defaults the route is
                                 // applied again at 2 s and 4 s, and the timeout runs at 6 s. The
-                                // counter stays below checkTimes until that loop ends, so a second
-                                // SCO drop does not retry again meanwhile.
+                                // counter stays at or below checkTimes until that loop's last pass,
+                                // so a second SCO drop does not retry again meanwhile.
                                 changeToBluetooth();
                                 currentCheckTimes.set(checkTimes - 1);
                             }
