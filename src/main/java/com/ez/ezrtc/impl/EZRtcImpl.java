@@ -649,12 +649,15 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
 
     @Override
     public void getERtcInfo(String appId, String roomId, String userId, String bizType, RTCCallBack<EZRtcConferenceInfo> callBack) {
-        // When the query throws BaseException, the exception is only printed and this method does
-        // not call callBack.
+        // When the query throws BaseException (a server error or a failed request), the exception
+        // is printed and callBack gets null.
         try {
             mEZRtc.queryConferenceInfo(appId, roomId, userId, bizType, callBack);
         } catch (BaseException e) {
             e.printStackTrace();
+            if (callBack != null) {
+                callBack.invoke(null);
+            }
         }
     }
 
@@ -1004,16 +1007,21 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
     @Override
     public void exitRoom() {
         // Views are detached on the main thread. From any other thread the detach is queued on the
-        // engine handler and can run after the engine calls below, including exitRoom.
+        // engine handler and can run after the engine calls below, including exitRoom. The local
+        // and share views are dropped once they are detached.
         if (Looper.myLooper() == Looper.getMainLooper()) {//如果是主线程
             setLocalPreview(null);
             setLocalViewChanged(null);
             setScreenShareWindow(null);
+            localTextureView = null;
+            shareTextureView = null;
         } else {
             mEZRtc.mHandler.post(() -> {
                 setLocalPreview(null);
                 setLocalViewChanged(null);
                 setScreenShareWindow(null);
+                localTextureView = null;
+                shareTextureView = null;
             });
         }
         // Share, audio, video and dual stream are stopped before the engine leaves the room.
@@ -1028,8 +1036,6 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
             dcLogManager.setRtcStatsListener(null);
             dcLogManager.setStatisticListener(null);
         }
-        localTextureView = null;
-        shareTextureView = null;
         // Only the remote and changed-view maps are cleared here. renderTypeMap, streamTypeMap and
         // localTextureViewChanged keep their entries for the next room.
         textureViewMap.clear();
@@ -1782,7 +1788,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                         setLocalWindowChanged(null, 1, null);
                         currentChangedLocalUserId = null;
                     }
-                } else if (currentChangedRemoteUserId != null) {
+                } else if (userId.equals(currentChangedRemoteUserId)) {
                     LogUtil.i(TAG, "setRemoteViewChanged remoteView = null userId:" + userId);
                     //远端参数
                     setRemoteWindowChange(null, userId, rendType);

@@ -113,12 +113,17 @@ public class EZRtcImplTest {
 
     /** Hands a touch with one or two pointers (x, y pairs) to the view's touch listener. */
     private static boolean touch(VideoCanvasView view, int action, float... xy) {
+        return touch(view, action, xy.length == 2 ? new int[] {0} : new int[] {0, 1}, xy);
+    }
+
+    /** The same, with the pointers' ids. */
+    private static boolean touch(VideoCanvasView view, int action, int[] ids, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
         for (int i = 0; i < n; i++) {
             props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
+            props[i].id = ids[i];
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
@@ -193,6 +198,10 @@ public class EZRtcImplTest {
         List<EZRtcConferenceInfo> infos = new ArrayList<>();
         a.getERtcInfo("app-1", "talk", "alice", infos::add);
         assertEquals("talk", infos.get(0).strRoomId);
+        // A query the server refuses (an app it does not know) still answers: with null.
+        a.getERtcInfo("app-unknown", "talk", "alice", infos::add);
+        assertEquals(2, infos.size());
+        assertEquals(null, infos.get(1));
 
         a.enterRoom(room("app-1", "talk", "alice"), RTCConstant.Scene.MEETING);
         ea.await("entered");
@@ -374,6 +383,37 @@ public class EZRtcImplTest {
         touch(shareView, MotionEvent.ACTION_UP, 50, 100);
         touch(shareView, MotionEvent.ACTION_DOWN, 100, 100);
         assertTrue(touch(shareView, MotionEvent.ACTION_MOVE, 300, 100));
+        touch(shareView, MotionEvent.ACTION_UP, 300, 100);
+        // A finger (id 0) lifts beside another and touches down again, so that it comes first;
+        // when it lifts once more, the other finger drags on.
+        touch(shareView, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(shareView, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 400, 100);
+        touch(shareView, MotionEvent.ACTION_POINTER_UP, 100, 100, 400, 100);
+        touch(shareView, MotionEvent.ACTION_POINTER_DOWN, 100, 300, 400, 100);
+        touch(shareView, MotionEvent.ACTION_POINTER_UP, 100, 300, 400, 100);
+        assertTrue(touch(shareView, MotionEvent.ACTION_MOVE, new int[] {1}, 200, 100));
+
+        // Leaving from another thread detaches the share view once the main looper runs.
+        Thread leave = new Thread(b::exitRoom);
+        leave.start();
+        leave.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, ((TextureView) shareView.getChildAt(0)).getSurfaceTextureListener());
+    }
+
+    @Test
+    public void aFurtherZoomKeepsThePointUnderTheFingers() {
+        List<String> regions = new ArrayList<>();
+        PlayTouchScale scale = new PlayTouchScale((l, t, r, b) -> regions.add(l + "," + t + "," + r + "," + b));
+        scale.setClientInfo(1920, 1080);
+        scale.setPlayViewWH(1920, 1080);
+        scale.resetZoom();
+        scale.zoomScale(2, 1440, 540);
+        assertEquals("720,270,1680,810", regions.get(1));
+        // The fingers at a quarter of the view's width are over video x 960 (720 + 960 / 4), and
+        // stay over it: 840 + 480 / 4.
+        scale.zoomScale(4, 480, 540);
+        assertEquals("840,405,1320,675", regions.get(2));
     }
 
     @Test
