@@ -769,7 +769,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     LogUtil.i(TAG, "setScreenShareWindow onSurfaceTextureDestroyed");
                     //远端参数
                     setScreenShareWindow(null, shareView.getRenderType());
-                    return false;
+                    return true;
                 }
 
                 @Override
@@ -1269,7 +1269,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                     LogUtil.i(TAG, "setLocalPreview onSurfaceTextureDestroyed");
                     setLocalWindow(null, structId, null);
-                    return false;
+                    return true;
                 }
 
                 @Override
@@ -1369,7 +1369,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     LogUtil.i(TAG, "setRemoteView onSurfaceTextureDestroyed");
                     //远端参数
                     setRemoteWindow(null, userId);
-                    return false;
+                    return true;
                 }
 
                 @Override
@@ -1794,7 +1794,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     setRemoteWindowChange(null, userId, rendType);
                     currentChangedRemoteUserId = null;
                 }
-                return false;
+                return true;
             }
 
             @Override

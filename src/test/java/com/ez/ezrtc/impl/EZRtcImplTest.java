@@ -330,6 +330,8 @@ public class EZRtcImplTest {
 
         a.enableLocalVideo(false);
         eb.await("video alice false -1");
+        // A destroyed surface unbinds alice, and the view is left to release its texture.
+        assertTrue(texture.getSurfaceTextureListener().onSurfaceTextureDestroyed(new SurfaceTexture(1)));
 
         // The region-1 view: bob's local camera waits for its surface while alice takes the slot;
         // when the local surface comes, alice leaves the slot.
