@@ -371,14 +371,7 @@ public class EZVideoMeetingTest {
         // A start result that comes once the share is stopped finds no recorder to start, and the
         // task thread goes on: a message sent after it still reaches a.
         Handler tasks = ReflectionHelpers.getField(ReflectionHelpers.getField(a.meeting, "impl"), "mHandler");
-        CountDownLatch hold = new CountDownLatch(1);
-        tasks.post(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        CountDownLatch hold = hold(tasks);
         a.meeting.initShareScreen("screen", results::add);
         a.meeting.requestShareScreenPermission(activity, 9);
         a.meeting.onActivityResult(9, Activity.RESULT_OK, consentResult(), Robolectric.setupService(ShareService.class));
@@ -441,14 +434,7 @@ public class EZVideoMeetingTest {
         Member a = new Member();
         EZVideoTalkLogReportManager manager = ReflectionHelpers.getField(a.meeting, "logReportManager");
         Handler old = ReflectionHelpers.getField(manager, "handler");
-        CountDownLatch hold = new CountDownLatch(1);
-        old.post(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        CountDownLatch hold = hold(old);
         // The release's task waits on the old thread while a new init starts another.
         manager.release();
         manager.initInner(app, ReflectionHelpers.getField(a.meeting, "impl"));
@@ -523,6 +509,19 @@ public class EZVideoMeetingTest {
     }
 
     /** What the consent screen returns: a projection, played by a proxy since Robolectric has none (shared by the share tests). */
+    /** Holds the handler's thread until the returned latch is counted down. */
+    public static CountDownLatch hold(Handler handler) {
+        CountDownLatch hold = new CountDownLatch(1);
+        handler.post(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return hold;
+    }
+
     public static Intent consentResult() {
         Binder binder = new Binder();
         IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),

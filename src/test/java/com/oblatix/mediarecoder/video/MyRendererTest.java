@@ -36,6 +36,7 @@ import com.oblatix.mediarecoder.video.effect.BeautyEffect;
 import com.oblatix.mediarecoder.video.effect.BeautyParams;
 import com.oblatix.mediarecoder.video.effect.FilterType;
 import com.oblatix.mediarecoder.video.effect.NullEffect;
+import com.oblatix.videotalk.EZVideoMeetingTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -216,15 +217,8 @@ public class MyRendererTest {
         ScreenRecorder recorder = new ScreenRecorder(app.getResources().getDisplayMetrics(), null);
         recorder.start();
         Handler first = ReflectionHelpers.getField(recorder, "mHandler");
-        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch held = EZVideoMeetingTest.hold(first);
         CountDownLatch stopped = new CountDownLatch(1);
-        first.post(() -> {
-            try {
-                held.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
         recorder.stop();
         first.post(stopped::countDown);
         recorder.start();
