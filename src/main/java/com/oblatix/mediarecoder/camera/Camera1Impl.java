@@ -63,7 +63,7 @@ public class Camera1Impl extends ICamera {
         if (mCameraDevice != null) {
             // setOrientation reads its argument as a landscape flag, so this is true for every
             // orientation other than PORTRAIT.
-            boolean portrait = mConfiguration.orientation != CameraConfiguration.Orientation.PORTRAIT;
+            boolean isLandscape = mConfiguration.orientation != CameraConfiguration.Orientation.PORTRAIT;
             // The longer side is always passed as width, so a 720x1280 portrait configuration is
             // matched as 1280x720.
             int width = Math.max(mConfiguration.height, mConfiguration.width);
@@ -82,7 +82,7 @@ public class Camera1Impl extends ICamera {
                 e.printStackTrace();
             }
             mCameraData.hasLight = supportFlash();
-            setOrientation(portrait);
+            setOrientation(isLandscape);
             setFocusMode();
         }
 
@@ -443,16 +443,15 @@ public class Camera1Impl extends ICamera {
             return false;
         }
 
-        Camera.Parameters CameraParameters;
-        CameraParameters = mCameraDevice.getParameters();
+        Camera.Parameters parameters = mCameraDevice.getParameters();
         // Toggles between torch and off, and only on cameras where supportFlash found torch mode.
-        if (CameraParameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF)) {
-            CameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+        if (parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF)) {
+            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         } else {
-            CameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         }
         try {
-            mCameraDevice.setParameters(CameraParameters);
+            mCameraDevice.setParameters(parameters);
             return true;
         } catch (Exception e) {
             e.printStackTrace();

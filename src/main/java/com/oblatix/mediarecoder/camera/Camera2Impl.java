@@ -339,7 +339,7 @@ public class Camera2Impl extends ICamera {
                 // With maxImages of 1, the next frame cannot be acquired until the current Image
                 // is closed below.
                 mImageReader = ImageReader.newInstance(mPreviewSize.getWidth(), mPreviewSize.getHeight(), ImageFormat.YUV_420_888, 1);
-                ImageReader.OnImageAvailableListener mOnGetPreviewListener
+                ImageReader.OnImageAvailableListener previewListener
                         = new ImageReader.OnImageAvailableListener() {
 
                     @Override
@@ -388,7 +388,7 @@ public class Camera2Impl extends ICamera {
 
                 };
 
-                mImageReader.setOnImageAvailableListener(mOnGetPreviewListener, null);
+                mImageReader.setOnImageAvailableListener(previewListener, null);
             }
 
             List<Surface> surfaceList = new ArrayList<>();

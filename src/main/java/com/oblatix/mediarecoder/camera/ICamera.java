@@ -139,7 +139,7 @@ public abstract class ICamera {
         this.mPreviewCallbackInterval = previewCallbackInterval;
     }
 
-    abstract float cameraZoom(boolean zoomOut);
+    abstract float cameraZoom(boolean zoomIn);
 
     abstract List<CameraData> getAllCamerasData(boolean isBackFirst);
 
