@@ -402,7 +402,7 @@ public class Camera1Impl extends ICamera {
         }
         mCameraDevice.setParameters(parameters);
         // Returns zoom as a fraction of the maximum, e.g. 3 of 30 gives 0.1; 0 without zoom.
-        return parameters.getMaxZoom() == 0 ? 0 : (float) parameters.getZoom() / (float) parameters.getMaxZoom();
+        return parameters.getMaxZoom() == 0 ? 0 : (float) parameters.getZoom() / parameters.getMaxZoom();
     }
 
     @Override
