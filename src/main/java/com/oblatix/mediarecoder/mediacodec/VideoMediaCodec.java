@@ -23,19 +23,18 @@ public class VideoMediaCodec {
     /**
      * Returns null when no encoder handles the mime type. The REGULAR_CODECS list needs API 21.
      */
-    public static String findEncodeFormat(String mineType) {
+    public static String findEncodeFormat(String mimeType) {
         MediaFormat mf = new MediaFormat();
-        mf.setString(MediaFormat.KEY_MIME, mineType);
+        mf.setString(MediaFormat.KEY_MIME, mimeType);
         MediaCodecList mcl = new MediaCodecList(MediaCodecList.REGULAR_CODECS);
-        String codecName = mcl.findEncoderForFormat(mf);       //编码avc是video/avc
-        return codecName;
+        return mcl.findEncoderForFormat(mf);       //编码avc是video/avc
     }
 
     /**
      * 获取Google编码器
      */
-    public static MediaCodec getVideoMediaCodecByGoogle(VideoConfiguration mVideoConfiguration) {
-        return getVideoMediaCodec(mVideoConfiguration, true);
+    public static MediaCodec getVideoMediaCodecByGoogle(VideoConfiguration videoConfiguration) {
+        return getVideoMediaCodec(videoConfiguration, true);
     }
 
     /**
@@ -60,21 +59,21 @@ public class VideoMediaCodec {
     public static MediaCodec getVideoH264MediaCodec(boolean isUseGoogle) throws IOException {
         MediaCodec mediaCodec;
         if (isUseGoogle) {
-            String mCodecName = null;
-            int mCodecCount;
+            String codecName = null;
+            int codecCount;
             MediaCodecList list = new MediaCodecList(MediaCodecList.REGULAR_CODECS);
             MediaCodecInfo[] mediaCodecs = list.getCodecInfos();
-            mCodecCount = mediaCodecs.length;
+            codecCount = mediaCodecs.length;
 
-            for (int i = 0; i < mCodecCount; i++) {
-                MediaCodecInfo mCodecInfo = mediaCodecs[i];
-                if (mCodecInfo.isEncoder()) {
-                    String[] types = mCodecInfo.getSupportedTypes();
+            for (int i = 0; i < codecCount; i++) {
+                MediaCodecInfo codecInfo = mediaCodecs[i];
+                if (codecInfo.isEncoder()) {
+                    String[] types = codecInfo.getSupportedTypes();
                     for (int j = 0; j < types.length; j++) {
-                        if (types[j].equalsIgnoreCase("video/avc")) {
-                            LogUtil.i("VideoMediaCodec", "findGoogleType " + mCodecInfo.getName());
-                            if (mCodecName == null || mCodecInfo.getName().contains("google")) {
-                                mCodecName = mCodecInfo.getName();
+                        if (types[j].equalsIgnoreCase(ENCODER_MIME_H264)) {
+                            LogUtil.i("VideoMediaCodec", "findGoogleType " + codecInfo.getName());
+                            if (codecName == null || codecInfo.getName().contains("google")) {
+                                codecName = codecInfo.getName();
                             }
                             // Only leaves the type loop; the scan goes on with the next codec.
                             break;
@@ -82,8 +81,8 @@ public class VideoMediaCodec {
                     }
                 }
             }
-            LogUtil.i("VideoMediaCodec", "createByCodecName " + mCodecName);
-            mediaCodec = MediaCodec.createByCodecName(mCodecName);
+            LogUtil.i("VideoMediaCodec", "createByCodecName " + codecName);
+            mediaCodec = MediaCodec.createByCodecName(codecName);
         } else {
             mediaCodec = MediaCodec.createEncoderByType(ENCODER_MIME_H264);
         }
