@@ -49,7 +49,7 @@ public class EZMediaRecorder {
      */
     public int check(VideoConfiguration videoConfiguration, AudioConfiguration audioConfiguration) {
         // Below API 18 the method returns before any audio, camera or codec check runs.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             LogUtil.w(TAG, "Android sdk version error");
             return SDK_VERSION_ERROR;
         }
