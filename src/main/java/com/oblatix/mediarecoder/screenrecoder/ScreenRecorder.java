@@ -29,11 +29,11 @@ public class ScreenRecorder extends EZVideoRecorder {
     private VirtualDisplay mVirtualDisplay;
     private ScreenRecordController mScreenRecordController;
 
-    public ScreenRecorder(DisplayMetrics displayMetrics, VirtualDisplay mVirtualDisplay) {
+    public ScreenRecorder(DisplayMetrics displayMetrics, VirtualDisplay virtualDisplay) {
         super(new ScreenRecordController());
         this.displayMetrics = displayMetrics;
         mScreenRecordController = (ScreenRecordController) getVideoController();
-        this.mVirtualDisplay = mVirtualDisplay;
+        this.mVirtualDisplay = virtualDisplay;
     }
 
     @Override

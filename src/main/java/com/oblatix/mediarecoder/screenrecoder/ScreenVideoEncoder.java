@@ -32,8 +32,8 @@ public class ScreenVideoEncoder extends Thread {
     private EGLRender mEGLRender;
     private ReentrantLock encodeLock = new ReentrantLock();
 
-    public ScreenVideoEncoder(VideoConfiguration mVideoConfiguration) {
-        this.mVideoConfiguration = mVideoConfiguration;
+    public ScreenVideoEncoder(VideoConfiguration videoConfiguration) {
+        this.mVideoConfiguration = videoConfiguration;
     }
 
     public void setListener(OnVideoEncodeListener listener) {
