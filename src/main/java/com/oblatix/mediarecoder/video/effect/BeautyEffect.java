@@ -90,10 +90,10 @@ public class BeautyEffect extends Effect implements IBeautify {
     }
 
     @Override
-    public int draw(float[] tex_mtx) {
+    public int draw(float[] texMatrix) {
         // The OES pass always runs, even while beauty is off, so the returned texture is at least
         // the OES output.
-        oesFilter.setTransformMatrix(tex_mtx);
+        oesFilter.setTransformMatrix(texMatrix);
         int textureId = oesFilter.drawFrameBuffer(mTextureId, mVertexBuffer, mTextureBuffer);
         // enable is set only in onBeauty, together with beautyParams, so beautyParams is non-null
         // here. While disabled, existing filters are kept and filter type changes wait.

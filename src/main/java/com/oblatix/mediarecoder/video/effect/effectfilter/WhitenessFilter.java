@@ -29,8 +29,8 @@ public class WhitenessFilter extends BaseImageFilter {
                 GLSLFileUtils.getFileContextFromAssets(context, "effectfilter/fragment_whiteness.glsl"));
     }
 
-    public WhitenessFilter(Context context, String vertextShader, String fragmentShader) {
-        super(context, vertextShader, fragmentShader);
+    public WhitenessFilter(Context context, String vertexShader, String fragmentShader) {
+        super(context, vertexShader, fragmentShader);
     }
 
 
