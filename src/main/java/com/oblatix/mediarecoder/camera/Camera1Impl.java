@@ -114,8 +114,7 @@ public class Camera1Impl extends ICamera {
             fps = 15;
         }
 
-        Camera.Parameters p;
-        p = mCameraDevice.getParameters();
+        Camera.Parameters p = mCameraDevice.getParameters();
         // The legacy frame rate is applied first, then the range chosen below is applied in a
         // second setParameters.
         p.setPreviewFrameRate(fps);
@@ -665,8 +664,8 @@ public class Camera1Impl extends ICamera {
         int cameraWidth = this.mConfiguration.width;
         int cameraHeight = this.mConfiguration.height;
         if (mCameraDevice != null) {
-            List<Camera.Size> prewSizeList = mCameraDevice.getParameters().getSupportedPreviewSizes();
-            for (Camera.Size size : prewSizeList) {
+            List<Camera.Size> previewSizeList = mCameraDevice.getParameters().getSupportedPreviewSizes();
+            for (Camera.Size size : previewSizeList) {
                 if (mConfiguration.orientation == CameraConfiguration.Orientation.LANDSCAPE) {
                     boolean ret = cameraWidth == size.width && cameraHeight == size.height;
                     if (ret) {
