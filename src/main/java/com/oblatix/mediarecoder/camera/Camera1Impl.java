@@ -63,7 +63,7 @@ public class Camera1Impl extends ICamera {
         if (mCameraDevice != null) {
             // setOrientation reads its argument as a landscape flag, so this is true for every
             // orientation other than PORTRAIT.
-            boolean portrait = mConfiguration.orientation != CameraConfiguration.Orientation.PORTRAIT;
+            boolean isLandscape = mConfiguration.orientation != CameraConfiguration.Orientation.PORTRAIT;
             // The longer side is always passed as width, so a 720x1280 portrait configuration is
             // matched as 1280x720.
             int width = Math.max(mConfiguration.height, mConfiguration.width);
@@ -82,7 +82,7 @@ public class Camera1Impl extends ICamera {
                 e.printStackTrace();
             }
             mCameraData.hasLight = supportFlash();
-            setOrientation(portrait);
+            setOrientation(isLandscape);
             setFocusMode();
         }
 
@@ -114,8 +114,7 @@ public class Camera1Impl extends ICamera {
             fps = 15;
         }
 
-        Camera.Parameters p;
-        p = mCameraDevice.getParameters();
+        Camera.Parameters p = mCameraDevice.getParameters();
         // The legacy frame rate is applied first, then the range chosen below is applied in a
         // second setParameters.
         p.setPreviewFrameRate(fps);
@@ -402,7 +401,7 @@ public class Camera1Impl extends ICamera {
         }
         mCameraDevice.setParameters(parameters);
         // Returns zoom as a fraction of the maximum, e.g. 3 of 30 gives 0.1; 0 without zoom.
-        return parameters.getMaxZoom() == 0 ? 0 : (float) parameters.getZoom() / (float) parameters.getMaxZoom();
+        return parameters.getMaxZoom() == 0 ? 0 : (float) parameters.getZoom() / parameters.getMaxZoom();
     }
 
     @Override
@@ -443,16 +442,15 @@ public class Camera1Impl extends ICamera {
             return false;
         }
 
-        Camera.Parameters CameraParameters;
-        CameraParameters = mCameraDevice.getParameters();
+        Camera.Parameters parameters = mCameraDevice.getParameters();
         // Toggles between torch and off, and only on cameras where supportFlash found torch mode.
-        if (CameraParameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF)) {
-            CameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+        if (parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF)) {
+            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         } else {
-            CameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         }
         try {
-            mCameraDevice.setParameters(CameraParameters);
+            mCameraDevice.setParameters(parameters);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -666,8 +664,8 @@ public class Camera1Impl extends ICamera {
         int cameraWidth = this.mConfiguration.width;
         int cameraHeight = this.mConfiguration.height;
         if (mCameraDevice != null) {
-            List<Camera.Size> prewSizeList = mCameraDevice.getParameters().getSupportedPreviewSizes();
-            for (Camera.Size size : prewSizeList) {
+            List<Camera.Size> previewSizeList = mCameraDevice.getParameters().getSupportedPreviewSizes();
+            for (Camera.Size size : previewSizeList) {
                 if (mConfiguration.orientation == CameraConfiguration.Orientation.LANDSCAPE) {
                     boolean ret = cameraWidth == size.width && cameraHeight == size.height;
                     if (ret) {
