@@ -2,6 +2,7 @@ package com.ez.dclog;
 
 import android.content.Context;
 
+import com.ez.baselib.utils.AppSpUtils;
 import com.ez.baselib.utils.GsonUtils;
 import com.ez.baselib.utils.LogUtil;
 import com.ez.dclog.params.ERTCBaseParams;
@@ -115,7 +116,7 @@ public class EZDcLogPresenter implements RtcStatisticSubmitListener {
         params.appId = appKey;
         params.hc = hc;
         params.clnVer = clnVer;
-        params.clnType = 204;
+        params.clnType = AppSpUtils.CLN_TYPE;
         String paramsStr = GsonUtils.toJson(params);
         if (paramsStr == null) {
             return;
