@@ -43,7 +43,7 @@ public class EZDcLogPresenter implements RtcStatisticSubmitListener {
     /**
      * Single-thread executor, so queued uploads run one after another.
      */
-    private ExecutorService cachedThreadPool = Executors.newSingleThreadExecutor();
+    private ExecutorService uploadExecutor = Executors.newSingleThreadExecutor();
 
     private EZDcLogPresenter() {
 
@@ -169,7 +169,7 @@ public class EZDcLogPresenter implements RtcStatisticSubmitListener {
                 // The entry that triggers an upload goes with it.
                 mLogCaches.add(json);
                 lastUpLoadTime = curTime;
-                cachedThreadPool.submit(this::doUpload);
+                uploadExecutor.submit(this::doUpload);
             } else {
                 mLogCaches.add(json);
             }
@@ -181,7 +181,7 @@ public class EZDcLogPresenter implements RtcStatisticSubmitListener {
      * upload already queued.
      */
     public void upLoadLastAndClose() {
-        cachedThreadPool.submit(() -> {
+        uploadExecutor.submit(() -> {
             synchronized (mLogCaches) {
                 mLogCaches.addAll(mUploadingLogCaches);
                 mUploadingLogCaches.clear();
