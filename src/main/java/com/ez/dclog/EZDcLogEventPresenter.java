@@ -21,38 +21,38 @@ public class EZDcLogEventPresenter {
     }
 
     public void submitEvent(Context context, String eventType, long elapseTime, String errorCode, Object eventParams) {
-        ERTCEventDetail erTCEventDetail = new ERTCEventDetail();
-        erTCEventDetail.eventType = eventType;
-        erTCEventDetail.elapseTime = elapseTime;
-        erTCEventDetail.errorCode = errorCode;
+        ERTCEventDetail eventDetail = new ERTCEventDetail();
+        eventDetail.eventType = eventType;
+        eventDetail.elapseTime = elapseTime;
+        eventDetail.errorCode = errorCode;
         // Serialization and submit failures are logged and swallowed, so reporting an event never
         // throws to the caller.
         try {
-            erTCEventDetail.rtcStats = GsonUtils.toJson(eventParams);
-            submitEventDetail(context.getApplicationContext(), erTCEventDetail);
+            eventDetail.rtcStats = GsonUtils.toJson(eventParams);
+            submitEventDetail(context.getApplicationContext(), eventDetail);
         } catch (Exception e) {
             LogUtil.printErrStackTrace(TAG, e.fillInStackTrace());
         }
     }
 
-    private void submitEventDetail(Context context, ERTCEventDetail erTCEventDetail) {
-        if (erTCEventDetail == null) {
+    private void submitEventDetail(Context context, ERTCEventDetail eventDetail) {
+        if (eventDetail == null) {
             LogUtil.d(TAG, "submit ertc_params = null");
             return;
         }
 
         // Session and user ids are taken from EZDcLogManager at submit time and always overwrite
         // the detail's values.
-        erTCEventDetail.sessionId = EZDcLogManager.sessionId;
-        erTCEventDetail.userId = EZDcLogManager.userId;
+        eventDetail.sessionId = EZDcLogManager.sessionId;
+        eventDetail.userId = EZDcLogManager.userId;
         // roomUuid is copied only when set, so a null manager value leaves the detail's field
         // untouched.
         if (null != EZDcLogManager.roomUuid) {
-            erTCEventDetail.roomUuid = EZDcLogManager.roomUuid;
+            eventDetail.roomUuid = EZDcLogManager.roomUuid;
         }
 
         try {
-            EZDcLogPresenter.getInstance().baseSubmit(context, erTCEventDetail);
+            EZDcLogPresenter.getInstance().baseSubmit(context, eventDetail);
         }catch (Exception e){
             e.printStackTrace();
         }
