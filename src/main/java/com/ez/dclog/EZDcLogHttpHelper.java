@@ -88,7 +88,7 @@ class EZDcLogHttpHelper {
                 HttpsURLConnection httpsConnection = (HttpsURLConnection) connection;
                 SSLSocketFactory sslSocketFactory = createSSLSocketFactoryByCert(context);
                 if (sslSocketFactory != null) {
-                    httpsConnection.setSSLSocketFactory(createSSLSocketFactoryByCert(context));
+                    httpsConnection.setSSLSocketFactory(sslSocketFactory);
                 }
             }
 
@@ -216,7 +216,7 @@ class EZDcLogHttpHelper {
             }
 
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             // Only the certificates in this store are trusted, not the system defaults.
             trustManagerFactory.init(keyStore);
             sslContext.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
@@ -226,11 +226,7 @@ class EZDcLogHttpHelper {
             LogUtil.e(TAG, e.getMessage());
         } finally {
             // This closes streams left open when an asset failed to open partway through.
-            InputStream[] remaining = certificates;
-            int count = certificates.length;
-
-            for (int i = 0; i < count; ++i) {
-                InputStream certificate = remaining[i];
+            for (InputStream certificate : certificates) {
                 try {
                     if (certificate != null) {
                         certificate.close();
