@@ -275,23 +275,19 @@ public class EZDcLogManager {
             public void run() {
                 if (rtcStatsListener != null) {
                     if (ertcLocalVideoStatsBig != null) {
-                        ERTCLocalVideoStats stats = ertcLocalVideoStatsBig;
-                        rtcStatsListener.onLocalVideoStats(stats);
+                        rtcStatsListener.onLocalVideoStats(ertcLocalVideoStatsBig);
                         ertcLocalVideoStatsBig = null;
                     }
                     if (ertcLocalVideoStatsSmall != null) {
-                        ERTCLocalVideoStats stats = ertcLocalVideoStatsSmall;
-                        rtcStatsListener.onLocalVideoStats(stats);
+                        rtcStatsListener.onLocalVideoStats(ertcLocalVideoStatsSmall);
                         ertcLocalVideoStatsSmall = null;
                     }
                     if (ertcLocalVideoStatsShare != null) {
-                        ERTCLocalVideoStats stats = ertcLocalVideoStatsShare;
-                        rtcStatsListener.onLocalVideoStats(stats);
+                        rtcStatsListener.onLocalVideoStats(ertcLocalVideoStatsShare);
                         ertcLocalVideoStatsShare = null;
                     }
                     if (ertcLocalAudioStats != null) {
-                        ERTCLocalAudioStats stats = ertcLocalAudioStats;
-                        rtcStatsListener.onLocalAudioStats(stats);
+                        rtcStatsListener.onLocalAudioStats(ertcLocalAudioStats);
                         ertcLocalAudioStats = null;
                     }
 
