@@ -59,7 +59,7 @@ public class EZDcLogManager {
     private TimerTask timerTaskMain;
     private TimerTask timerTaskVideo;
     private boolean videoFlag;
-    private TimerTask timerTaskACStats;
+    private TimerTask timerTaskQualityStats;
     /**
      * Passed straight to Timer.schedule, so it is in milliseconds. A value of zero or less becomes
      * 2000 when quality stats start.
@@ -249,7 +249,7 @@ public class EZDcLogManager {
         // A timer left by an earlier start is cancelled, so only one reports.
         stopQualityStats();
         initStatsTimerAndTask();
-        statsTimer.schedule(timerTaskACStats, qualityInterval, qualityInterval);
+        statsTimer.schedule(timerTaskQualityStats, qualityInterval, qualityInterval);
     }
 
     public void stopQualityStats() {
@@ -270,7 +270,7 @@ public class EZDcLogManager {
         statsTimer = new Timer();
         // Each tick forwards and clears whatever arrived since the previous tick. Without an
         // rtcStatsListener nothing is sent and all slots and maps are left as they are.
-        timerTaskACStats = new TimerTask() {
+        timerTaskQualityStats = new TimerTask() {
             @Override
             public void run() {
                 if (rtcStatsListener != null) {
