@@ -78,8 +78,7 @@ public class SPUtils {
             String key = AESCipher.encrypt(secretKey, id);
             String value = mSharePref.getString(key, "");
             if (!TextUtils.isEmpty(value)) {
-                value = AESCipher.decrypt(secretKey, value);
-                return value;
+                return AESCipher.decrypt(secretKey, value);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,8 +90,7 @@ public class SPUtils {
         // Without preferences, both getters ignore def and return fixed fallbacks: null here and
         // -1 in getIntValue.
         if (mSharePref == null) return null;
-        String value = mSharePref.getString(key, def);
-        return value;
+        return mSharePref.getString(key, def);
     }
 
     public void setStringValue(String key, String value) {
@@ -104,8 +102,7 @@ public class SPUtils {
 
     public int getIntValue(String key, int def) {
         if (mSharePref == null) return -1;
-        int value = mSharePref.getInt(key, def);
-        return value;
+        return mSharePref.getInt(key, def);
     }
 
     public void setIntValue(String key, int value) {
