@@ -22,8 +22,8 @@ public class NetLineConfigUtils {
         return curLineId >= 0 ? curLineId : LINE_GROUP_ID_OUTSIDE;
     }
 
-    public static void saveNetLineId(Context context, int netType) {
-        curLineId = netType;
+    public static void saveNetLineId(Context context, int lineId) {
+        curLineId = lineId;
     }
 
 
@@ -40,13 +40,13 @@ public class NetLineConfigUtils {
         }
         return curLineGroupId;
     }
-    public static void setNetGroupLineId(Context context, int netType) {
-        curLineGroupId = netType;
+    public static void setNetGroupLineId(Context context, int lineGroupId) {
+        curLineGroupId = lineGroupId;
 
         if (SPUtils.getInstance() == null) {
             SPUtils.init(context);
         }
-        SPUtils.getInstance().setIntValue(KEY_NET_LINE_GROUP_DEFAULT, netType);
+        SPUtils.getInstance().setIntValue(KEY_NET_LINE_GROUP_DEFAULT, lineGroupId);
     }
 
 }
