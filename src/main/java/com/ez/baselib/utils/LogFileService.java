@@ -24,7 +24,7 @@ public class LogFileService {
     //上一次的日志记录
     private static String lastLogStr = "";
     private static FileOutputStream fos = null;
-    private static SimpleDateFormat logDataFormat;
+    private static SimpleDateFormat logDateFormat;
     private static Date logDate;
 
     public static boolean isStarted() {
@@ -144,15 +144,15 @@ public class LogFileService {
     public static synchronized void writeLogToFile(String level, String tag, String content) {
         try {
             if (!isLogcatWritten && fos != null) {
-                if (logDataFormat == null) {
+                if (logDateFormat == null) {
                     // The formatter and Date are created once and reused. Later calls only update
                     // the Date's time.
-                    logDataFormat = new SimpleDateFormat("MM/dd HH:mm:ss.SSS");
+                    logDateFormat = new SimpleDateFormat("MM/dd HH:mm:ss.SSS");
                     logDate = new Date();
                 } else {
                     logDate.setTime(System.currentTimeMillis());
                 }
-                String log = logDataFormat.format(logDate)
+                String log = logDateFormat.format(logDate)
                         + " "
                         + level
                         + " "
