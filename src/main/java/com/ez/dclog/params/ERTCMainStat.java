@@ -103,7 +103,7 @@ public class ERTCMainStat extends ERTCBaseParams {
     public void calcRemoteAudioTime() {
         // Whole elapsed seconds minus remote video seconds: 65400 ms with 20 s of video gives 65 -
         // 20 = 45.
-        remoteAudioTime = (int) ((endTime - beginTime) / 1000 - remoteVideoTime);
+        remoteAudioTime = (endTime - beginTime) / 1000 - remoteVideoTime;
     }
 
 
