@@ -109,11 +109,11 @@ public class EZDcLogPresenter implements RtcStatisticSubmitListener {
             return;
         }
 
-        String appKey = BaseRTC.getInstance().getAppId();
+        String appId = BaseRTC.getInstance().getAppId();
         String hc = BaseRTC.getInstance().getHardwareCode(context);
         String clnVer = BaseRTC.getInstance().getVersion();
 
-        params.appId = appKey;
+        params.appId = appId;
         params.hc = hc;
         params.clnVer = clnVer;
         params.clnType = AppSpUtils.CLN_TYPE;
@@ -124,7 +124,7 @@ public class EZDcLogPresenter implements RtcStatisticSubmitListener {
         String json = paramsStr;
         // The blanked string is used only for the log line below. The cached JSON still carries
         // the real values.
-        paramsStr = paramsStr.replace(appKey, "");
+        paramsStr = paramsStr.replace(appId, "");
         paramsStr = paramsStr.replace(hc, "");
         paramsStr = paramsStr.replace(clnVer, "");
         paramsStr = paramsStr.replace(EZDcLogManager.roomUuid, "");
