@@ -2,6 +2,7 @@ package com.ez.dclog;
 
 import android.content.Context;
 
+import com.ez.baselib.utils.AppSpUtils;
 import com.ez.baselib.utils.GsonUtils;
 import com.ez.baselib.utils.LogUtil;
 import com.ez.dclog.params.ERTCBaseParams;
@@ -42,7 +43,7 @@ public class EZDcLogPresenter implements RtcStatisticSubmitListener {
     /**
      * Single-thread executor, so queued uploads run one after another.
      */
-    private ExecutorService cachedThreadPool = Executors.newSingleThreadExecutor();
+    private ExecutorService uploadExecutor = Executors.newSingleThreadExecutor();
 
     private EZDcLogPresenter() {
 
@@ -108,14 +109,14 @@ public class EZDcLogPresenter implements RtcStatisticSubmitListener {
             return;
         }
 
-        String appKey = BaseRTC.getInstance().getAppId();
+        String appId = BaseRTC.getInstance().getAppId();
         String hc = BaseRTC.getInstance().getHardwareCode(context);
         String clnVer = BaseRTC.getInstance().getVersion();
 
-        params.appId = appKey;
+        params.appId = appId;
         params.hc = hc;
         params.clnVer = clnVer;
-        params.clnType = 204;
+        params.clnType = AppSpUtils.CLN_TYPE;
         String paramsStr = GsonUtils.toJson(params);
         if (paramsStr == null) {
             return;
@@ -123,7 +124,7 @@ public class EZDcLogPresenter implements RtcStatisticSubmitListener {
         String json = paramsStr;
         // The blanked string is used only for the log line below. The cached JSON still carries
         // the real values.
-        paramsStr = paramsStr.replace(appKey, "");
+        paramsStr = paramsStr.replace(appId, "");
         paramsStr = paramsStr.replace(hc, "");
         paramsStr = paramsStr.replace(clnVer, "");
         paramsStr = paramsStr.replace(EZDcLogManager.roomUuid, "");
@@ -168,7 +169,7 @@ public class EZDcLogPresenter implements RtcStatisticSubmitListener {
                 // The entry that triggers an upload goes with it.
                 mLogCaches.add(json);
                 lastUpLoadTime = curTime;
-                cachedThreadPool.submit(this::doUpload);
+                uploadExecutor.submit(this::doUpload);
             } else {
                 mLogCaches.add(json);
             }
@@ -180,7 +181,7 @@ public class EZDcLogPresenter implements RtcStatisticSubmitListener {
      * upload already queued.
      */
     public void upLoadLastAndClose() {
-        cachedThreadPool.submit(() -> {
+        uploadExecutor.submit(() -> {
             synchronized (mLogCaches) {
                 mLogCaches.addAll(mUploadingLogCaches);
                 mUploadingLogCaches.clear();
