@@ -261,10 +261,10 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
 
             }
 
-            public void onClientAudioAvailable(String userId, boolean mutedAudio, int audioStream) {
-                LogUtil.i(TAG, "onUserAudioAvailable " + userId + " available " + mutedAudio);
+            public void onClientAudioAvailable(String userId, boolean available, int audioStream) {
+                LogUtil.i(TAG, "onUserAudioAvailable " + userId + " available " + available);
                 if (null != rtcListener) {
-                    rtcListener.onUserAudioAvailable(userId, mutedAudio);
+                    rtcListener.onUserAudioAvailable(userId, available);
                 }
             }
 
@@ -311,7 +311,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
             }
 
             @Override
-            public void onLocalVideoStats(BavClientSBavLocalVideoStats stats, int percent, int step) {
+            public void onLocalVideoStats(BavClientSBavLocalVideoStats stats, int width, int height) {
                 //上行视频流状态回调
                 if (null != dcLogManager) {
                     RTCSendDetailStat rtcSendDetailStat = new RTCSendDetailStat();
@@ -321,8 +321,8 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
 
                     VideoStatCollection videoStatCollection = new VideoStatCollection();
                     VideoStatCollection.VideoStat videoStat = new VideoStatCollection.VideoStat();
-                    videoStat.width = percent;
-                    videoStat.height = step;
+                    videoStat.width = width;
+                    videoStat.height = height;
                     videoStat.bitRate = stats.sentBitrate;
                     videoStat.frameRate = stats.sentFrameRate;
                     videoStat.streamType = ERTCStreamTypeUtils.getStreamType(stats.streamType);
@@ -340,8 +340,8 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     localVideoStat.sentBitrate = stats.sentBitrate;
                     localVideoStat.sentFrameRate = stats.sentFrameRate;
                     localVideoStat.streamType = ERTCStreamTypeUtils.getStreamType(stats.streamType);
-                    localVideoStat.width = percent;
-                    localVideoStat.height = step;
+                    localVideoStat.width = width;
+                    localVideoStat.height = height;
                     localVideoStat.packetCount = stats.packetCount;
                     localVideoStat.compensateLossRate = stats.compensateLossRate;
                     ertcLocalVideoStats.videoList.add(localVideoStat);
@@ -390,7 +390,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
             }
 
             @Override
-            public void onRemoteVideoStats(String userId, BavClientSBavRemoteVideoStats stats, int percent, int step) {
+            public void onRemoteVideoStats(String userId, BavClientSBavRemoteVideoStats stats, int width, int height) {
                 //远端视频流状态回调
                 if (null != dcLogManager) {
                     RTCRecvDetailStat rtcRecvDetailStat = new RTCRecvDetailStat();
@@ -398,8 +398,8 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     rtcRecvDetailStat.remoteUserId = userId;
                     ReceiveVideoStatCollection receiveVideoStatCollection = new ReceiveVideoStatCollection();
                     ReceiveVideoStatCollection.VideoStat videoStat = new ReceiveVideoStatCollection.VideoStat();
-                    videoStat.width = percent;
-                    videoStat.height = step;
+                    videoStat.width = width;
+                    videoStat.height = height;
                     videoStat.bitRate = stats.receivedBitrate;
                     videoStat.frameRate = stats.receivedFrameRate;
                     videoStat.streamType = ERTCStreamTypeUtils.getStreamType(stats.streamType);
@@ -421,8 +421,8 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     ertcRemoteVideoStats.totalFrozenTime = stats.totalFrozenTime;
                     ertcRemoteVideoStats.frozenRate = stats.frozenRate;
                     ertcRemoteVideoStats.streamType = ERTCStreamTypeUtils.getStreamType(stats.streamType);
-                    ertcRemoteVideoStats.width = percent;
-                    ertcRemoteVideoStats.height = step;
+                    ertcRemoteVideoStats.width = width;
+                    ertcRemoteVideoStats.height = height;
                     ertcRemoteVideoStats.packetCount = stats.packetCount;
                     ertcRemoteVideoStats.uncompensateLoss = stats.uncompensateLoss;
                     dcLogManager.ertcRemoteVideoStats.put(userId, ertcRemoteVideoStats);
@@ -546,7 +546,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
         // before init, or the custom router is never created and every audio router method stays a
         // no-op.
         if (useCustomAudioRouter) {
-            initAudioRecorder(config.context);
+            initAudioRouter(config.context);
         }
     }
 
@@ -555,7 +555,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
      *
      * @param context 上下文
      */
-    private void initAudioRecorder(Context context) {
+    private void initAudioRouter(Context context) {
         //关闭SDK内部的音频路由，由本类自行切换
         EZGlobalSDK.enableAudioRoute(false);
         audioRouterUtil = new EZAudioRouterUtil();
@@ -628,13 +628,13 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
     }
 
     @Override
-    public void setERTCDebugVideoLog(boolean AVDataEnable) {
-        mEZRtc.setDebugVideoFilePath(AVDataEnable ? AVFilesUtils.getAVVideoFilePath(mEZRtc.getContext()) : null);
+    public void setERTCDebugVideoLog(boolean enable) {
+        mEZRtc.setDebugVideoFilePath(enable ? AVFilesUtils.getAVVideoFilePath(mEZRtc.getContext()) : null);
     }
 
     @Override
-    public void setERTCDebugAudioLog(boolean AVDataEnable) {
-        mEZRtc.setDebugAudioFilePath(AVDataEnable ? AVFilesUtils.getAVAudioFilePath(mEZRtc.getContext()) : null);
+    public void setERTCDebugAudioLog(boolean enable) {
+        mEZRtc.setDebugAudioFilePath(enable ? AVFilesUtils.getAVAudioFilePath(mEZRtc.getContext()) : null);
     }
 
     @Override
@@ -783,11 +783,11 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     float baseScale = 1f;
 
                     @Override
-                    void onStartDrag(float xdelta, float ydelta) {
+                    void onStartDrag(float x, float y) {
                     }
 
                     @Override
-                    boolean onDrag(float xdelta, float ydelta, float offsetX, float offsetY) {
+                    boolean onDrag(float xdelta, float ydelta, float x, float y) {
                         // Dragging only pans while the share view is zoomed. At scale 1.0 it
                         // returns false so the touch is not consumed.
                         if (isShareViewScaleEnable && mEZRtc.getLastScale(0, 0) != 1.0f) {
@@ -813,7 +813,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     }
 
                     @Override
-                    boolean onScale(float scale, float ScalePivotX, float ScalePivotY) {
+                    boolean onScale(float scale, float pivotX, float pivotY) {
                         if (isShareViewScaleEnable) {
                             // Pinch factors are relative to the scale at gesture start and never
                             // go below 1. Example: a base of 2.0 with a gesture factor of 0.4
@@ -823,7 +823,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                                 scale = 1.0F;
                             }
                             //远端参数
-                            if (mEZRtc.zoomScale(0, 0, scale, ScalePivotX, ScalePivotY, shareTextureView.getWidth(), shareTextureView.getHeight()) == 0) {
+                            if (mEZRtc.zoomScale(0, 0, scale, pivotX, pivotY, shareTextureView.getWidth(), shareTextureView.getHeight()) == 0) {
                                 mEZRtc.refreshWindow(0);
                             }
                             return true;
@@ -971,7 +971,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
         if (audioRouterUtil != null) {
             // Leaving a room released the router: this room starts it again.
             if (audioRouterUtil.getAudioManager() == null) {
-                initAudioRecorder(mEZRtc.getContext());
+                initAudioRouter(mEZRtc.getContext());
             }
             //请求音频焦点
             audioRouterUtil.requestAudioFocus();
@@ -1201,13 +1201,13 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
         setLocalPreviewByRegion(localView, 2);
     }
 
-    private void setLocalPreviewByRegion(VideoCanvasView localView, int structId) {
+    private void setLocalPreviewByRegion(VideoCanvasView localView, int regionId) {
         LogUtil.i(TAG, "setLocalPreview localView: " + (localView != null));
         // View work must happen on the main thread, so an off-main call re-posts itself with the
         // same arguments and returns.
         if (Looper.myLooper() != Looper.getMainLooper()) {//非主线程
             getMainHandler().post(() -> {
-                setLocalPreviewByRegion(localView, structId);
+                setLocalPreviewByRegion(localView, regionId);
             });
             return;
         }
@@ -1230,7 +1230,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                 // another context stays unbound until onSurfaceTextureAvailable, which checks the
                 // same condition.
                 if (localTextureView.getContext() instanceof Activity) {
-                    setLocalWindow(new Surface(localTextureView.getSurfaceTexture()), structId, (Activity) localTextureView.getContext());
+                    setLocalWindow(new Surface(localTextureView.getSurfaceTexture()), regionId, (Activity) localTextureView.getContext());
                     LogUtil.i(TAG, "setLocalView isAvailable code:" + localTextureView.hashCode());
                 }
             } else {
@@ -1245,7 +1245,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                         Context context = localTextureView.getContext();
                         if (context instanceof Activity) {
                             LogUtil.i(TAG, "setLocalPreview onSurfaceTextureAvailable width: " + width + " height:" + height);
-                            setLocalWindow(new Surface(surface), structId, (Activity) localTextureView.getContext());
+                            setLocalWindow(new Surface(surface), regionId, (Activity) localTextureView.getContext());
                         } else {
                             LogUtil.i(TAG, "setLocalPreview onSurfaceTextureAvailable isNot Activity:" + context.getClass().getSimpleName());
                         }
@@ -1261,14 +1261,14 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     Context context = localTextureView.getContext();
                     if (context instanceof Activity) {
                         LogUtil.i(TAG, "setLocalPreview onSurfaceTextureSizeChanged width: " + width + " height:" + height);
-                        setLocalWindow(new Surface(surface), structId, (Activity) localTextureView.getContext());
+                        setLocalWindow(new Surface(surface), regionId, (Activity) localTextureView.getContext());
                     }
                 }
 
                 @Override
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                     LogUtil.i(TAG, "setLocalPreview onSurfaceTextureDestroyed");
-                    setLocalWindow(null, structId, null);
+                    setLocalWindow(null, regionId, null);
                     return true;
                 }
 
@@ -1280,7 +1280,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
         } else {
             // A null view unbinds the region and detaches the listener from the last local
             // TextureView.
-            setLocalWindow(null, structId, null);
+            setLocalWindow(null, regionId, null);
             if (localTextureView != null) {
                 localTextureView.setSurfaceTextureListener(null);
             }
@@ -1395,7 +1395,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
     /**
      * 设置远端
      */
-    private void setRemoteWindow(Surface localView, String userId) {
+    private void setRemoteWindow(Surface surface, String userId) {
         //远端参数
         EZRtcParam.StreamType streamType;
         // With no recorded stream type the window is bound to the SUB stream.
@@ -1404,9 +1404,9 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
         } else {
             streamType = EZRtcParam.StreamType.SUB;
         }
-        mEZRtc.setRemoteWindow(localView, userId, streamType);
-        refreshCanvasViewStatus(textureViewMap.get(userId), localView, userId);
-        if (localView != null) {
+        mEZRtc.setRemoteWindow(surface, userId, streamType);
+        refreshCanvasViewStatus(textureViewMap.get(userId), surface, userId);
+        if (surface != null) {
             //远端参数
             int renderType = 0;
             // A user with no recorded render type is drawn with render type 0.
@@ -1566,17 +1566,17 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
     }
 
     @Override
-    public void setRemoteViewChanged(VideoCanvasView textureView, String userId) {
-        if (textureView != null) {
+    public void setRemoteViewChanged(VideoCanvasView remoteView, String userId) {
+        if (remoteView != null) {
             TextureView changedTextureView = null;
             //远端参数
-            if (textureView.getChildCount() > 0 && (textureView.getChildAt(0) instanceof TextureView)) {
-                changedTextureView = (TextureView) textureView.getChildAt(0);
+            if (remoteView.getChildCount() > 0 && (remoteView.getChildAt(0) instanceof TextureView)) {
+                changedTextureView = (TextureView) remoteView.getChildAt(0);
             }
             if (changedTextureView == null) {
-                changedTextureView = new TextureView(textureView.getContext());
-                textureView.removeAllViews();
-                textureView.addView(changedTextureView, -1, -1);
+                changedTextureView = new TextureView(remoteView.getContext());
+                remoteView.removeAllViews();
+                remoteView.addView(changedTextureView, -1, -1);
                 LogUtil.i(TAG, "setRemoteViewChanged new userId:" + userId);
             } else {
                 if (changedTextureView.isAvailable()) {
@@ -1593,7 +1593,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     // engine would hold two surfaces for the same slot.
                     if (currentChangedRemoteUserId != null) {
                         LogUtil.i(TAG, "setRemoteViewChanged remoteView = null userId:" + currentChangedRemoteUserId);
-                        setRemoteWindowChange(null, currentChangedRemoteUserId, textureView.getRenderType());
+                        setRemoteWindowChange(null, currentChangedRemoteUserId, remoteView.getRenderType());
                         currentChangedRemoteUserId = null;
                     }
                     if (currentChangedLocalUserId != null) {
@@ -1603,19 +1603,19 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     }
                     LogUtil.i(TAG, "setRemoteViewChanged currentChangedRemoteUserId:" + currentChangedRemoteUserId + " userId:" + userId);
                     //远端参数
-                    setRemoteWindowChange(new Surface(changedTextureView.getSurfaceTexture()), userId, textureView.getRenderType());
+                    setRemoteWindowChange(new Surface(changedTextureView.getSurfaceTexture()), userId, remoteView.getRenderType());
                 } else {
                     LogUtil.i(TAG, "setRemoteViewChanged remoteView !!! isAvailable :" + changedTextureView.hashCode());
                 }
             }
             changedTextureViewMap.put(userId, changedTextureView);
-            initTextureChangedListener(changedTextureView, userId, textureView.getRenderType());
+            initTextureChangedListener(changedTextureView, userId, remoteView.getRenderType());
             // After a non-null view the slot belongs to this remote user and the local marker is
             // cleared. At most one of currentChangedRemoteUserId and currentChangedLocalUserId is
             // non-null when this method leaves this branch.
             currentChangedRemoteUserId = userId;
             currentChangedLocalUserId = null;
-            LogUtil.i(TAG, "setRemoteViewChanged RenderType：" + textureView.getRenderType());
+            LogUtil.i(TAG, "setRemoteViewChanged RenderType：" + remoteView.getRenderType());
         } else if (currentChangedRemoteUserId != null) {
             LogUtil.i(TAG, "setRemoteViewChanged remoteView = null currentChangedRemoteUserId:" + currentChangedRemoteUserId + " userId:" + userId);
             //远端参数
@@ -1634,13 +1634,13 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
      *
      * @param rendType 渲染模式
      */
-    private void setRemoteWindowChange(Surface localView, String userId, int rendType) {
+    private void setRemoteWindowChange(Surface surface, String userId, int rendType) {
         //远端参数
-        mEZRtc.setRemoteWindowChange(localView, userId);
+        mEZRtc.setRemoteWindowChange(surface, userId);
         // The canvas lookup uses changedTextureViewMap, so a user with no entry there is not
         // tagged.
-        refreshCanvasViewStatus(changedTextureViewMap.get(userId), localView, userId);
-        if (localView != null) {
+        refreshCanvasViewStatus(changedTextureViewMap.get(userId), surface, userId);
+        if (surface != null) {
             //远端参数
             setRemoteRenderMode(userId, rendType);
         }
@@ -1704,14 +1704,14 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
     /**
      * The local canvas is tagged with the inherited userId field, not with mEZRtc.localUserId.
      */
-    private void setLocalWindow(Surface localView, int structId, android.app.Activity mainActivity) {
-        mEZRtc.setLocalView(localView, structId, mainActivity);
-        refreshCanvasViewStatus(localTextureView, localView, userId);
+    private void setLocalWindow(Surface surface, int regionId, Activity activity) {
+        mEZRtc.setLocalView(surface, regionId, activity);
+        refreshCanvasViewStatus(localTextureView, surface, userId);
     }
 
-    private void setLocalWindowChanged(Surface localView, int structId, android.app.Activity mainActivity) {
-        mEZRtc.setLocalView(localView, structId, mainActivity);
-        refreshCanvasViewStatus(localTextureViewChanged, localView, userId);
+    private void setLocalWindowChanged(Surface surface, int regionId, Activity activity) {
+        mEZRtc.setLocalView(surface, regionId, activity);
+        refreshCanvasViewStatus(localTextureViewChanged, surface, userId);
     }
 
     public void setBeautyConfig(final float whitenessIntensity, final float smoothnessIntensity, final float ruddyIntensity) {

@@ -180,7 +180,7 @@ public abstract class PlayTouchListener implements View.OnTouchListener {
         }
     }
 
-    abstract boolean onDrag(float dx, float dy, float cur_x, float cur_y);
+    abstract boolean onDrag(float dx, float dy, float x, float y);
 
     abstract boolean onScale(float scale, float centerX, float centerY);
 
