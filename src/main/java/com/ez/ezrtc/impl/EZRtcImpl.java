@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Surface;
 import android.view.TextureView;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import com.ez.baselib.utils.GsonUtils;
@@ -316,8 +317,8 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                 if (null != dcLogManager) {
                     RTCSendDetailStat rtcSendDetailStat = new RTCSendDetailStat();
                     rtcSendDetailStat.mediaType = 1;
-                    rtcSendDetailStat.appCpu = (float) 0;
-                    rtcSendDetailStat.systemCpu = (float) 0;
+                    rtcSendDetailStat.appCpu = 0;
+                    rtcSendDetailStat.systemCpu = 0;
 
                     VideoStatCollection videoStatCollection = new VideoStatCollection();
                     VideoStatCollection.VideoStat videoStat = new VideoStatCollection.VideoStat();
@@ -366,8 +367,8 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     if (stats.sentBitrate > 0) {
                         RTCSendDetailStat rtcSendDetailStat = new RTCSendDetailStat();
                         rtcSendDetailStat.mediaType = 2;
-                        rtcSendDetailStat.appCpu = (float) 0;
-                        rtcSendDetailStat.systemCpu = (float) 0;
+                        rtcSendDetailStat.appCpu = 0;
+                        rtcSendDetailStat.systemCpu = 0;
 
                         SendAudioStatCollection sendAudioStatCollection = new SendAudioStatCollection();
                         sendAudioStatCollection.packetLossRate = stats.packetLossRate;
@@ -481,7 +482,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
             public void onBavClientReconnect(Object result) {
                 EZDcLogEventPresenter.getInstance().submitEvent(mEZRtc.getContext(),
                         "reconnect_sts",
-                        (long) 0, null, result);
+                        0, null, result);
             }
 
             @Override
@@ -716,7 +717,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
             if (shareTextureView == null) {
                 shareTextureView = new TextureView(shareView.getContext());
                 shareView.removeAllViews();
-                shareView.addView(shareTextureView, -1, -1);
+                shareView.addView(shareTextureView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 LogUtil.i(TAG, "setScreenShareWindow new");
             } else {
                 // An already available TextureView does not fire onSurfaceTextureAvailable again
@@ -873,9 +874,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
 
     @Override
     public void initShareScreen(String shareName, OnApplyResultListener onApplyResultListener) {
-        mEZRtc.initShareScreen(shareName, success -> {
-            onApplyResultListener.onResult(success);
-        });
+        mEZRtc.initShareScreen(shareName, onApplyResultListener);
     }
 
     @Override
@@ -1223,7 +1222,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
             if (localTextureView == null || !localTextureView.isAvailable()) {
                 localTextureView = new TextureView(localView.getContext());
                 localView.removeAllViews();
-                localView.addView(localTextureView, -1, -1);
+                localView.addView(localTextureView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 LogUtil.i(TAG, "setLocalView new");
             } else if (localTextureView.isAvailable()) {
                 // The local camera surface is handed over only with an Activity. A view built on
@@ -1334,7 +1333,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
             if (textureView == null) {
                 textureView = new TextureView(remoteView.getContext());
                 remoteView.removeAllViews();
-                remoteView.addView(textureView, -1, -1);
+                remoteView.addView(textureView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 LogUtil.i(TAG, "setRemoteView new");
             } else {
                 // The surface is already live, so it is bound now because the listener below will
@@ -1551,8 +1550,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
     @Override
     public void subScribe(String userId, int streamType, boolean subScribe) {
         // Unknown codes turn into NONE through getStreamType.
-        EZRtcParam.StreamType s = getStreamType(streamType);
-        mEZRtc.subScribe(userId, s, subScribe);
+        mEZRtc.subScribe(userId, getStreamType(streamType), subScribe);
     }
 
     /**
@@ -1576,7 +1574,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
             if (changedTextureView == null) {
                 changedTextureView = new TextureView(remoteView.getContext());
                 remoteView.removeAllViews();
-                remoteView.addView(changedTextureView, -1, -1);
+                remoteView.addView(changedTextureView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 LogUtil.i(TAG, "setRemoteViewChanged new userId:" + userId);
             } else {
                 if (changedTextureView.isAvailable()) {
@@ -1662,7 +1660,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
             if (localTextureViewChanged == null) {
                 localTextureViewChanged = new TextureView(localView.getContext());
                 localView.removeAllViews();
-                localView.addView(localTextureViewChanged, -1, -1);
+                localView.addView(localTextureViewChanged, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 LogUtil.i(TAG, "setLocalViewChanged new");
             } else if (localTextureViewChanged.isAvailable()) {
                 // Once the local camera already fills the changed slot, a second call returns here
@@ -1871,7 +1869,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
      */
     private Handler getMainHandler() {
         if (mainHandler == null) {
-            synchronized (EZRtcImpl.this) {
+            synchronized (this) {
                 if (mainHandler == null) {
                     mainHandler = new Handler(Looper.getMainLooper());
                 }
