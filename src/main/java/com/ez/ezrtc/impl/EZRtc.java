@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
+import com.ez.baselib.utils.AppSpUtils;
 import com.ez.baselib.utils.GsonUtils;
 import com.ez.baselib.utils.LogUtil;
 import com.ez.baselib.utils.NetLineConfigUtils;
@@ -167,8 +168,7 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
      * context that was passed in.
      */
     public EZRtc(Context context) {
-        Context mApplicationContext = context.getApplicationContext();
-        mContext = mApplicationContext;
+        mContext = context.getApplicationContext();
         mMeeting = new EZVideoMeeting(context);
         mMeeting.setMsgCallBack(this);
         mMeeting.setOnDisplayListener(this);
@@ -341,7 +341,7 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
             meetingParam.vcServer = param.vcServer;
             meetingParam.vcPort = param.vcPort;
             meetingParam.clientId = param.clientId;
-            meetingParam.iCltType = 204;
+            meetingParam.iCltType = AppSpUtils.CLN_TYPE;
             String systemInfo = EZRtcSystemInfo.getInfo();
             LogUtil.i("EZRTC","enterRoom AECParam:"+systemInfo);
             meetingParam.adaptParas = systemInfo;
@@ -396,7 +396,7 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
             meetingParam.vcServer = conferenceInfos.controlServerIp;
             meetingParam.vcPort = conferenceInfos.controlServerPort;
             meetingParam.clientId = conferenceInfos.clientId;
-            meetingParam.iCltType = 204;
+            meetingParam.iCltType = AppSpUtils.CLN_TYPE;
             String systemInfo = EZRtcSystemInfo.getInfo();
             LogUtil.i("EZRTC","enterRoom AECParam:"+systemInfo);
             meetingParam.adaptParas = systemInfo;
@@ -711,7 +711,7 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
         } else {
             screenShareSubscribed = false;
         }
-        meetingSubScribe("0", 0, ConstVideoMeeting.StreamState.BAV_SUB_STREAM_SHARE_VEDIO, surface == null ? false : true);
+        meetingSubScribe("0", 0, ConstVideoMeeting.StreamState.BAV_SUB_STREAM_SHARE_VEDIO, surface != null);
         mMeeting.setRemoteView(surface, 0, 0);
     }
 
@@ -1069,7 +1069,7 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
     public void onClientAudioAvailable(BavClientAudioAvailable bavClientAudioAvailable) {
         if (callback != null) {
             String userId = getUserId(bavClientAudioAvailable.m_uClientId);
-            callback.onClientAudioAvailable(userId, bavClientAudioAvailable.m_sAvailable == 1 ? true : false, bavClientAudioAvailable.m_sAvailable);
+            callback.onClientAudioAvailable(userId, bavClientAudioAvailable.m_sAvailable == 1, bavClientAudioAvailable.m_sAvailable);
         }
     }
 
@@ -1078,7 +1078,7 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
         if (callback != null) {
             String userId = getUserId(bavClientShareAvailable.m_uClientId);
             LogUtil.i("share","ClientId:"+bavClientShareAvailable.m_uClientId+"userId:"+userId);
-            callback.onShareStateChanged(userId,  bavClientShareAvailable.m_sAvailable == 1 ? true : false);
+            callback.onShareStateChanged(userId,  bavClientShareAvailable.m_sAvailable == 1);
         }
     }
 
