@@ -126,9 +126,9 @@ public class EZAudioRouterUtil {
                     intent.getIntExtra("state", 0) + ",EXTRA_SCO_AUDIO_STATE:" +
                     intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1) + ",EXTRA_CONNECTION_STATE:" +
                     intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, -1) + ",extraState:" +
-                    intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1) +
+                    intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) +
                     ",BluetoothProfile_extraState:" +
-                    intent.getIntExtra("android.bluetooth.profile.extra.STATE", -1) +
+                    intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1) +
                     ",EXTRA_PREVIOUS_STATE:" +
                     intent.getIntExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, -1));
             switch (action) {
@@ -391,7 +391,7 @@ public class EZAudioRouterUtil {
             // SDK above 30 needs the BLUETOOTH_CONNECT runtime permission; without it the answer
             // is false. Any exception, such as from a missing adapter, also yields false. Every
             // profile state except DISCONNECTED counts as connected, including CONNECTING.
-            if (Build.VERSION.SDK_INT > 30 && ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R && ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
             isa2dp = BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.A2DP) != BluetoothProfile.STATE_DISCONNECTED;
@@ -417,7 +417,7 @@ public class EZAudioRouterUtil {
             Method method = bluetoothAdapter.getClass().getDeclaredMethod("getConnectionState");
             method.setAccessible(true);
             int state = (int) method.invoke(bluetoothAdapter);
-            if (state == 2) {
+            if (state == BluetoothAdapter.STATE_CONNECTED) {
                 return isSupportBluetoothSCO();
             }
         } catch (Exception e) {
