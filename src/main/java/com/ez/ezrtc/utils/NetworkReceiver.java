@@ -33,14 +33,14 @@ public class NetworkReceiver {
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                networkReceiver(context, intent);
+                onConnectivityChanged(context, intent);
             }
         };
     }
 
 
 
-    private void networkReceiver(Context context, Intent intent) {
+    private void onConnectivityChanged(Context context, Intent intent) {
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
             //获得ConnectivityManager对象
             ConnectivityManager connMgr = (ConnectivityManager) context
@@ -54,10 +54,10 @@ public class NetworkReceiver {
             if (info != null) {
                 if (info.isConnected()) {
                     if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-                        type = 1;
+                        type = ConnectivityManager.TYPE_WIFI;
                         LogUtil.i(TAG, "当前WiFi连接可用 ");
                     } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
-                        type = 0;
+                        type = ConnectivityManager.TYPE_MOBILE;
                         LogUtil.i(TAG, "当前移动网络连接可用 ");
                     }
                 } else {
