@@ -9,13 +9,11 @@ public class AVFilesUtils {
     public static String getAVAudioFilePath(Context context) {
         // The suffix is appended to the directory path itself, so this names a sibling of the
         // Movies directory, not a child.
-        String audioFilePath = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES).getPath() + "_Audio";
-        return audioFilePath;
+        return context.getExternalFilesDir(Environment.DIRECTORY_MOVIES).getPath() + "_Audio";
     }
 
     public static String getAVVideoFilePath(Context context) {
-        String videoFilePath = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES).getPath() + "_Video";
-        return videoFilePath;
+        return context.getExternalFilesDir(Environment.DIRECTORY_MOVIES).getPath() + "_Video";
     }
 
     /**
@@ -32,8 +30,7 @@ public class AVFilesUtils {
 
         // This result is ignored; the return value reflects only whether the video path existed.
         deleteLocal(fileAudio);
-        boolean flag = deleteLocal(fileVideo);
-        return flag;
+        return deleteLocal(fileVideo);
     }
 
     /**

@@ -64,8 +64,7 @@ public class ErtcAPI {
                     return GsonUtils.fromJson(valueStr, TokenInfo.class);
                 }
             }, false);
-            TokenInfo response = (TokenInfo) object;
-            return response;
+            return (TokenInfo) object;
         } catch (BaseException e) {
             throw e;
         } catch (Exception e) {

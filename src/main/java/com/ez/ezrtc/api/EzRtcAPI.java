@@ -37,7 +37,6 @@ public class EzRtcAPI {
     public EZRtcInfo.EZRtcInfoData queryConferenceInfo(final Context context, final String appId, final String roomId, final String customId, final String bizType) throws BaseException {
         LogUtil.d(TAG, "Enter queryConferenceInfo" + appId + "," + roomId + "," + customId);
         String url = "/api/v3/ertc/info";
-        EZRtcInfo.EZRtcInfoData data = null;
         Object object = RestfulUtils.getInstance().post(new HeaderInfo() {
 
             @HttpParam(name = "Content-Type")
@@ -86,8 +85,7 @@ public class EzRtcAPI {
         // A parse result that cannot be cast is logged and turned into null rather than thrown, so
         // callers must handle null.
         try {
-            data = (EZRtcInfo.EZRtcInfoData) object;
-            return data;
+            return (EZRtcInfo.EZRtcInfoData) object;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -101,7 +99,6 @@ public class EzRtcAPI {
     public EZRtcSpeedTestInfo querySpeedTestInfo(final Context context) throws BaseException {
         LogUtil.i(TAG, "Enter querySpeedTestInfo");
         String url = "/api/v3/conference/speedTest/info";
-        EZRtcSpeedTestInfo conferenceInfo = null;
 
         Object object = RestfulUtils.getInstance().get(url, new HeaderInfo(), new BaseInfo(context) {
 
@@ -124,8 +121,7 @@ public class EzRtcAPI {
             }
         });
         try {
-            conferenceInfo = (EZRtcSpeedTestInfo) object;
-            return conferenceInfo;
+            return (EZRtcSpeedTestInfo) object;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
