@@ -7,9 +7,7 @@ import com.ez.baselib.utils.LogUtil
 
 private const val TAG = "EZRtcCallStatusImpl"
 
-class CallStateListener(owner: EZRtcCallStatusImpl):PhoneStateListener() {
-
-    private val owner = owner
+class CallStateListener(private val owner: EZRtcCallStatusImpl):PhoneStateListener() {
 
     override fun onCallStateChanged(state: Int, phoneNumber: String?) {
         // Other states, such as off-hook, change nothing here.
@@ -17,12 +15,12 @@ class CallStateListener(owner: EZRtcCallStatusImpl):PhoneStateListener() {
             TelephonyManager.CALL_STATE_IDLE -> {
                 //电话空闲
                 LogUtil.i(TAG, "call idle")
-                val curIsEnd = owner.onCalling
+                val wasCalling = owner.onCalling
                 owner.onCalling = false
 
                 // Restores only when RINGING set onCalling first; an IDLE without a prior ring
                 // leaves sound and mic untouched.
-                if (curIsEnd){
+                if (wasCalling){
                     LogUtil.i(TAG, "call idle 不是从通话来的")
                     // 恢复语音
                     owner.callSound?.onCallSoundEnable(owner.beforeCallRoomRound)
