@@ -110,7 +110,7 @@ public abstract class PlayTouchListener implements View.OnTouchListener {
                 // Until a drag starts, lastMotion is not updated, so the delta measures from the
                 // touch-down point. The slop is subtracted so the first step does not jump: slop
                 // 8, delta 20 gives 12.
-                if (isDragging == false && (Math.abs(deltaX) > touchSlop || Math.abs(deltaY) > touchSlop)) {
+                if (!isDragging && (Math.abs(deltaX) > touchSlop || Math.abs(deltaY) > touchSlop)) {
                     isDragging = true;
                     onStartDrag(lastMotionX, lastMotionY);
                     if (Math.abs(deltaX) > touchSlop) {

@@ -62,26 +62,20 @@ public class PlayTouchScale {
         if (scale == 1.0f) {
             displayRegionCallback.setDisplayRegion(-1, -1, -1, -1);
         } else {
-            float screenX = centerX;
-            float screenY = centerY;
-
             // The pivot is the touch point's place in the view, and so in the current region.
             // Both view and video sizes must be set and nonzero first.
-            float pivotX = screenX / playViewWidth;
-            float pivotY = screenY / playViewHeight;
+            float pivotX = centerX / playViewWidth;
+            float pivotY = centerY / playViewHeight;
 
             // Scale is absolute against the full frame, not incremental: 1920x1080 at scale 2
             // gives a 960x540 region.
             float dw = videoWidth / scale;
             float dh = videoHeight / scale;
 
-            float offsetW = 0;
-            float offsetH = 0;
-
             // Shifts the region so the point under the fingers keeps its relative position inside
             // it.
-            offsetW = (zoomRectF.width() - dw) * pivotX;
-            offsetH = (zoomRectF.height() - dh) * pivotY;
+            float offsetW = (zoomRectF.width() - dw) * pivotX;
+            float offsetH = (zoomRectF.height() - dh) * pivotY;
 
             zoomRectF.left += offsetW;
             zoomRectF.top += offsetH;
@@ -94,12 +88,9 @@ public class PlayTouchScale {
 
     //滑动图像
     public void zoomMove(float dx, float dy) {
-        float offsetX = 0.f;
-        float offsetY = 0.f;
-
         // Converts a view-pixel drag into video pixels; dragging right moves the region left.
-        offsetX = (-dx) * zoomRectF.width() / (playViewWidth);
-        offsetY = (-dy) * zoomRectF.height() / (playViewHeight);
+        float offsetX = -dx * zoomRectF.width() / playViewWidth;
+        float offsetY = -dy * zoomRectF.height() / playViewHeight;
         zoomRectF.offset(offsetX, offsetY);
         judgeRect(zoomRectF);
         displayRegionCallback.setDisplayRegion((int) zoomRectF.left, (int) zoomRectF.top, (int) zoomRectF.right, (int) zoomRectF.bottom);
