@@ -849,14 +849,14 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
         }
     }
 
-    private void setScreenShareWindow(Surface surface, int rendType) {
+    private void setScreenShareWindow(Surface surface, int renderType) {
         //远端参数
         mEZRtc.setScreenShareWindow(surface);
         // The share canvas is tagged with user id "0".
         refreshCanvasViewStatus(shareTextureView, surface, "0");
         if (surface != null) {
             //远端参数
-            mEZRtc.setShareScaleType(rendType);
+            mEZRtc.setShareScaleType(renderType);
         }
     }
 
@@ -1630,9 +1630,9 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
     /**
      * 设置远端
      *
-     * @param rendType 渲染模式
+     * @param renderType 渲染模式
      */
-    private void setRemoteWindowChange(Surface surface, String userId, int rendType) {
+    private void setRemoteWindowChange(Surface surface, String userId, int renderType) {
         //远端参数
         mEZRtc.setRemoteWindowChange(surface, userId);
         // The canvas lookup uses changedTextureViewMap, so a user with no entry there is not
@@ -1640,7 +1640,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
         refreshCanvasViewStatus(changedTextureViewMap.get(userId), surface, userId);
         if (surface != null) {
             //远端参数
-            setRemoteRenderMode(userId, rendType);
+            setRemoteRenderMode(userId, renderType);
         }
     }
 
@@ -1726,7 +1726,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
         mEZRtc.setBeautyFilter(type, value);
     }
 
-    private void initTextureChangedListener(final TextureView changedTextureView, final String userId, final int rendType) {
+    private void initTextureChangedListener(final TextureView changedTextureView, final String userId, final int renderType) {
         changedTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
@@ -1737,7 +1737,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     if (currentChangedRemoteUserId != null) {
                         LogUtil.i(TAG, "setRemoteViewChanged remoteView = null userId:" + currentChangedRemoteUserId);
                         //远端参数
-                        setRemoteWindowChange(null, currentChangedRemoteUserId, rendType);
+                        setRemoteWindowChange(null, currentChangedRemoteUserId, renderType);
                         currentChangedRemoteUserId = null;
                     }
                     if (changedTextureView.getContext() instanceof Activity) {
@@ -1751,7 +1751,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     }
                     LogUtil.i(TAG, "Test1234 setRemoteView  region 1 : " + changedTextureView.getSurfaceTexture());
                     //远端参数
-                    setRemoteWindowChange(new Surface(surface), userId, rendType);
+                    setRemoteWindowChange(new Surface(surface), userId, renderType);
                 }
             }
 
@@ -1768,10 +1768,10 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     if (currentChangedRemoteUserId != null) {
                         LogUtil.i(TAG, "setRemoteViewChanged remoteView = null userId:" + currentChangedRemoteUserId);
                         //远端参数
-                        setRemoteWindowChange(null, currentChangedRemoteUserId, rendType);
+                        setRemoteWindowChange(null, currentChangedRemoteUserId, renderType);
                     }
                     //远端参数
-                    setRemoteWindowChange(new Surface(changedTextureView.getSurfaceTexture()), userId, rendType);
+                    setRemoteWindowChange(new Surface(changedTextureView.getSurfaceTexture()), userId, renderType);
                 }
             }
 
@@ -1789,7 +1789,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                 } else if (userId.equals(currentChangedRemoteUserId)) {
                     LogUtil.i(TAG, "setRemoteViewChanged remoteView = null userId:" + userId);
                     //远端参数
-                    setRemoteWindowChange(null, userId, rendType);
+                    setRemoteWindowChange(null, userId, renderType);
                     currentChangedRemoteUserId = null;
                 }
                 return true;
