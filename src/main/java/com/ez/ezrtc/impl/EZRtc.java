@@ -445,12 +445,12 @@ public class EZRtc extends EZVideoMeetingCallBack implements EZLogCallback, EZVi
     private void analysisDcLogConfig() {
         UploadParam dclog = rtcInfo.dclogConfig;
         if (dclog != null && dclog.enable) {
-            EZDcLogManager mEZDcLogManager = EZDcLogManager.getInstance();
-            mEZDcLogManager.enable = true;
-            mEZDcLogManager.interval = dclog.interval;
-            mEZDcLogManager.ip = dclog.ip;
-            mEZDcLogManager.isp = dclog.isp;
-            mEZDcLogManager.province = dclog.province;
+            EZDcLogManager logManager = EZDcLogManager.getInstance();
+            logManager.enable = true;
+            logManager.interval = dclog.interval;
+            logManager.ip = dclog.ip;
+            logManager.isp = dclog.isp;
+            logManager.province = dclog.province;
             EZDcLogPresenter.getInstance().init(getContext(), true, dclog.address);
         }
     }
