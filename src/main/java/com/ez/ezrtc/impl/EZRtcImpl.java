@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Surface;
 import android.view.TextureView;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import com.ez.baselib.utils.GsonUtils;
@@ -261,10 +262,10 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
 
             }
 
-            public void onClientAudioAvailable(String userId, boolean mutedAudio, int audioStream) {
-                LogUtil.i(TAG, "onUserAudioAvailable " + userId + " available " + mutedAudio);
+            public void onClientAudioAvailable(String userId, boolean available, int audioStream) {
+                LogUtil.i(TAG, "onUserAudioAvailable " + userId + " available " + available);
                 if (null != rtcListener) {
-                    rtcListener.onUserAudioAvailable(userId, mutedAudio);
+                    rtcListener.onUserAudioAvailable(userId, available);
                 }
             }
 
@@ -311,18 +312,18 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
             }
 
             @Override
-            public void onLocalVideoStats(BavClientSBavLocalVideoStats stats, int percent, int step) {
+            public void onLocalVideoStats(BavClientSBavLocalVideoStats stats, int width, int height) {
                 //上行视频流状态回调
                 if (null != dcLogManager) {
                     RTCSendDetailStat rtcSendDetailStat = new RTCSendDetailStat();
                     rtcSendDetailStat.mediaType = 1;
-                    rtcSendDetailStat.appCpu = (float) 0;
-                    rtcSendDetailStat.systemCpu = (float) 0;
+                    rtcSendDetailStat.appCpu = 0;
+                    rtcSendDetailStat.systemCpu = 0;
 
                     VideoStatCollection videoStatCollection = new VideoStatCollection();
                     VideoStatCollection.VideoStat videoStat = new VideoStatCollection.VideoStat();
-                    videoStat.width = percent;
-                    videoStat.height = step;
+                    videoStat.width = width;
+                    videoStat.height = height;
                     videoStat.bitRate = stats.sentBitrate;
                     videoStat.frameRate = stats.sentFrameRate;
                     videoStat.streamType = ERTCStreamTypeUtils.getStreamType(stats.streamType);
@@ -340,8 +341,8 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     localVideoStat.sentBitrate = stats.sentBitrate;
                     localVideoStat.sentFrameRate = stats.sentFrameRate;
                     localVideoStat.streamType = ERTCStreamTypeUtils.getStreamType(stats.streamType);
-                    localVideoStat.width = percent;
-                    localVideoStat.height = step;
+                    localVideoStat.width = width;
+                    localVideoStat.height = height;
                     localVideoStat.packetCount = stats.packetCount;
                     localVideoStat.compensateLossRate = stats.compensateLossRate;
                     ertcLocalVideoStats.videoList.add(localVideoStat);
@@ -366,8 +367,8 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     if (stats.sentBitrate > 0) {
                         RTCSendDetailStat rtcSendDetailStat = new RTCSendDetailStat();
                         rtcSendDetailStat.mediaType = 2;
-                        rtcSendDetailStat.appCpu = (float) 0;
-                        rtcSendDetailStat.systemCpu = (float) 0;
+                        rtcSendDetailStat.appCpu = 0;
+                        rtcSendDetailStat.systemCpu = 0;
 
                         SendAudioStatCollection sendAudioStatCollection = new SendAudioStatCollection();
                         sendAudioStatCollection.packetLossRate = stats.packetLossRate;
@@ -390,7 +391,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
             }
 
             @Override
-            public void onRemoteVideoStats(String userId, BavClientSBavRemoteVideoStats stats, int percent, int step) {
+            public void onRemoteVideoStats(String userId, BavClientSBavRemoteVideoStats stats, int width, int height) {
                 //远端视频流状态回调
                 if (null != dcLogManager) {
                     RTCRecvDetailStat rtcRecvDetailStat = new RTCRecvDetailStat();
@@ -398,8 +399,8 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     rtcRecvDetailStat.remoteUserId = userId;
                     ReceiveVideoStatCollection receiveVideoStatCollection = new ReceiveVideoStatCollection();
                     ReceiveVideoStatCollection.VideoStat videoStat = new ReceiveVideoStatCollection.VideoStat();
-                    videoStat.width = percent;
-                    videoStat.height = step;
+                    videoStat.width = width;
+                    videoStat.height = height;
                     videoStat.bitRate = stats.receivedBitrate;
                     videoStat.frameRate = stats.receivedFrameRate;
                     videoStat.streamType = ERTCStreamTypeUtils.getStreamType(stats.streamType);
@@ -421,8 +422,8 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     ertcRemoteVideoStats.totalFrozenTime = stats.totalFrozenTime;
                     ertcRemoteVideoStats.frozenRate = stats.frozenRate;
                     ertcRemoteVideoStats.streamType = ERTCStreamTypeUtils.getStreamType(stats.streamType);
-                    ertcRemoteVideoStats.width = percent;
-                    ertcRemoteVideoStats.height = step;
+                    ertcRemoteVideoStats.width = width;
+                    ertcRemoteVideoStats.height = height;
                     ertcRemoteVideoStats.packetCount = stats.packetCount;
                     ertcRemoteVideoStats.uncompensateLoss = stats.uncompensateLoss;
                     dcLogManager.ertcRemoteVideoStats.put(userId, ertcRemoteVideoStats);
@@ -481,7 +482,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
             public void onBavClientReconnect(Object result) {
                 EZDcLogEventPresenter.getInstance().submitEvent(mEZRtc.getContext(),
                         "reconnect_sts",
-                        (long) 0, null, result);
+                        0, null, result);
             }
 
             @Override
@@ -546,7 +547,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
         // before init, or the custom router is never created and every audio router method stays a
         // no-op.
         if (useCustomAudioRouter) {
-            initAudioRecorder(config.context);
+            initAudioRouter(config.context);
         }
     }
 
@@ -555,7 +556,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
      *
      * @param context 上下文
      */
-    private void initAudioRecorder(Context context) {
+    private void initAudioRouter(Context context) {
         //关闭SDK内部的音频路由，由本类自行切换
         EZGlobalSDK.enableAudioRoute(false);
         audioRouterUtil = new EZAudioRouterUtil();
@@ -628,13 +629,13 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
     }
 
     @Override
-    public void setERTCDebugVideoLog(boolean AVDataEnable) {
-        mEZRtc.setDebugVideoFilePath(AVDataEnable ? AVFilesUtils.getAVVideoFilePath(mEZRtc.getContext()) : null);
+    public void setERTCDebugVideoLog(boolean enable) {
+        mEZRtc.setDebugVideoFilePath(enable ? AVFilesUtils.getAVVideoFilePath(mEZRtc.getContext()) : null);
     }
 
     @Override
-    public void setERTCDebugAudioLog(boolean AVDataEnable) {
-        mEZRtc.setDebugAudioFilePath(AVDataEnable ? AVFilesUtils.getAVAudioFilePath(mEZRtc.getContext()) : null);
+    public void setERTCDebugAudioLog(boolean enable) {
+        mEZRtc.setDebugAudioFilePath(enable ? AVFilesUtils.getAVAudioFilePath(mEZRtc.getContext()) : null);
     }
 
     @Override
@@ -716,7 +717,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
             if (shareTextureView == null) {
                 shareTextureView = new TextureView(shareView.getContext());
                 shareView.removeAllViews();
-                shareView.addView(shareTextureView, -1, -1);
+                shareView.addView(shareTextureView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 LogUtil.i(TAG, "setScreenShareWindow new");
             } else {
                 // An already available TextureView does not fire onSurfaceTextureAvailable again
@@ -783,11 +784,11 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     float baseScale = 1f;
 
                     @Override
-                    void onStartDrag(float xdelta, float ydelta) {
+                    void onStartDrag(float x, float y) {
                     }
 
                     @Override
-                    boolean onDrag(float xdelta, float ydelta, float offsetX, float offsetY) {
+                    boolean onDrag(float xdelta, float ydelta, float x, float y) {
                         // Dragging only pans while the share view is zoomed. At scale 1.0 it
                         // returns false so the touch is not consumed.
                         if (isShareViewScaleEnable && mEZRtc.getLastScale(0, 0) != 1.0f) {
@@ -813,7 +814,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     }
 
                     @Override
-                    boolean onScale(float scale, float ScalePivotX, float ScalePivotY) {
+                    boolean onScale(float scale, float pivotX, float pivotY) {
                         if (isShareViewScaleEnable) {
                             // Pinch factors are relative to the scale at gesture start and never
                             // go below 1. Example: a base of 2.0 with a gesture factor of 0.4
@@ -823,7 +824,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                                 scale = 1.0F;
                             }
                             //远端参数
-                            if (mEZRtc.zoomScale(0, 0, scale, ScalePivotX, ScalePivotY, shareTextureView.getWidth(), shareTextureView.getHeight()) == 0) {
+                            if (mEZRtc.zoomScale(0, 0, scale, pivotX, pivotY, shareTextureView.getWidth(), shareTextureView.getHeight()) == 0) {
                                 mEZRtc.refreshWindow(0);
                             }
                             return true;
@@ -848,14 +849,14 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
         }
     }
 
-    private void setScreenShareWindow(Surface surface, int rendType) {
+    private void setScreenShareWindow(Surface surface, int renderType) {
         //远端参数
         mEZRtc.setScreenShareWindow(surface);
         // The share canvas is tagged with user id "0".
         refreshCanvasViewStatus(shareTextureView, surface, "0");
         if (surface != null) {
             //远端参数
-            mEZRtc.setShareScaleType(rendType);
+            mEZRtc.setShareScaleType(renderType);
         }
     }
 
@@ -873,9 +874,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
 
     @Override
     public void initShareScreen(String shareName, OnApplyResultListener onApplyResultListener) {
-        mEZRtc.initShareScreen(shareName, success -> {
-            onApplyResultListener.onResult(success);
-        });
+        mEZRtc.initShareScreen(shareName, onApplyResultListener);
     }
 
     @Override
@@ -971,7 +970,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
         if (audioRouterUtil != null) {
             // Leaving a room released the router: this room starts it again.
             if (audioRouterUtil.getAudioManager() == null) {
-                initAudioRecorder(mEZRtc.getContext());
+                initAudioRouter(mEZRtc.getContext());
             }
             //请求音频焦点
             audioRouterUtil.requestAudioFocus();
@@ -1201,13 +1200,13 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
         setLocalPreviewByRegion(localView, 2);
     }
 
-    private void setLocalPreviewByRegion(VideoCanvasView localView, int structId) {
+    private void setLocalPreviewByRegion(VideoCanvasView localView, int regionId) {
         LogUtil.i(TAG, "setLocalPreview localView: " + (localView != null));
         // View work must happen on the main thread, so an off-main call re-posts itself with the
         // same arguments and returns.
         if (Looper.myLooper() != Looper.getMainLooper()) {//非主线程
             getMainHandler().post(() -> {
-                setLocalPreviewByRegion(localView, structId);
+                setLocalPreviewByRegion(localView, regionId);
             });
             return;
         }
@@ -1223,14 +1222,14 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
             if (localTextureView == null || !localTextureView.isAvailable()) {
                 localTextureView = new TextureView(localView.getContext());
                 localView.removeAllViews();
-                localView.addView(localTextureView, -1, -1);
+                localView.addView(localTextureView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 LogUtil.i(TAG, "setLocalView new");
             } else if (localTextureView.isAvailable()) {
                 // The local camera surface is handed over only with an Activity. A view built on
                 // another context stays unbound until onSurfaceTextureAvailable, which checks the
                 // same condition.
                 if (localTextureView.getContext() instanceof Activity) {
-                    setLocalWindow(new Surface(localTextureView.getSurfaceTexture()), structId, (Activity) localTextureView.getContext());
+                    setLocalWindow(new Surface(localTextureView.getSurfaceTexture()), regionId, (Activity) localTextureView.getContext());
                     LogUtil.i(TAG, "setLocalView isAvailable code:" + localTextureView.hashCode());
                 }
             } else {
@@ -1245,7 +1244,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                         Context context = localTextureView.getContext();
                         if (context instanceof Activity) {
                             LogUtil.i(TAG, "setLocalPreview onSurfaceTextureAvailable width: " + width + " height:" + height);
-                            setLocalWindow(new Surface(surface), structId, (Activity) localTextureView.getContext());
+                            setLocalWindow(new Surface(surface), regionId, (Activity) localTextureView.getContext());
                         } else {
                             LogUtil.i(TAG, "setLocalPreview onSurfaceTextureAvailable isNot Activity:" + context.getClass().getSimpleName());
                         }
@@ -1261,14 +1260,14 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     Context context = localTextureView.getContext();
                     if (context instanceof Activity) {
                         LogUtil.i(TAG, "setLocalPreview onSurfaceTextureSizeChanged width: " + width + " height:" + height);
-                        setLocalWindow(new Surface(surface), structId, (Activity) localTextureView.getContext());
+                        setLocalWindow(new Surface(surface), regionId, (Activity) localTextureView.getContext());
                     }
                 }
 
                 @Override
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                     LogUtil.i(TAG, "setLocalPreview onSurfaceTextureDestroyed");
-                    setLocalWindow(null, structId, null);
+                    setLocalWindow(null, regionId, null);
                     return true;
                 }
 
@@ -1280,7 +1279,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
         } else {
             // A null view unbinds the region and detaches the listener from the last local
             // TextureView.
-            setLocalWindow(null, structId, null);
+            setLocalWindow(null, regionId, null);
             if (localTextureView != null) {
                 localTextureView.setSurfaceTextureListener(null);
             }
@@ -1334,7 +1333,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
             if (textureView == null) {
                 textureView = new TextureView(remoteView.getContext());
                 remoteView.removeAllViews();
-                remoteView.addView(textureView, -1, -1);
+                remoteView.addView(textureView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 LogUtil.i(TAG, "setRemoteView new");
             } else {
                 // The surface is already live, so it is bound now because the listener below will
@@ -1395,7 +1394,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
     /**
      * 设置远端
      */
-    private void setRemoteWindow(Surface localView, String userId) {
+    private void setRemoteWindow(Surface surface, String userId) {
         //远端参数
         EZRtcParam.StreamType streamType;
         // With no recorded stream type the window is bound to the SUB stream.
@@ -1404,9 +1403,9 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
         } else {
             streamType = EZRtcParam.StreamType.SUB;
         }
-        mEZRtc.setRemoteWindow(localView, userId, streamType);
-        refreshCanvasViewStatus(textureViewMap.get(userId), localView, userId);
-        if (localView != null) {
+        mEZRtc.setRemoteWindow(surface, userId, streamType);
+        refreshCanvasViewStatus(textureViewMap.get(userId), surface, userId);
+        if (surface != null) {
             //远端参数
             int renderType = 0;
             // A user with no recorded render type is drawn with render type 0.
@@ -1551,8 +1550,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
     @Override
     public void subScribe(String userId, int streamType, boolean subScribe) {
         // Unknown codes turn into NONE through getStreamType.
-        EZRtcParam.StreamType s = getStreamType(streamType);
-        mEZRtc.subScribe(userId, s, subScribe);
+        mEZRtc.subScribe(userId, getStreamType(streamType), subScribe);
     }
 
     /**
@@ -1566,17 +1564,17 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
     }
 
     @Override
-    public void setRemoteViewChanged(VideoCanvasView textureView, String userId) {
-        if (textureView != null) {
+    public void setRemoteViewChanged(VideoCanvasView remoteView, String userId) {
+        if (remoteView != null) {
             TextureView changedTextureView = null;
             //远端参数
-            if (textureView.getChildCount() > 0 && (textureView.getChildAt(0) instanceof TextureView)) {
-                changedTextureView = (TextureView) textureView.getChildAt(0);
+            if (remoteView.getChildCount() > 0 && (remoteView.getChildAt(0) instanceof TextureView)) {
+                changedTextureView = (TextureView) remoteView.getChildAt(0);
             }
             if (changedTextureView == null) {
-                changedTextureView = new TextureView(textureView.getContext());
-                textureView.removeAllViews();
-                textureView.addView(changedTextureView, -1, -1);
+                changedTextureView = new TextureView(remoteView.getContext());
+                remoteView.removeAllViews();
+                remoteView.addView(changedTextureView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 LogUtil.i(TAG, "setRemoteViewChanged new userId:" + userId);
             } else {
                 if (changedTextureView.isAvailable()) {
@@ -1593,7 +1591,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     // engine would hold two surfaces for the same slot.
                     if (currentChangedRemoteUserId != null) {
                         LogUtil.i(TAG, "setRemoteViewChanged remoteView = null userId:" + currentChangedRemoteUserId);
-                        setRemoteWindowChange(null, currentChangedRemoteUserId, textureView.getRenderType());
+                        setRemoteWindowChange(null, currentChangedRemoteUserId, remoteView.getRenderType());
                         currentChangedRemoteUserId = null;
                     }
                     if (currentChangedLocalUserId != null) {
@@ -1603,19 +1601,19 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     }
                     LogUtil.i(TAG, "setRemoteViewChanged currentChangedRemoteUserId:" + currentChangedRemoteUserId + " userId:" + userId);
                     //远端参数
-                    setRemoteWindowChange(new Surface(changedTextureView.getSurfaceTexture()), userId, textureView.getRenderType());
+                    setRemoteWindowChange(new Surface(changedTextureView.getSurfaceTexture()), userId, remoteView.getRenderType());
                 } else {
                     LogUtil.i(TAG, "setRemoteViewChanged remoteView !!! isAvailable :" + changedTextureView.hashCode());
                 }
             }
             changedTextureViewMap.put(userId, changedTextureView);
-            initTextureChangedListener(changedTextureView, userId, textureView.getRenderType());
+            initTextureChangedListener(changedTextureView, userId, remoteView.getRenderType());
             // After a non-null view the slot belongs to this remote user and the local marker is
             // cleared. At most one of currentChangedRemoteUserId and currentChangedLocalUserId is
             // non-null when this method leaves this branch.
             currentChangedRemoteUserId = userId;
             currentChangedLocalUserId = null;
-            LogUtil.i(TAG, "setRemoteViewChanged RenderType：" + textureView.getRenderType());
+            LogUtil.i(TAG, "setRemoteViewChanged RenderType：" + remoteView.getRenderType());
         } else if (currentChangedRemoteUserId != null) {
             LogUtil.i(TAG, "setRemoteViewChanged remoteView = null currentChangedRemoteUserId:" + currentChangedRemoteUserId + " userId:" + userId);
             //远端参数
@@ -1632,17 +1630,17 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
     /**
      * 设置远端
      *
-     * @param rendType 渲染模式
+     * @param renderType 渲染模式
      */
-    private void setRemoteWindowChange(Surface localView, String userId, int rendType) {
+    private void setRemoteWindowChange(Surface surface, String userId, int renderType) {
         //远端参数
-        mEZRtc.setRemoteWindowChange(localView, userId);
+        mEZRtc.setRemoteWindowChange(surface, userId);
         // The canvas lookup uses changedTextureViewMap, so a user with no entry there is not
         // tagged.
-        refreshCanvasViewStatus(changedTextureViewMap.get(userId), localView, userId);
-        if (localView != null) {
+        refreshCanvasViewStatus(changedTextureViewMap.get(userId), surface, userId);
+        if (surface != null) {
             //远端参数
-            setRemoteRenderMode(userId, rendType);
+            setRemoteRenderMode(userId, renderType);
         }
     }
 
@@ -1662,7 +1660,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
             if (localTextureViewChanged == null) {
                 localTextureViewChanged = new TextureView(localView.getContext());
                 localView.removeAllViews();
-                localView.addView(localTextureViewChanged, -1, -1);
+                localView.addView(localTextureViewChanged, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 LogUtil.i(TAG, "setLocalViewChanged new");
             } else if (localTextureViewChanged.isAvailable()) {
                 // Once the local camera already fills the changed slot, a second call returns here
@@ -1704,14 +1702,14 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
     /**
      * The local canvas is tagged with the inherited userId field, not with mEZRtc.localUserId.
      */
-    private void setLocalWindow(Surface localView, int structId, android.app.Activity mainActivity) {
-        mEZRtc.setLocalView(localView, structId, mainActivity);
-        refreshCanvasViewStatus(localTextureView, localView, userId);
+    private void setLocalWindow(Surface surface, int regionId, Activity activity) {
+        mEZRtc.setLocalView(surface, regionId, activity);
+        refreshCanvasViewStatus(localTextureView, surface, userId);
     }
 
-    private void setLocalWindowChanged(Surface localView, int structId, android.app.Activity mainActivity) {
-        mEZRtc.setLocalView(localView, structId, mainActivity);
-        refreshCanvasViewStatus(localTextureViewChanged, localView, userId);
+    private void setLocalWindowChanged(Surface surface, int regionId, Activity activity) {
+        mEZRtc.setLocalView(surface, regionId, activity);
+        refreshCanvasViewStatus(localTextureViewChanged, surface, userId);
     }
 
     public void setBeautyConfig(final float whitenessIntensity, final float smoothnessIntensity, final float ruddyIntensity) {
@@ -1728,7 +1726,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
         mEZRtc.setBeautyFilter(type, value);
     }
 
-    private void initTextureChangedListener(final TextureView changedTextureView, final String userId, final int rendType) {
+    private void initTextureChangedListener(final TextureView changedTextureView, final String userId, final int renderType) {
         changedTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
@@ -1739,7 +1737,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     if (currentChangedRemoteUserId != null) {
                         LogUtil.i(TAG, "setRemoteViewChanged remoteView = null userId:" + currentChangedRemoteUserId);
                         //远端参数
-                        setRemoteWindowChange(null, currentChangedRemoteUserId, rendType);
+                        setRemoteWindowChange(null, currentChangedRemoteUserId, renderType);
                         currentChangedRemoteUserId = null;
                     }
                     if (changedTextureView.getContext() instanceof Activity) {
@@ -1753,7 +1751,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     }
                     LogUtil.i(TAG, "Test1234 setRemoteView  region 1 : " + changedTextureView.getSurfaceTexture());
                     //远端参数
-                    setRemoteWindowChange(new Surface(surface), userId, rendType);
+                    setRemoteWindowChange(new Surface(surface), userId, renderType);
                 }
             }
 
@@ -1770,10 +1768,10 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                     if (currentChangedRemoteUserId != null) {
                         LogUtil.i(TAG, "setRemoteViewChanged remoteView = null userId:" + currentChangedRemoteUserId);
                         //远端参数
-                        setRemoteWindowChange(null, currentChangedRemoteUserId, rendType);
+                        setRemoteWindowChange(null, currentChangedRemoteUserId, renderType);
                     }
                     //远端参数
-                    setRemoteWindowChange(new Surface(changedTextureView.getSurfaceTexture()), userId, rendType);
+                    setRemoteWindowChange(new Surface(changedTextureView.getSurfaceTexture()), userId, renderType);
                 }
             }
 
@@ -1791,7 +1789,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
                 } else if (userId.equals(currentChangedRemoteUserId)) {
                     LogUtil.i(TAG, "setRemoteViewChanged remoteView = null userId:" + userId);
                     //远端参数
-                    setRemoteWindowChange(null, userId, rendType);
+                    setRemoteWindowChange(null, userId, renderType);
                     currentChangedRemoteUserId = null;
                 }
                 return true;
@@ -1871,7 +1869,7 @@ public class EZRtcImpl extends IEzrtcEngineInterface implements EZRtcLogCallback
      */
     private Handler getMainHandler() {
         if (mainHandler == null) {
-            synchronized (EZRtcImpl.this) {
+            synchronized (this) {
                 if (mainHandler == null) {
                     mainHandler = new Handler(Looper.getMainLooper());
                 }

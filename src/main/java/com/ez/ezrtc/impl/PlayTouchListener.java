@@ -110,7 +110,7 @@ public abstract class PlayTouchListener implements View.OnTouchListener {
                 // Until a drag starts, lastMotion is not updated, so the delta measures from the
                 // touch-down point. The slop is subtracted so the first step does not jump: slop
                 // 8, delta 20 gives 12.
-                if (isDragging == false && (Math.abs(deltaX) > touchSlop || Math.abs(deltaY) > touchSlop)) {
+                if (!isDragging && (Math.abs(deltaX) > touchSlop || Math.abs(deltaY) > touchSlop)) {
                     isDragging = true;
                     onStartDrag(lastMotionX, lastMotionY);
                     if (Math.abs(deltaX) > touchSlop) {
@@ -180,7 +180,7 @@ public abstract class PlayTouchListener implements View.OnTouchListener {
         }
     }
 
-    abstract boolean onDrag(float dx, float dy, float cur_x, float cur_y);
+    abstract boolean onDrag(float dx, float dy, float x, float y);
 
     abstract boolean onScale(float scale, float centerX, float centerY);
 
