@@ -91,7 +91,7 @@ static void *run(void *arg) {
     return arg;
 }
 
-/* Runs for queryBitsPerSecondSeconds seconds (1..10) on its own thread; -1 while another test runs. */
+/* Runs for the given seconds (1..10) on its own thread; -1 while another test runs. */
 JNI(jint, startSeedTest)(JNIEnv *env, jclass cls, jstring name, jint type, jint seconds, jobject listener) {
     pthread_t t;
     if (!listener) return -1;

@@ -14,7 +14,7 @@ public class NativeApi {
     public static native long startTest();
     public static native void stopTest(long testEngineId);
 
-    public static native int startSeedTest(String name, int type, int queryBitsPerSecondSeconds, NetUtil.onSpeedListener listener);
+    public static native int startSeedTest(String name, int type, int seconds, NetUtil.onSpeedListener listener);
     public static native void cancelSeedTest();
     public static native void setLogPrintEnable(boolean enable);
 }

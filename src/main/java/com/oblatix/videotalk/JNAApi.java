@@ -147,24 +147,24 @@ public interface JNAApi extends Library {
     /**
      * hd is the handle returned by ez_talk_create.
      */
-    void ez_talk_setSoundMode(long hd, int talkMode, int streamId);
+    void ez_talk_setSoundMode(long hd, int talkMode, int sessionId);
     boolean ez_talk_stopRecordingRemote(long hd, int cltId);
 
     int ez_talk_start(long hd);
-    void ez_talk_setHardDecode(int token);
+    void ez_talk_setHardDecode(int enable);
     void ez_talk_setLogPrintEnable(boolean isEnable);
     int ez_set_display_area(long hd, int x_, int y_, int w_, int h, int specWindowId, int streamID);
-    int ez_talk_zoom_scale(long hd, int streamType, int streamId, float scale, float centerX, float centerY, int x, int y);
-    int ez_talk_zoom_move(long hd, int streamType, int streamId, float relativeDimX, float relativeDimY, int x, int y);
+    int ez_talk_zoom_scale(long hd, int clientId, int windowId, float scale, float centerX, float centerY, int x, int y);
+    int ez_talk_zoom_move(long hd, int clientId, int windowId, float relativeDimX, float relativeDimY, int x, int y);
     int ez_set_bav_config(int name, int value);
-    int ez_talk_setDisplayRegion(long hd, int windIdx, int left, int top, int width, int height, int streamID);
+    int ez_talk_setDisplayRegion(long hd, int left, int top, int right, int bottom, int clientId, int windowId);
     int ez_p2p_start(long hd, StructureRtcP2PParam.ByReference param);
     int ez_p2p_setPeerConnectInfo(long hd, Pointer p, int size);
 
     int ez_p2p_set_local_ip(long hd, String szIp);
 
     ///android
-    void ez_talk_setHardDecodeForPlayer(long hd, int streamId, int isOpen);
+    void ez_talk_setHardDecodeForPlayer(long hd, int clientId, int isOpen);
 
     /// 原生音视频
     void ez_set_play_agc_enable(long hd, int enable);
@@ -185,8 +185,8 @@ public interface JNAApi extends Library {
     long ez_talk_create(EZ_TALK_PARAM.ByReference param, MsgCallback msgCallback);
     long ez_talk_create(EZ_TALK_PARAM.ByReference param, MsgCallback msgCallback, LogCallback logCallback);
     void ez_talk_destroy(long hd);
-    void ez_talk_mute(long hd, boolean isMute, int streamId);
-    int ez_p2p_stop(long hd, int iReson);
+    void ez_talk_mute(long hd, boolean isMute, int clientId);
+    int ez_p2p_stop(long hd, int reason);
 
     /**
      * This struct is created over existing native memory through the Pointer constructor. Its
@@ -243,9 +243,9 @@ public interface JNAApi extends Library {
      */
     String ez_meeting_get_statistics(long meetingId);
 
-    float ez_get_last_scale(long meetingId, int eStreamType, int clientId);
+    float ez_get_last_scale(long meetingId, int clientId, int windowId);
 
-    void ez_talk_refreshWindow(long meetingId, int iWindIdx);
+    void ez_talk_refreshWindow(long meetingId, int clientId);
 
     /**
      * 设置显示回调
@@ -319,7 +319,7 @@ public interface JNAApi extends Library {
      */
     BavClientEZTalkStatusParam.ByValue ez_talk_getStatusParam(long instance);
 
-    void ez_talk_shareScreen(long instance, String filePath, int transport);
+    void ez_talk_shareScreen(long instance, String name, int transport);
 
     /**
      * 打开文件开始录制远端视频
@@ -327,7 +327,7 @@ public interface JNAApi extends Library {
      */
     boolean ez_talk_startRecordingRemote(long instance, String filePath, int clientId);
 
-    void ez_talk_stop(long instance, int transport);
+    void ez_talk_stop(long instance, int reason);
 
     int initPlayerSDKLog(int lv);
 

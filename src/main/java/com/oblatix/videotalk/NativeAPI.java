@@ -62,23 +62,23 @@ public final class NativeAPI {
 						        		int audioLevel);
     
     public static native int subScribe(long lHandle,
-			                        int streamType,
-			                        int videoQuality, 
-			                        int shouldRecordRemoteVideo);    
+			                        int clientId,
+			                        int streamType, 
+			                        int subscribe);    
 
     public static native void subScribeAudio(long lHandle,
-                                             int streamType,
-                                             int audioQuality);
+                                             int clientId,
+                                             int subscribe);
 
     public static native int setDisplay(long lHandle,
             							Surface surface,
-            							int videoType,
-            							int playType);
+            							int clientId,
+            							int streamType);
 
     public static native int setDisplayEx(long lHandle,
             							Surface surface,
-            							int videoType,
-            							int playType);
+            							int clientId,
+            							int windowId);
 
     public static native int sendTransferData(long lHandle,
 			                                byte []buf, int len);
@@ -92,7 +92,7 @@ public final class NativeAPI {
 
     public static native int generateECDHKey(EZEcdhKeyInfo ecdhKeyInfo);
 
-    public static native void setClientECDHKey(byte [] pBuf, int iLender, byte [] pOutBuf, int iBufSize);
+    public static native void setClientECDHKey(byte [] publicKey, int publicKeyLen, byte [] privateKey, int privateKeyLen);
 
     public static native void syncMuteStat(long lHandle, boolean isMuted);
 
