@@ -9,7 +9,7 @@ public interface EZMessageCallBack {
     void onClientUpdated(JNAApi.BavJoinInfo updateClientInfo);
     void onClientStat(int clientId, int uCode);
     void onFirstFrameDisplayed(int width, int height, int clientId);
-    void onBadNet(int clientId);
+    void onBadNet(int delayMs);
     void onRoomCreated(int roomId);
     void onQuitRoom(int roomId, int clientId);
     void onOtherNoneAnswered();

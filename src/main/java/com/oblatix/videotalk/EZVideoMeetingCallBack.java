@@ -20,9 +20,9 @@ import java.util.Map;
  */
 public abstract class EZVideoMeetingCallBack {
 
-    public void onJoinRoom(com.oblatix.videotalk.jna.BavClientJoinInfo join_info ){}
+    public void onJoinRoom(BavClientJoinInfo joinInfo){}
 
-    public void onQuitRoom(int nreason, int roomid ){}
+    public void onQuitRoom(int roomId, int clientId){}
 
     public void onFirstFrameDisplayed(int w, int h, int cltId){
 
@@ -32,7 +32,7 @@ public abstract class EZVideoMeetingCallBack {
 
     }
 
-    public void onBadNet(int PacketLoss,int value){
+    public void onBadNet(int delayMs, int clientId){
 
     }
 
