@@ -342,7 +342,7 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
     public int onMsg(final int status, final int error, Pointer pData, int nDataLen, long pUser, final int clientId) {
         if (status == EZMessageType.BAV_CLIENT_EVENT_NOTIFY) {
             switch (error) {
-                case 1: {//开始推流
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_START_INPUT_DATA: {//开始推流
                     LogUtil.i(TAG, "开始推流");
                     mHandler.post(new Runnable() {
                         @Override
@@ -352,13 +352,13 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
                     });
                     return 0;
                 }
-                case 2: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CMD: {
                     // The command structure is read but not passed on; the message is consumed.
                     BavClientSBavCmd clientSBavCmd = new BavClientSBavCmd(pData);
                     clientSBavCmd.read();
                     return 0;
                 }
-                case 4: {//有客户端加入房间
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CLIENT_JOIN_ROOM: {//有客户端加入房间
                     final BavClientJoinInfo joinInfo = new BavClientJoinInfo(pData);
                     joinInfo.read();
                     LogUtil.i(TAG, "onMsg----有客户端加入房间" + joinInfo.toString());
@@ -375,7 +375,7 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
                     mPeerClientId = joinInfo.m_uClientId;
                     return 0;
                 }
-                case 5: {//有客户端退出房间
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CLIENT_QUIT_ROOM: {//有客户端退出房间
                     LogUtil.i(TAG, "onMsg----有客户端退出房间");
                     mHandler.post(new Runnable() {
                         @Override
@@ -390,7 +390,7 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
                     });
                     return 0;
                 }
-                case 1003: {//首帧显示
+                case EZEventCodeConstants.VIDEO_TALK_EVENT_CODE.VIDEO_TALK_EVENT_DISPLAY: {//首帧显示
                     LogUtil.i(TAG, "onMsg----首帧显示");
                     final BavClientVideoTalkVideoSize videoInfo = new BavClientVideoTalkVideoSize(pData);
                     videoInfo.read();
@@ -408,7 +408,7 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
 
                     return 0;
                 }
-                case 1004: {//网络状态差
+                case EZEventCodeConstants.VIDEO_TALK_EVENT_CODE.VIDEO_TALK_EVENT_STREAMDELAY: {//网络状态差
                     // Delivered directly on the calling thread, not posted. nDataLen is passed as
                     // the first argument and logged in milliseconds.
                     if (mCallBack != null) {
@@ -423,7 +423,7 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
         } else if (status == EZMessageType.BAV_CLIENT_EVENT_ERROR) {
             switch (error) {
                 // Handled and returned early, so this code never passes through filteredBySDK.
-                case 50011://房间号无效
+                case EZErrorCodeConstants.BAV_CLIENT_EVENT_ROOM_INVALID://房间号无效
                     LogUtil.i(TAG, "onMsg----房间号无效");
                     mHandler.post(new Runnable() {
                         @Override
@@ -475,8 +475,8 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
         boolean isExist = true;
         if (eventType == EZMessageType.BAV_CLIENT_EVENT_NOTIFY) {
             switch (status) {
-                case 7:
-                case 8:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_BAV_AUDIO_STAT:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_BAV_VEDIO_STAT:
                     break;
                 default:
                     isExist = false;
@@ -484,11 +484,11 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
             }
         } else {
             switch (status) {
-                case 1001:
+                case EZEventCodeConstants.VIDEO_TALK_EVENT_CODE.VIDEO_TALK_EVENT_HEADER_COME:
                     LogUtil.i(TAG, "流头达到");
                     break;
                 case 50001:
-                case 50032:
+                case EZErrorCodeConstants.BAV_CLIENT_EVENT_VTMADDER_EMPTY:
                 case 60032:
                     break;
                 default:

@@ -419,9 +419,9 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
     @Override
     public int onMsg(final int iMsgType, final int iMsgCode, Pointer pData, final int nDataLen, long pUser
             , final int clientId) {
-        if (iMsgType == 0) {
+        if (iMsgType == EZMessageType.BAV_CLIENT_EVENT_NOTIFY) {
             switch (iMsgCode) {
-                case 1: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_START_INPUT_DATA: {
                     LogUtil.i(TAG, "开始推流");
                     // Capture may already be running, but frames are pushed only from this point.
                     // Requesting a sync frame makes the first pushed frame decodable on its own.
@@ -441,18 +441,18 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                     });
                     return 0;
                 }
-                case 2: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CMD: {
                     final BavClientSBavCmd cmd = new BavClientSBavCmd(pData);
                     cmd.read();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (cmd.m_enInfoType == 0) {
+                            if (cmd.m_enInfoType == EZEventCodeConstants.BAV_CMD_TYPE.BAV_CMD_ENCODE) {
                                 if (mVideoRecorder != null) {
                                     mVideoRecorder.setVideoBps(cmd.m_struEncode.m_iMaxBitRate);
                                 }
                                 LogUtil.i(TAG, "调整编码器参数 m_iMaxBitRate = " + cmd.m_struEncode.m_iMaxBitRate);
-                            } else if (cmd.m_enInfoType == 1) {
+                            } else if (cmd.m_enInfoType == EZEventCodeConstants.BAV_CMD_TYPE.BAV_CMD_FORCE_I_FRAME) {
                                 LogUtil.i(TAG, "强制I帧");
                                 if (mVideoRecorder != null) {
                                     mVideoRecorder.requestSyncFrame();
@@ -462,7 +462,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                     });
                     return 0;
                 }
-                case 3: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CREATE_ROOM_OK: {
                     MediaProcessor.onEnterRoom();
                     mHandler.post(new Runnable() {
                         @Override
@@ -476,7 +476,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                     });
                     return 0;
                 }
-                case 4: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CLIENT_JOIN_ROOM: {
                     MediaProcessor.onEnterRoom();
                     final JNAApi.BavJoinInfo info = new JNAApi.BavJoinInfo(pData);
                     info.read();
@@ -508,7 +508,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                     });
                     return 0;
                 }
-                case 5:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CLIENT_QUIT_ROOM:
                     LogUtil.i(TAG, "onMsg----有客户端退出房间");
                     mHandler.post(new Runnable() {
                         @Override
@@ -520,14 +520,14 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                         }
                     });
                     return 0;
-                case 6:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CLIENT_TRANSFER:
                     if (mEZMessageCallBack != null) {
                         String msg = pData.getString(0);
                         LogUtil.i(TAG, "onMsg----收到透传消息：" + msg);
                         mEZMessageCallBack.onRcvLucidMsg(msg);
                     }
                     return 0;
-                case 9: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_BAV_CLIENT_INFO: {
 
                     final JNAApi.BavJoinInfo info2 = new JNAApi.BavJoinInfo(pData);
                     info2.read();
@@ -542,7 +542,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                     });
                     return 0;
                 }
-                case 10: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_BAV_CLIENT_STAT: {
                     final BavClientVolume volume = new BavClientVolume(pData);
                     volume.read();
                     mHandler.post(new Runnable() {
@@ -556,7 +556,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                     return 0;
                 }
 
-                case 1003: {
+                case EZEventCodeConstants.VIDEO_TALK_EVENT_CODE.VIDEO_TALK_EVENT_DISPLAY: {
                     LogUtil.i(TAG, "onMsg----首帧显示");
                     final BavClientVideoTalkVideoSize size = new BavClientVideoTalkVideoSize(pData);
                     size.read();
@@ -577,7 +577,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                     return 0;
                 }
 
-                case 1004:
+                case EZEventCodeConstants.VIDEO_TALK_EVENT_CODE.VIDEO_TALK_EVENT_STREAMDELAY:
                     if (mEZMessageCallBack != null) {
                         // The data-length argument carries the bad-network value itself, which the
                         // log prints as milliseconds.
@@ -586,7 +586,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                     }
                     return 0;
 
-                case 1005:
+                case EZEventCodeConstants.VIDEO_TALK_EVENT_CODE.VIDEO_TALK_EVENT_STREAM_DELAY_STATISTICS:
                     if (mEZMessageCallBack != null && pData != null) {
                         String durationRate = pData.getString(0);
                         if (durationRate != null) {
@@ -601,9 +601,9 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                     return 0;
 
             }
-        } else if (iMsgType == 1) {
+        } else if (iMsgType == EZMessageType.BAV_CLIENT_EVENT_ERROR) {
             switch (iMsgCode) {
-                case 50009: {
+                case EZErrorCodeConstants.BAV_CLIENT_EVENT_REFUSE_JOIN_ROOM: {
                     LogUtil.i(TAG, "onMsg----拒绝加入房间");
                     mHandler.post(new Runnable() {
                         @Override
@@ -615,7 +615,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                     });
                     return 0;
                 }
-                case 50010: {
+                case EZErrorCodeConstants.BAV_CLIENT_EVENT_OTHER_DISCONNECT: {
                     LogUtil.i(TAG, "onMsg----对端断开连接");
                     mHandler.post(new Runnable() {
                         @Override
@@ -631,7 +631,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                     return 0;
                 }
 
-                case 50011: {
+                case EZErrorCodeConstants.BAV_CLIENT_EVENT_ROOM_INVALID: {
                     LogUtil.i(TAG, "onMsg----房间号无效");
                     mHandler.post(new Runnable() {
                         @Override
@@ -645,7 +645,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                     return 0;
                 }
 
-                case 50023: {
+                case EZErrorCodeConstants.BAV_CLIENT_EVENT_NO_ONE_ANSWERED: {
                     LogUtil.i(TAG, "onMsg----无人接听");
                     mHandler.post(new Runnable() {
                         @Override
@@ -677,13 +677,13 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
      * */
     private boolean filteredBySDK(int iMsgType, int iMsgCode) {
         boolean isNeedFilter = false;
-        if(iMsgType == 0){
+        if(iMsgType == EZMessageType.BAV_CLIENT_EVENT_NOTIFY){
             switch ((iMsgCode)) {
-                case 7: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_BAV_AUDIO_STAT: {
                     isNeedFilter = true;
                     break;
                 }
-                case 8: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_BAV_VEDIO_STAT: {
                     isNeedFilter = true;
                     break;
                 }
@@ -691,7 +691,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
             }
         }else {
             switch (iMsgCode) {
-                case 1001: {
+                case EZEventCodeConstants.VIDEO_TALK_EVENT_CODE.VIDEO_TALK_EVENT_HEADER_COME: {
                     LogUtil.i(TAG, "流头达到");
                     isNeedFilter = true;
                     break;
@@ -702,7 +702,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                     break;
                 }
 
-                case 50032: {
+                case EZErrorCodeConstants.BAV_CLIENT_EVENT_VTMADDER_EMPTY: {
                     isNeedFilter = true;
                     break;
                 }
