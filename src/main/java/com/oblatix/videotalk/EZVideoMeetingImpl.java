@@ -1086,10 +1086,10 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
             mBavMsgLogReport.onMsg(nType, nCode, pData, nDataLen, lpUserData, clientId);
         }
 
-        if (nType == 0) {
+        if (nType == EZMessageType.BAV_CLIENT_EVENT_NOTIFY) {
             LogUtil.i(TAG, "meeting onMsg eventCode = " + nCode);
             switch (nCode) {
-                case 1: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_START_INPUT_DATA: {
                     LogUtil.i(TAG, "开始推流");
                     mHandler.post(new Runnable() {
                         @Override
@@ -1106,7 +1106,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
 
                     return 0;
                 }
-                case 2: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CMD: {
                     // read() copies the native data into Java fields here, on the callback thread,
                     // so the posted task uses only those fields.
                     final BavClientSBavCmd cmd = new BavClientSBavCmd(pData);
@@ -1115,7 +1115,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                         @Override
                         public void run() {
                             LogUtil.i(TAG, "meeting onMsg m_enInfoType = " + cmd.m_enInfoType + " cmd.m_eStreamType = " + cmd.m_eStreamType);
-                            if (cmd.m_enInfoType == 0) {
+                            if (cmd.m_enInfoType == EZEventCodeConstants.BAV_CMD_TYPE.BAV_CMD_ENCODE) {
                                 if (cmd.m_eStreamType == ConstVideoMeeting.StreamState.BAV_SUB_STREAM_BIG_VIDEO.getValue()) {
                                     if (mVideoRecorder != null) {
                                         mVideoRecorder.setVideoBps(cmd.m_struEncode.m_iMaxBitRate);
@@ -1129,7 +1129,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                                     mEzScreenRecorder.setScreenBps(cmd.m_struEncode.m_iMaxBitRate);
                                 }
                                 LogUtil.i(TAG, "调整编码器参数 m_iMaxBitRate = " + cmd.m_struEncode.m_iMaxBitRate);
-                            } else if (cmd.m_enInfoType == 1) {
+                            } else if (cmd.m_enInfoType == EZEventCodeConstants.BAV_CMD_TYPE.BAV_CMD_FORCE_I_FRAME) {
                                 LogUtil.i(TAG, "强制I帧 m_eStreamType =" + cmd.m_eStreamType);
                                 if (cmd.m_eStreamType == ConstVideoMeeting.StreamState.BAV_SUB_STREAM_BIG_VIDEO.getValue()) {
                                     if (mVideoRecorder != null) {
@@ -1148,7 +1148,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                     });
                     return 0;
                 }
-                case 4: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CLIENT_JOIN_ROOM: {
                     final BavClientJoinInfo joinInfo = new BavClientJoinInfo(pData);
                     joinInfo.read();
                     LogUtil.i(TAG, "onMsg----有客户端加入房间" + joinInfo.toString());
@@ -1162,7 +1162,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                     });
                     return 0;
                 }
-                case 5: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CLIENT_QUIT_ROOM: {
                     LogUtil.i(TAG, "onMsg----有客户端退出房间");
                     mHandler.post(new Runnable() {
                         @Override
@@ -1178,7 +1178,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
 
                     return 0;
                 }
-                case 9: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_BAV_CLIENT_INFO: {
                     final BavClientJoinInfo clientInfo = new BavClientJoinInfo(pData);
                     clientInfo.read();
                     mHandler.post(new Runnable() {
@@ -1192,7 +1192,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
 
                     return 0;
                 }
-                case 10: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_BAV_CLIENT_STAT: {
                     final BavClientVolume bavClientVolume = new BavClientVolume(pData);
                     bavClientVolume.read();
                     mHandler.post(new Runnable() {
@@ -1205,7 +1205,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                     });
                     return 0;
                 }
-                case 11: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CLIENT_AUDIO_AVAILABLE: {
                     final BavClientAudioAvailable audioAvailable = new BavClientAudioAvailable(pData);
                     audioAvailable.read();
                     LogUtil.i(TAG, "onMsg----"
@@ -1220,7 +1220,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                     });
                     return 0;
                 }
-                case 12: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CLIENT_VIDEO_AVAILABLE: {
                     final BavClientVideoAvailable videoAvailable = new BavClientVideoAvailable(pData);
                     videoAvailable.read();
                     LogUtil.i(TAG, "onMsg----"
@@ -1235,7 +1235,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                     });
                     return 0;
                 }
-                case 13: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CLIENT_SCREEN_SHARE_AVAILABLE: {
                     final BavClientShareAvailable shareAvailable = new BavClientShareAvailable(pData);
                     shareAvailable.read();
                     LogUtil.i(TAG, "onMsg----"
@@ -1250,7 +1250,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                     });
                     return 0;
                 }
-                case 17: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_SCREEN_SHARE_INFO: {
                     final BavClientScreenShare bavClientScreenShare = new BavClientScreenShare(pData);
                     bavClientScreenShare.read();
                     mHandler.post(new Runnable() {
@@ -1288,7 +1288,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
 
                     return 0;
                 }
-                case 19: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_NETWORK_QUALITY: {
                     final BavClientNetQuality netQuality = new BavClientNetQuality(pData);
                     netQuality.read();
                     mHandler.post(new Runnable() {
@@ -1304,7 +1304,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
 
                     return 0;
                 }
-                case 20: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_STATISTICS: {
                     final BavClientStatistics bavClientStatistics = new BavClientStatistics(pData);
                     bavClientStatistics.read();
                     mHandler.post(new Runnable() {
@@ -1318,11 +1318,11 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
 
                     return 0;
                 }
-                case 21: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_JOIN_ROOM_OK: {
                     onJoinSucceed();
                     return 0;
                 }
-                case 22: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_BAV_CLIENT_MOVE_OUT: {
                     final BavClientMoveOut bavClientMoveOut = new BavClientMoveOut(pData);
                     bavClientMoveOut.read();
                     mHandler.post(new Runnable() {
@@ -1336,7 +1336,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
 
                     return 0;
                 }
-                case 23: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CLIENT_VOICE_VOLUME: {
                     final BavClientVolumeList clientVolumeList = new BavClientVolumeList(pData);
                     clientVolumeList.read();
                     mHandler.post(new Runnable() {
@@ -1351,7 +1351,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
 
                     return 0;
                 }
-                case 24: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_LOCAL_VIDEO_STATS: {
                     final BavClientSBavLocalVideoStats bavLocalVideoStats = new BavClientSBavLocalVideoStats(pData);
                     bavLocalVideoStats.read();
                     mHandler.post(new Runnable() {
@@ -1382,7 +1382,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
 
                     return 0;
                 }
-                case 25: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_LOCAL_AUDIO_STATS: {
                     final BavClientSBavLocalAudioStats bavLocalAudioStats = new BavClientSBavLocalAudioStats(pData);
                     bavLocalAudioStats.read();
 
@@ -1397,7 +1397,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
 
                     return 0;
                 }
-                case 26: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_REMOTE_VIDEO_STATS: {
                     final BavClientSBavRemoteVideoStats bavRemoteVideoStats = new BavClientSBavRemoteVideoStats(pData);
                     bavRemoteVideoStats.read();
 
@@ -1425,7 +1425,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
 
                     return 0;
                 }
-                case 27: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_REMOTE_AUDIO_STATS: {
                     final BavClientSBavRemoteAudioStats bavRemoteAudioStats = new BavClientSBavRemoteAudioStats(pData);
                     bavRemoteAudioStats.read();
 
@@ -1440,7 +1440,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
 
                     return 0;
                 }
-                case 28: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_SPEED_TEST_RESULT: {
                     LogUtil.i(TAG, "onMsg----通话前测速结果");
                     final BavClientSpeedTestResult bavClientSpeedTestResult = new BavClientSpeedTestResult(pData);
                     bavClientSpeedTestResult.read();
@@ -1455,7 +1455,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                     });
                     return 0;
                 }
-                case 29: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CUSTOM_MSG: {
                     LogUtil.i(TAG, "收到用户自定义数据");
                     final BavClientSBavCustomMsg customMsg = new BavClientSBavCustomMsg(pData);
                     customMsg.read();
@@ -1471,7 +1471,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
 
                     return 0;
                 }
-                case 30: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_ROTATE: {
                     LogUtil.i(TAG, "收到旋转角度信息");
                     final BavClientRotation rotation = new BavClientRotation(pData);
                     rotation.read();
@@ -1487,7 +1487,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
 
                     return 0;
                 }
-                case 31: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_AUDIO_ABR: {
                     final BavClientAudioAbr bavClientAudioAbr = new BavClientAudioAbr(pData);
                     bavClientAudioAbr.read();
                     LogUtil.i(TAG, "onMsg----AudioAbr uBitratePercent = " + bavClientAudioAbr.uBitratePercent);
@@ -1512,13 +1512,13 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                     });
                     return 0;
                 }
-                case 32: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_VIDEO_FPS: {
                     // This message is only logged and returns before filtering, so the app never
                     // sees it.
                     LogUtil.i(TAG, "onMsg----BAV_CLIENT_EVENT_VIDEO_FPS = ");
                     return 0;
                 }
-                case 33: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_TRANSPARENT: {
                     BavClientTransparent bavClientTransparent = new BavClientTransparent(pData);
                     bavClientTransparent.read();
 
@@ -1538,7 +1538,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
 
                     return 0;
                 }
-                case 35: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_ADAPTE_STRATEGY: {
                     BavClientTransparent bavClientGrayParam = new BavClientTransparent(pData);
                     bavClientGrayParam.read();
 
@@ -1554,7 +1554,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                     return 0;
                 }
 
-                case 40: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CODEC_CONSULT: {
                     final BavClientCodecConsult codecConsult = new BavClientCodecConsult(pData);
                     codecConsult.read();
                     LogUtil.i(TAG, "onMsg----BAV_CLIENT_EVENT_CODEC_CONSULT = " + codecConsult.videoType);
@@ -1589,7 +1589,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
 
                     return 0;
                 }
-                case 1003: {
+                case EZEventCodeConstants.VIDEO_TALK_EVENT_CODE.VIDEO_TALK_EVENT_DISPLAY: {
                     LogUtil.i(TAG, "onMsg----首帧显示");
                     final BavClientVideoTalkVideoSize videoInfo = new BavClientVideoTalkVideoSize(pData);
                     videoInfo.read();
@@ -1613,7 +1613,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
 
                     return 0;
                 }
-                case 1004: {
+                case EZEventCodeConstants.VIDEO_TALK_EVENT_CODE.VIDEO_TALK_EVENT_STREAMDELAY: {
                     // Also called directly on the native thread. nDataLen carries a duration in
                     // milliseconds here, not a buffer length.
                     if (mCallBack != null) {
@@ -1626,9 +1626,9 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                 default:
                     break;
             }
-        } else if (nType == 1) {
+        } else if (nType == EZMessageType.BAV_CLIENT_EVENT_ERROR) {
             switch (nCode) {
-                case 50011: {
+                case EZErrorCodeConstants.BAV_CLIENT_EVENT_ROOM_INVALID: {
                     LogUtil.i(TAG, "onMsg----房间号无效");
                     mHandler.post(new Runnable() {
                         @Override
@@ -1676,9 +1676,9 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                 // The callback is checked again when the task runs, because it may have been
                 // cleared after posting.
                 if (mCallBack != null) {
-                    if (type == 0) {
+                    if (type == EZMessageType.BAV_CLIENT_EVENT_NOTIFY) {
                         mCallBack.onNotify(code);
-                    } else if (type == 1) {
+                    } else if (type == EZMessageType.BAV_CLIENT_EVENT_ERROR) {
                         mCallBack.onError(code);
                     }
                 }
@@ -1696,10 +1696,10 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
         // 60032 are suppressed. sendEventCodeToApp only reports types 0 and 1, so other types are
         // dropped there anyway.
         boolean isNeedFilter = true;
-        if (msgType == 0) {
+        if (msgType == EZMessageType.BAV_CLIENT_EVENT_NOTIFY) {
             switch (msgCode) {
-                case 7:
-                case 8:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_BAV_AUDIO_STAT:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_BAV_VEDIO_STAT:
                     break;
                 default:
                     isNeedFilter = false;
@@ -1707,7 +1707,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
             }
         } else {
             switch (msgCode) {
-                case 1001:  // 流头达到
+                case EZEventCodeConstants.VIDEO_TALK_EVENT_CODE.VIDEO_TALK_EVENT_HEADER_COME:  // 流头达到
                     LogUtil.i(TAG, "流头达到");
                     break;
                 case 50001:

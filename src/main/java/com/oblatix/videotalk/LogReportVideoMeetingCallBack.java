@@ -40,10 +40,10 @@ class LogReportVideoMeetingCallBack implements JNAApi.MsgCallback {
         try {
             switch (iType) {
                 // 事件
-                case 0:
+                case EZMessageType.BAV_CLIENT_EVENT_NOTIFY:
                     switch (iMsg) {
                         // 入会信息
-                        case 4:
+                        case EZEventCodeConstants.BAV_CLIENT_EVENT_CLIENT_JOIN_ROOM:
                             try {
                                 // read() copies native memory into the Java fields; without it
                                 // they stay zero. data must point to the struct type that belongs
@@ -56,7 +56,7 @@ class LogReportVideoMeetingCallBack implements JNAApi.MsgCallback {
                             }
                             break;
                         // 房间信息
-                        case 21:
+                        case EZEventCodeConstants.BAV_CLIENT_EVENT_JOIN_ROOM_OK:
                             try {
                                 BavClientRoomInfo bavClientRoomInfo = new BavClientRoomInfo(data);
                                 bavClientRoomInfo.read();
@@ -71,7 +71,7 @@ class LogReportVideoMeetingCallBack implements JNAApi.MsgCallback {
 
                             break;
                         // 被移出房间
-                        case 22:
+                        case EZEventCodeConstants.BAV_CLIENT_EVENT_BAV_CLIENT_MOVE_OUT:
                             try {
                                 BavClientMoveOut bavClientMoveOut = new BavClientMoveOut(data);
                                 bavClientMoveOut.read();
@@ -81,7 +81,7 @@ class LogReportVideoMeetingCallBack implements JNAApi.MsgCallback {
                             }
                             break;
                         //端上下行视频统计数据
-                        case 24:
+                        case EZEventCodeConstants.BAV_CLIENT_EVENT_LOCAL_VIDEO_STATS:
                             try {
                                 BavClientSBavLocalVideoStats localVideoStats = new BavClientSBavLocalVideoStats(data);
                                 localVideoStats.read();
@@ -100,7 +100,7 @@ class LogReportVideoMeetingCallBack implements JNAApi.MsgCallback {
                             }
                             break;
                         //端上下行音频统计数据
-                        case 25:
+                        case EZEventCodeConstants.BAV_CLIENT_EVENT_LOCAL_AUDIO_STATS:
                             try {
                                 BavClientSBavLocalAudioStats localAudioStats = new BavClientSBavLocalAudioStats(data);
                                 localAudioStats.read();
@@ -115,7 +115,7 @@ class LogReportVideoMeetingCallBack implements JNAApi.MsgCallback {
                             }
                             break;
                         //上报视频下行的相关数据
-                        case 26:
+                        case EZEventCodeConstants.BAV_CLIENT_EVENT_REMOTE_VIDEO_STATS:
                             try {
                                 BavClientSBavRemoteVideoStats remoteVideoStats = new BavClientSBavRemoteVideoStats(data);
                                 remoteVideoStats.read();
@@ -135,7 +135,7 @@ class LogReportVideoMeetingCallBack implements JNAApi.MsgCallback {
                             }
                             break;
                         //上报音频下行的相关数据
-                        case 27:
+                        case EZEventCodeConstants.BAV_CLIENT_EVENT_REMOTE_AUDIO_STATS:
                             try {
                                 BavClientSBavRemoteAudioStats remoteAudioStats = new BavClientSBavRemoteAudioStats(data);
                                 remoteAudioStats.read();
@@ -152,7 +152,7 @@ class LogReportVideoMeetingCallBack implements JNAApi.MsgCallback {
                             }
                             break;
                         //上报订阅语音和取消订阅语音(订阅是开始，取消订阅结束)
-                        case 39:
+                        case EZEventCodeConstants.BAV_CLIENT_EVENT_CLIENT_AUDIO_SUBSCRIBE:
                             try {
                                 BavClientAudioAvailable clientAudioAvailable = new BavClientAudioAvailable(data);
                                 clientAudioAvailable.read();
@@ -173,7 +173,7 @@ class LogReportVideoMeetingCallBack implements JNAApi.MsgCallback {
                         default:
                             break;
                         // 首帧显示
-                        case 1002:
+                        case EZEventCodeConstants.VIDEO_TALK_EVENT_CODE.VIDEO_TALK_EVENT_DATA_COME:
                             try{
 
                                 logReportManager.endSubscriptionVoiceTimeEvent();
@@ -182,7 +182,7 @@ class LogReportVideoMeetingCallBack implements JNAApi.MsgCallback {
                             }
                             break;
                         // 远端流通知
-                        case 1003:
+                        case EZEventCodeConstants.VIDEO_TALK_EVENT_CODE.VIDEO_TALK_EVENT_DISPLAY:
                             try{
                                 BavClientVideoTalkVideoSize bavClientVideoTalkVideoSize = new BavClientVideoTalkVideoSize(data);
                                 bavClientVideoTalkVideoSize.read();
@@ -194,7 +194,7 @@ class LogReportVideoMeetingCallBack implements JNAApi.MsgCallback {
                             }
                             break;
                         // 取消订阅统计数据
-                        case 1006:
+                        case EZEventCodeConstants.VIDEO_TALK_EVENT_CODE.VIDEO_TALK_EVENT_UNSUBSCRIBE_STATISTICS:
 
                             try{
                                 // This reads a \0-terminated string at offset 0 using JNA's
@@ -210,7 +210,7 @@ class LogReportVideoMeetingCallBack implements JNAApi.MsgCallback {
                     }
                     break;
                 // 错误：该区间内的错误码结束入会上报
-                case 1:
+                case EZMessageType.BAV_CLIENT_EVENT_ERROR:
                     // The bounds are inclusive, covering 600 codes (50006 to 50605). Error codes
                     // outside this range leave the join report open.
                     if (iMsg >= 50006 && iMsg <= 50605) {
