@@ -173,7 +173,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                 // task thread instead. The internal (false) calls keep needStartVideo and do not
                 // sync stream state to native, so the restart only produces video if video had
                 // been requested from outside.
-                if(errorCode == 30252){
+                if(errorCode == EZErrorCodeConstants.VIDEO_PIPELINE_RESTART){
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1060,7 +1060,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
             @Override
             public void onRcvLog(String log) {
                 if (mEZLogCallback != null) {
-                    mEZLogCallback.onRcvLog(0, log);
+                    mEZLogCallback.onRcvLog(EZLogCallback.LOG_TYPE_SDK, log);
                 }
             }
         });
@@ -1072,7 +1072,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
             String log = pData.getString(0);
             if (log != null) {
                 if (mEZLogCallback != null) {
-                    mEZLogCallback.onRcvLog(1, log);
+                    mEZLogCallback.onRcvLog(EZLogCallback.LOG_TYPE_NPQClient, log);
                 }
             }
         }

@@ -57,7 +57,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
         public void onLog(Pointer pData, int nDataLen, long pUser) {
             String data = pData.getString(0);
             if (data != null && mEZLogCallback != null) {
-                mEZLogCallback.onRcvLog(1, data);
+                mEZLogCallback.onRcvLog(EZLogCallback.LOG_TYPE_NPQClient, data);
             }
         }
     };
@@ -121,7 +121,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
      */
     public synchronized void handleError(int error) {
         if(mEZMessageCallBack != null) {
-            mEZMessageCallBack.onResult(1, error);
+            mEZMessageCallBack.onResult(EZMessageType.BAV_CLIENT_EVENT_ERROR, error);
         }
     }
 
@@ -264,12 +264,12 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
         }
         if (lackAnPermission(Manifest.permission.CAMERA)) {
             if(mEZMessageCallBack != null){
-                mEZMessageCallBack.onResult(1, 20153);//20153 没有摄像头权限
+                mEZMessageCallBack.onResult(EZMessageType.BAV_CLIENT_EVENT_ERROR, EZErrorCodeConstants.VIDEO_CAPTURE_AUTHORIZE_FAILED);//20153 没有摄像头权限
             }
         }
         if (lackAnPermission(Manifest.permission.RECORD_AUDIO)) {
             if(mEZMessageCallBack != null){
-                mEZMessageCallBack.onResult(1, 10152);//10152 没有手机麦克风权限
+                mEZMessageCallBack.onResult(EZMessageType.BAV_CLIENT_EVENT_ERROR, EZErrorCodeConstants.AUDIO_CAPTURE_AUTHORIZE_FAILED);//10152 没有手机麦克风权限
             }
         }
     }
@@ -407,7 +407,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
     @Override
     public void onError(int error) {
         if(mEZMessageCallBack != null){
-            mEZMessageCallBack.onResult(1, error);
+            mEZMessageCallBack.onResult(EZMessageType.BAV_CLIENT_EVENT_ERROR, error);
         }
     }
 
@@ -1115,7 +1115,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
             @Override
             public void onRcvLog(String log) {
                 if (mEZLogCallback != null) {
-                    mEZLogCallback.onRcvLog(0, log);
+                    mEZLogCallback.onRcvLog(EZLogCallback.LOG_TYPE_SDK, log);
                 }
             }
         });
