@@ -126,7 +126,7 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
         // 40 bytes.
         System.arraycopy(param.password.getBytes(), 0, sp.m_szPassword, 0, param.password.getBytes().length);
         System.arraycopy(param.secretKey.getBytes(), 0, sp.m_szSecretKey, 0,
-                Math.min(param.secretKey.getBytes().length, 40));
+                Math.min(param.secretKey.getBytes().length, JNAApi.STREAM_SECRETKEY_LEN));
         System.arraycopy(param.customerId.getBytes(), 0, sp.m_szCustomId, 0, param.customerId.getBytes().length);
         System.arraycopy(param.extensions.getBytes(), 0, sp.m_szExtensionParas, 0, param.extensions.getBytes().length);
         // debugFilePath must not be null: it is copied below even when empty. The directory is

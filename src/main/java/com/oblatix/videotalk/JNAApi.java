@@ -96,14 +96,14 @@ public interface JNAApi extends Library {
          * STREAM_TOKEN_LEN 512 + 1. Likewise 65 = CLIENT_STREAM_SVR_ADDR_LEN 64 + 1, and 513 for
          * the extension and file path = 512 + 1.
          */
-        public byte[] m_szAuthToken = new byte[513];    ///  认证服务器返回的认证token 包含\0
-        public byte[] m_szStsAddr = new byte[65];       ///  StreamTransServer服务器域名或ip地址 包含\0
-        public byte[] m_szExtensionParas = new byte[513];    ///  扩展参数  包含\0
+        public byte[] m_szAuthToken = new byte[STREAM_TOKEN_LEN + 1];    ///  认证服务器返回的认证token 包含\0
+        public byte[] m_szStsAddr = new byte[CLIENT_STREAM_SVR_ADDR_LEN + 1];       ///  StreamTransServer服务器域名或ip地址 包含\0
+        public byte[] m_szExtensionParas = new byte[CLIENT_STREAM_EXTENSION_LEN + 1];    ///  扩展参数  包含\0
 
         /// 文件路径
-        public byte[] m_szFilePath = new byte[513];
+        public byte[] m_szFilePath = new byte[FILE_PATH + 1];
 
-        public byte[] m_szVcAddr = new byte[65];
+        public byte[] m_szVcAddr = new byte[CLIENT_STREAM_SVR_ADDR_LEN + 1];
 
 
         /// 正常端口为0，非0为模拟其他端口为vc端口
