@@ -30,10 +30,10 @@ public class EZAudioManager {
     private AudioDeviceCallback mAudioDeviceCallback;
     private boolean init;
     /**
-     * -2 means no mode has been saved yet. setAudioMode stores the previous mode here, and uninit
-     * restores it only when the value is not -2.
+     * MODE_INVALID means no mode has been saved yet. setAudioMode stores the previous mode here,
+     * and uninit restores it only when the value is not MODE_INVALID.
      */
-    private int mAudioMode = -2;
+    private int mAudioMode = AudioManager.MODE_INVALID;
 
     // 是否支持音频切换
     public boolean audioControlEnable = true;
@@ -129,7 +129,7 @@ public class EZAudioManager {
         }
         // Restores the mode saved by the last setAudioMode; skipped when that method was never
         // called.
-        if (this.mAudioManager != null && mAudioMode != -2) {
+        if (this.mAudioManager != null && mAudioMode != AudioManager.MODE_INVALID) {
             try {
                 this.mAudioManager.setMode(mAudioMode);
             } catch (Exception e) {

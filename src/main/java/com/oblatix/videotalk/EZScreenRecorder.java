@@ -313,7 +313,7 @@ public class EZScreenRecorder {
         windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
         int rotation = windowManager.getDefaultDisplay().getRotation();
         // Rotation 0 or 2 (ROTATION_0 or ROTATION_180) counts as portrait.
-        mPortrait = (rotation == 0 || rotation == 2);
+        mPortrait = (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);

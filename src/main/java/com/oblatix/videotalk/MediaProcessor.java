@@ -179,7 +179,7 @@ public class MediaProcessor implements OnVideoEncodeListener, OnAudioEncodeListe
 			encodeData.get(dst, adtsLen, info.size);		
 			// Flag value 2 is MediaCodec's codec-config flag, so config buffers are not sent. The
 			// test compares the whole flags value.
-			if (canPushData && info.flags != 2) {
+			if (canPushData && info.flags != MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
 				// Frames stamped at or before room entry are dropped. Example: 5,000,000 us minus
 				// a start of 2,000,000 us gives pts 3000 ms.
 				if (info.presentationTimeUs > mStartedTime) {
@@ -323,14 +323,14 @@ public class MediaProcessor implements OnVideoEncodeListener, OnAudioEncodeListe
             pts = (info.presentationTimeUs - mStartedTime) / 1000;
         }
         // keep timestamps of consecutive frames distinct
-        if (info.flags != 2 && pts == lastPts) {
+        if (info.flags != MediaCodec.BUFFER_FLAG_CODEC_CONFIG && pts == lastPts) {
             LogUtil.i(TAG,"processVideoFrame pts = " + pts + " lastPts = " + lastPts);
             // Bumped by 1 ms. Two frames at 40 ms become 40 and 41, and a third at 40 becomes 42.
             pts++;
 
         }
 		// Config buffers leave lastPts unchanged, so they never shift frame timestamps.
-		if (info.flags != 2) {
+		if (info.flags != MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
             lastPts = pts;
 		}
 
@@ -342,11 +342,11 @@ public class MediaProcessor implements OnVideoEncodeListener, OnAudioEncodeListe
 		byte []sendData;
         final long finalPts = pts;
 
-		if (info.flags == 2) {
+		if (info.flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
 			// Replaced by each new config buffer; until the first one comes it is empty, and key
 			// frames go without it.
 			mSPSPPS = data;
-		} else if (info.flags == 1) {
+		} else if (info.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME) {
 
 			// Counted before the canPushData check, so the total includes unsent frames.
 			iLen += (mSPSPPS.length + data.length);
