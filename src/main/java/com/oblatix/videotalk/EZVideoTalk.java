@@ -192,7 +192,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
         JNAApi.sJNAApi.ez_talk_start(mNative);
         // Only needed when audio uplink is off. It tells the native side the local side is muted.
         if (!configAudio) {
-            NativeAPI.syncMuteStat(mNative, configAudio ? false : true);
+            NativeAPI.syncMuteStat(mNative, !configAudio);
         }
         return true;
     }
@@ -222,9 +222,9 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
      * 请求录屏权限回调
      * @param requestCode 请求码
      * @param resultCode  结果码
-     * @param name        权限请求返回的数据
+     * @param data        权限请求返回的数据
      */
-    public synchronized void onActivityResult(int requestCode, int resultCode, Intent name) {
+    public synchronized void onActivityResult(int requestCode, int resultCode, Intent data) {
         /**
          * 请求屏幕录制权限回调
          */
@@ -234,7 +234,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
             mEzScreenRecorder = null;
             return;
         }
-        mEzScreenRecorder.createMediaProjection(name, mContext);
+        mEzScreenRecorder.createMediaProjection(data, mContext);
         // The stored configuration is applied before start, so it takes effect for this share.
         if (shareScreenConfig != null) {
             mEzScreenRecorder.setVideoConfiguration(shareScreenConfig);
@@ -398,9 +398,9 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
         }
     }
 
-    public void refreshWindow(int mPeerClientId) {
+    public void refreshWindow(int clientId) {
         if (mNative != 0) {
-            JNAApi.sJNAApi.ez_talk_refreshWindow(mNative, mPeerClientId);
+            JNAApi.sJNAApi.ez_talk_refreshWindow(mNative, clientId);
         }
     }
 
@@ -722,15 +722,13 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
         if (mEZMessageCallBack == null) {
             return;
         }
-        final int type = iMsgType;
-        final int code = iMsgCode;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Checked again inside the task because the listener can be replaced or cleared
                 // between posting and running.
                 if (mEZMessageCallBack != null) {
-                    mEZMessageCallBack.onResult(type, code);
+                    mEZMessageCallBack.onResult(iMsgType, iMsgCode);
                 }
             }
         });
@@ -942,12 +940,12 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
                 return false;
             }
         }
-        Bitmap mTmpBitmap = ((CameraLivingView)mView).capturePicture();
+        Bitmap bitmap = ((CameraLivingView)mView).capturePicture();
 
         // 100 is the highest JPEG quality Bitmap.compress accepts.
         int picQuality = 100;
         try (FileOutputStream picFOS = new FileOutputStream(picFile)) {
-            mTmpBitmap.compress(Bitmap.CompressFormat.JPEG, picQuality, picFOS);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, picQuality, picFOS);
             picFOS.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
