@@ -339,9 +339,9 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
     }
 
     @Override
-    public int onMsg(final int status, final int error, Pointer pData, int nDataLen, long pUser, final int clientId) {
-        if (status == EZMessageType.BAV_CLIENT_EVENT_NOTIFY) {
-            switch (error) {
+    public int onMsg(final int eventType, final int eventCode, Pointer pData, int nDataLen, long pUser, final int clientId) {
+        if (eventType == EZMessageType.BAV_CLIENT_EVENT_NOTIFY) {
+            switch (eventCode) {
                 case EZEventCodeConstants.BAV_CLIENT_EVENT_START_INPUT_DATA: {//开始推流
                     LogUtil.i(TAG, "开始推流");
                     mHandler.post(new Runnable() {
@@ -397,12 +397,12 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            int mVideoWidthRemote = videoInfo.width;
-                            int mVideoHeightRemote = videoInfo.height;
+                            int width = videoInfo.width;
+                            int height = videoInfo.height;
                             if (mCallBack != null) {
-                                mCallBack.onFirstFrameDisplayed(mVideoWidthRemote, mVideoHeightRemote, clientId);
+                                mCallBack.onFirstFrameDisplayed(width, height, clientId);
                             }
-                            LogUtil.i(TAG, "首帧显示:width = " + mVideoWidthRemote + ",height = " + mVideoHeightRemote);
+                            LogUtil.i(TAG, "首帧显示:width = " + width + ",height = " + height);
                         }
                     });
 
@@ -420,15 +420,15 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
                 default:
                     break;
             }
-        } else if (status == EZMessageType.BAV_CLIENT_EVENT_ERROR) {
-            switch (error) {
+        } else if (eventType == EZMessageType.BAV_CLIENT_EVENT_ERROR) {
+            switch (eventCode) {
                 // Handled and returned early, so this code never passes through filteredBySDK.
                 case EZErrorCodeConstants.BAV_CLIENT_EVENT_ROOM_INVALID://房间号无效
                     LogUtil.i(TAG, "onMsg----房间号无效");
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            sendEventCodeToApp(status, error);
+                            sendEventCodeToApp(eventType, eventCode);
                         }
                     });
                     return 0;
@@ -438,9 +438,9 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
         }
         // Every message not returned above, and not filtered, reaches the app as onNotify or
         // onError.
-        if (!filteredBySDK(status, error)) {
-            LogUtil.i(TAG, "onMsg----msg type is: " + status + ", msg code is " + error);
-            sendEventCodeToApp(status, error);
+        if (!filteredBySDK(eventType, eventCode)) {
+            LogUtil.i(TAG, "onMsg----msg type is: " + eventType + ", msg code is " + eventCode);
+            sendEventCodeToApp(eventType, eventCode);
         }
         return 0;
     }
@@ -471,10 +471,10 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
      * Returns true for codes kept from the app: NOTIFY 7 and 8, and for any other type 1001,
      * 50001, 50032 and 60032.
      */
-    private boolean filteredBySDK(int eventType, int status) {
+    private boolean filteredBySDK(int eventType, int eventCode) {
         boolean isExist = true;
         if (eventType == EZMessageType.BAV_CLIENT_EVENT_NOTIFY) {
-            switch (status) {
+            switch (eventCode) {
                 case EZEventCodeConstants.BAV_CLIENT_EVENT_BAV_AUDIO_STAT:
                 case EZEventCodeConstants.BAV_CLIENT_EVENT_BAV_VEDIO_STAT:
                     break;
@@ -483,7 +483,7 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
                     break;
             }
         } else {
-            switch (status) {
+            switch (eventCode) {
                 case EZEventCodeConstants.VIDEO_TALK_EVENT_CODE.VIDEO_TALK_EVENT_HEADER_COME:
                     LogUtil.i(TAG, "流头达到");
                     break;
