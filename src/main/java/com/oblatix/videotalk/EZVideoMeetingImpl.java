@@ -973,10 +973,10 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
         shareScreenConfig = configuration;
     }
 
-    void initShareScreen(String localName, EZVideoMeeting.OnScreenStartListener line) {
+    void initShareScreen(String localName, EZVideoMeeting.OnScreenStartListener listener) {
         LogUtil.i(TAG, "initShareScreen");
 
-        this.onScreenStartListener = line;
+        this.onScreenStartListener = listener;
         this.mShareScreenName = localName;
         if (mEzScreenRecorder == null) {
             mEzScreenRecorder = new EZScreenRecorder(mNative, mHandler);
@@ -1542,13 +1542,13 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                     BavClientTransparent bavClientGrayParam = new BavClientTransparent(pData);
                     bavClientGrayParam.read();
 
-                    final String cotent = StringUtils.bytes2String(bavClientGrayParam.m_strContent.getByteArray(0, bavClientGrayParam.iLength));
-                    LogUtil.i(TAG, "onMsg----BAV_CLIENT_EVENT_ADAPTE_STRATEGY = " + cotent);
+                    final String content = StringUtils.bytes2String(bavClientGrayParam.m_strContent.getByteArray(0, bavClientGrayParam.iLength));
+                    LogUtil.i(TAG, "onMsg----BAV_CLIENT_EVENT_ADAPTE_STRATEGY = " + content);
 
                     // Unlike most messages, this callback runs directly on the native callback
                     // thread and is not posted to the task thread.
                     if (mCallBack != null) {
-                        mCallBack.onBavGrayParam(cotent);
+                        mCallBack.onBavGrayParam(content);
                     }
 
                     return 0;

@@ -89,9 +89,9 @@ public class EZVideoTalkLogReportManager {
 
     // The callback is read once into a local, so the null check and the call use the same
     // reference.
-    final EZVideoMeetingCallBack mCallBack = ezVideoMeeting.mCallBack;
-    if (mCallBack != null) {
-      mCallBack.onLogReport(log);
+    final EZVideoMeetingCallBack callBack = ezVideoMeeting.mCallBack;
+    if (callBack != null) {
+      callBack.onLogReport(log);
     }
   }
 
@@ -800,8 +800,7 @@ public class EZVideoTalkLogReportManager {
    * This returns null for a client whose join was never seen, and that null is reported as peerId.
    */
   public synchronized String getUserIdByClientId(int clientId){
-    String userId = clientIdUserIdMap.get(clientId);
-    return userId;
+    return clientIdUserIdMap.get(clientId);
   }
 
   public static EZVideoTalkLogReportManager getInstance() {

@@ -407,15 +407,15 @@ public class SoftAudioController implements IAudioController{
         }
     }
 
-    private void sendAudioData(byte[] videoFrameData, int length) {
+    private void sendAudioData(byte[] data, int length) {
         // Mute drops PCM only, and audio levels are still reported.
         if(!mute&&onAudioEncodeListener != null){
-            onAudioEncodeListener.onAudioPCM(videoFrameData,length);
+            onAudioEncodeListener.onAudioPCM(data,length);
         }
     }
-    private void getAudioLevel(byte[] videoFrameData, int length) {
+    private void getAudioLevel(byte[] data, int length) {
         if(onAudioEncodeListener != null){
-            onAudioEncodeListener.onAudioLevel(videoFrameData,length);
+            onAudioEncodeListener.onAudioLevel(data,length);
         }
     }
 
