@@ -454,7 +454,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
         // to finish. shutdown() right after execute() lets that thread end once the task
         // completes. The task holds the instance monitor for the whole exit, so a synchronized
         // call such as stopVideo below cannot run while the native exit is in progress.
-        ThreadPoolExecutor threadPool = new ThreadPoolExecutor(1, 1, 1l, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(1));
+        ThreadPoolExecutor threadPool = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(1));
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -1410,7 +1410,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                                     // Share-stream stats are looked up under key "0", and
                                     // everything else under the sender's client id. Without a
                                     // cached size from message 1003, no stats callback is made.
-                                    remoteViewData = remoteViewDataMap.get(String.valueOf(0));
+                                    remoteViewData = remoteViewDataMap.get("0");
                                 } else {
                                     remoteViewData = remoteViewDataMap.get(String.valueOf(bavRemoteVideoStats.clientId));
                                 }
@@ -1828,7 +1828,7 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
         //订阅才设置解码模式
         if (sub && decodeEngineMap.get(clientId) != null) {
             JNAApi.sJNAApi.ez_talk_setHardDecodeForPlayer(mNative, clientId,
-                    !Boolean.TRUE.equals(decodeEngineMap.get(clientId)) ? 0 : 1);
+                    Boolean.TRUE.equals(decodeEngineMap.get(clientId)) ? 1 : 0);
         }
         return ret;
     }
