@@ -1012,9 +1012,6 @@ public class EZVideoTalk implements JNAApi.MsgCallback, EZMediaRecorder.OnCaptur
      * @param size 采集数据长度
      */
     public void inputAudioCaptureData(byte[] data, int size) {
-        if(mAudioRecorder == null){
-            return;
-        }
         if (mAudioRecorder != null) {
             mAudioRecorder.inputCaptureData(data,size);
         }

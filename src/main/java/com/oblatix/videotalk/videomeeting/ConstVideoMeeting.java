@@ -111,7 +111,6 @@ public class ConstVideoMeeting {
 		BAV_NETWORK_QUALITY_VBAD(5, "网络非常差"),
 		BAV_NETWORK_QUALITY_UNAVAILABLE(6, "网络不满足"),
 		;
-		;
 		private int value;
 		private String desc;
 		NetQuality(int value, String desc){
