@@ -126,7 +126,7 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
         // 40 bytes.
         System.arraycopy(param.password.getBytes(), 0, sp.m_szPassword, 0, param.password.getBytes().length);
         System.arraycopy(param.secretKey.getBytes(), 0, sp.m_szSecretKey, 0,
-                Math.min(param.secretKey.getBytes().length, 40));
+                Math.min(param.secretKey.getBytes().length, JNAApi.STREAM_SECRETKEY_LEN));
         System.arraycopy(param.customerId.getBytes(), 0, sp.m_szCustomId, 0, param.customerId.getBytes().length);
         System.arraycopy(param.extensions.getBytes(), 0, sp.m_szExtensionParas, 0, param.extensions.getBytes().length);
         // debugFilePath must not be null: it is copied below even when empty. The directory is
@@ -339,10 +339,10 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
     }
 
     @Override
-    public int onMsg(final int status, final int error, Pointer pData, int nDataLen, long pUser, final int clientId) {
-        if (status == EZMessageType.BAV_CLIENT_EVENT_NOTIFY) {
-            switch (error) {
-                case 1: {//开始推流
+    public int onMsg(final int eventType, final int eventCode, Pointer pData, int nDataLen, long pUser, final int clientId) {
+        if (eventType == EZMessageType.BAV_CLIENT_EVENT_NOTIFY) {
+            switch (eventCode) {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_START_INPUT_DATA: {//开始推流
                     LogUtil.i(TAG, "开始推流");
                     mHandler.post(new Runnable() {
                         @Override
@@ -352,13 +352,13 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
                     });
                     return 0;
                 }
-                case 2: {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CMD: {
                     // The command structure is read but not passed on; the message is consumed.
                     BavClientSBavCmd clientSBavCmd = new BavClientSBavCmd(pData);
                     clientSBavCmd.read();
                     return 0;
                 }
-                case 4: {//有客户端加入房间
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CLIENT_JOIN_ROOM: {//有客户端加入房间
                     final BavClientJoinInfo joinInfo = new BavClientJoinInfo(pData);
                     joinInfo.read();
                     LogUtil.i(TAG, "onMsg----有客户端加入房间" + joinInfo.toString());
@@ -375,7 +375,7 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
                     mPeerClientId = joinInfo.m_uClientId;
                     return 0;
                 }
-                case 5: {//有客户端退出房间
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_CLIENT_QUIT_ROOM: {//有客户端退出房间
                     LogUtil.i(TAG, "onMsg----有客户端退出房间");
                     mHandler.post(new Runnable() {
                         @Override
@@ -390,25 +390,25 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
                     });
                     return 0;
                 }
-                case 1003: {//首帧显示
+                case EZEventCodeConstants.VIDEO_TALK_EVENT_CODE.VIDEO_TALK_EVENT_DISPLAY: {//首帧显示
                     LogUtil.i(TAG, "onMsg----首帧显示");
                     final BavClientVideoTalkVideoSize videoInfo = new BavClientVideoTalkVideoSize(pData);
                     videoInfo.read();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            int mVideoWidthRemote = videoInfo.width;
-                            int mVideoHeightRemote = videoInfo.height;
+                            int width = videoInfo.width;
+                            int height = videoInfo.height;
                             if (mCallBack != null) {
-                                mCallBack.onFirstFrameDisplayed(mVideoWidthRemote, mVideoHeightRemote, clientId);
+                                mCallBack.onFirstFrameDisplayed(width, height, clientId);
                             }
-                            LogUtil.i(TAG, "首帧显示:width = " + mVideoWidthRemote + ",height = " + mVideoHeightRemote);
+                            LogUtil.i(TAG, "首帧显示:width = " + width + ",height = " + height);
                         }
                     });
 
                     return 0;
                 }
-                case 1004: {//网络状态差
+                case EZEventCodeConstants.VIDEO_TALK_EVENT_CODE.VIDEO_TALK_EVENT_STREAMDELAY: {//网络状态差
                     // Delivered directly on the calling thread, not posted. nDataLen is passed as
                     // the first argument and logged in milliseconds.
                     if (mCallBack != null) {
@@ -420,15 +420,15 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
                 default:
                     break;
             }
-        } else if (status == EZMessageType.BAV_CLIENT_EVENT_ERROR) {
-            switch (error) {
+        } else if (eventType == EZMessageType.BAV_CLIENT_EVENT_ERROR) {
+            switch (eventCode) {
                 // Handled and returned early, so this code never passes through filteredBySDK.
-                case 50011://房间号无效
+                case EZErrorCodeConstants.BAV_CLIENT_EVENT_ROOM_INVALID://房间号无效
                     LogUtil.i(TAG, "onMsg----房间号无效");
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            sendEventCodeToApp(status, error);
+                            sendEventCodeToApp(eventType, eventCode);
                         }
                     });
                     return 0;
@@ -438,9 +438,9 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
         }
         // Every message not returned above, and not filtered, reaches the app as onNotify or
         // onError.
-        if (!filteredBySDK(status, error)) {
-            LogUtil.i(TAG, "onMsg----msg type is: " + status + ", msg code is " + error);
-            sendEventCodeToApp(status, error);
+        if (!filteredBySDK(eventType, eventCode)) {
+            LogUtil.i(TAG, "onMsg----msg type is: " + eventType + ", msg code is " + eventCode);
+            sendEventCodeToApp(eventType, eventCode);
         }
         return 0;
     }
@@ -471,24 +471,24 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
      * Returns true for codes kept from the app: NOTIFY 7 and 8, and for any other type 1001,
      * 50001, 50032 and 60032.
      */
-    private boolean filteredBySDK(int eventType, int status) {
+    private boolean filteredBySDK(int eventType, int eventCode) {
         boolean isExist = true;
         if (eventType == EZMessageType.BAV_CLIENT_EVENT_NOTIFY) {
-            switch (status) {
-                case 7:
-                case 8:
+            switch (eventCode) {
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_BAV_AUDIO_STAT:
+                case EZEventCodeConstants.BAV_CLIENT_EVENT_BAV_VEDIO_STAT:
                     break;
                 default:
                     isExist = false;
                     break;
             }
         } else {
-            switch (status) {
-                case 1001:
+            switch (eventCode) {
+                case EZEventCodeConstants.VIDEO_TALK_EVENT_CODE.VIDEO_TALK_EVENT_HEADER_COME:
                     LogUtil.i(TAG, "流头达到");
                     break;
                 case 50001:
-                case 50032:
+                case EZErrorCodeConstants.BAV_CLIENT_EVENT_VTMADDER_EMPTY:
                 case 60032:
                     break;
                 default:
